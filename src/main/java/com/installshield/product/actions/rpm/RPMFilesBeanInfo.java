@@ -1,0 +1,48 @@
+package com.installshield.product.actions.rpm;
+
+import com.installshield.product.actions.FilesBeanInfo;
+
+import java.beans.IntrospectionException;
+import java.beans.PropertyDescriptor;
+
+/**
+* <code>SimpleBeanInfo</code> class for RPMFiles.
+*
+* @see com.installshield.product.actions.rpm.RPMFiles
+*/
+public class RPMFilesBeanInfo extends FilesBeanInfo  {
+
+
+	/**
+	 * Appends one "beanId" descriptor after the inherited ones, so indexes 0 to length-1 keep the
+	 * superclass order.
+	 */
+	public PropertyDescriptor[] getPropertyDescriptors() {
+		try {
+			PropertyDescriptor[] pds = super.getPropertyDescriptors();
+			PropertyDescriptor[] newpds = new PropertyDescriptor[ pds.length + 1 ];
+			System.arraycopy( pds, 0, newpds, 0, pds.length );
+			// The class is looked up once and cached in rpmFilesClass; later calls reuse it.
+			newpds[ pds.length ] = new PropertyDescriptor( "beanId",  (rpmFilesClass != null) ? rpmFilesClass : (rpmFilesClass = classForName("com.installshield.product.actions.rpm.RPMFiles")));
+			return newpds;
+		}
+		catch( IntrospectionException e) {
+			// An introspection failure is turned into an unchecked Error, so callers never see a
+			// checked exception.
+			throw new Error( e.getMessage());
+		}
+	}
+
+
+	static Class rpmFilesClass;
+	static Class classForName( String name ) {
+		try {
+			return Class.forName( name );
+		}
+		catch( ClassNotFoundException e) {
+			// A missing class is rethrown as NoClassDefFoundError, keeping only the message text.
+			throw new NoClassDefFoundError( e.getMessage());
+		}
+	}
+
+}

@@ -1,0 +1,62 @@
+package com.installshield.product.actions.rpm;
+
+import java.beans.IntrospectionException;
+import java.beans.PropertyDescriptor;
+import java.beans.SimpleBeanInfo;
+
+/**
+ * Information for the bean
+ *
+ * @see com.installshield.product.actions.rpm.RPMOrFiles
+ */
+public class RPMOrFilesBeanInfo extends SimpleBeanInfo {
+    private java.beans.PropertyDescriptor[] pds = null;
+   
+    public RPMOrFilesBeanInfo() {
+    }
+
+    public java.beans.PropertyDescriptor[] getPropertyDescriptors() {
+		if( pds == null ) {
+			try {
+		
+
+				// Eight descriptors are created once and cached; their order fixes the array
+				// indexes, with index hidden at position 2.
+				pds = new java.beans.PropertyDescriptor[8];
+
+				// The property names must match the bean's accessor names, so "rPMPackageFile"
+				// maps to getRPMPackageFile and setRPMPackageFile.
+				pds[0] = new java.beans.PropertyDescriptor( "rPMPackageFile",  (rpmOrFilesClass != null) ? rpmOrFilesClass : (rpmOrFilesClass = classForName("com.installshield.product.actions.rpm.RPMOrFiles")));
+				pds[1] = new java.beans.PropertyDescriptor( "useFileServiceIfRPMNotSupported",  (rpmOrFilesClass != null) ? rpmOrFilesClass : (rpmOrFilesClass = classForName("com.installshield.product.actions.rpm.RPMOrFiles")));
+				pds[2] = new java.beans.PropertyDescriptor( "index",  (rpmOrFilesClass != null) ? rpmOrFilesClass : (rpmOrFilesClass = classForName("com.installshield.product.actions.rpm.RPMOrFiles")));
+				pds[2].setHidden( true );
+				pds[3] = new java.beans.PropertyDescriptor( "rPMPackageName",  (rpmOrFilesClass != null) ? rpmOrFilesClass : (rpmOrFilesClass = classForName("com.installshield.product.actions.rpm.RPMOrFiles")));
+				pds[4] = new java.beans.PropertyDescriptor( "relocateDirs",  (rpmOrFilesClass != null) ? rpmOrFilesClass : (rpmOrFilesClass = classForName("com.installshield.product.actions.rpm.RPMOrFiles")));
+				pds[5] = new java.beans.PropertyDescriptor( "filesActions",  (rpmOrFilesClass != null) ? rpmOrFilesClass : (rpmOrFilesClass = classForName("com.installshield.product.actions.rpm.RPMOrFiles")));
+				pds[6] = new java.beans.PropertyDescriptor( "createDirectoryActions",  (rpmOrFilesClass != null) ? rpmOrFilesClass : (rpmOrFilesClass = classForName("com.installshield.product.actions.rpm.RPMOrFiles")));
+				pds[7] = new java.beans.PropertyDescriptor( "upgradeBehavior",  ((rpmOrFilesClass != null) ? rpmOrFilesClass : (rpmOrFilesClass = classForName("com.installshield.product.actions.rpm.RPMOrFiles"))));
+
+
+
+            }
+			catch( IntrospectionException e) {
+				// A failure leaves pds non-null but partly filled, and that array is returned on
+				// every later call.
+				throw new Error( e.getMessage());
+			}
+	    }
+		return pds;
+	}
+    /**
+     * The class object is cached here after the first lookup and shared by every descriptor.
+     */
+    static Class rpmOrFilesClass;
+    static Class classForName( String name ) {
+        try {
+            return Class.forName( name );
+        }
+        catch( ClassNotFoundException e) {
+            throw new NoClassDefFoundError( e.getMessage());
+        }
+    }
+}
