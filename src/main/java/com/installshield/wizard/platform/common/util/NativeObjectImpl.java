@@ -178,7 +178,7 @@ public class	NativeObjectImpl
 
 			//throw the exception if it is an error
 			if(res==null  || res.equals(ERROR)){
-				throw new ServiceException(2, "Error executing the shell script function "+methodName+"Reported Error: "+stderrStream.readLine());
+				throw new ServiceException(2, "Error executing the shell script function "+methodName+" Reported Error: "+stderrStream.readLine());
 			}
 			return res;
 		}

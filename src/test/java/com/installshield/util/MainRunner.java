@@ -1,0 +1,66 @@
+package com.installshield.util;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.util.Vector;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Runs a class's main in a JVM of its own, as a user starts it, and keeps
+ * its exit code and output.
+ */
+public class MainRunner {
+    public int exitCode;
+    public String out;
+    public String err;
+
+    public static MainRunner run(String className, String[] args) throws Exception {
+        Vector cmd = new Vector();
+        cmd.addElement(new File(System.getProperty("java.home"), "bin/java").getPath());
+        cmd.addElement("-cp");
+        cmd.addElement(System.getProperty("java.class.path"));
+        cmd.addElement(className);
+        for (int i = 0; i < args.length; i++)
+            cmd.addElement(args[i]);
+        String[] cmdArray = new String[cmd.size()];
+        cmd.copyInto(cmdArray);
+        Process p = new ProcessBuilder(cmdArray).start();
+        p.getOutputStream().close();
+        MainRunner r = new MainRunner();
+        StreamReader outReader = new StreamReader(p.getInputStream());
+        StreamReader errReader = new StreamReader(p.getErrorStream());
+        outReader.start();
+        errReader.start();
+        if (!p.waitFor(60, TimeUnit.SECONDS)) {
+            p.destroyForcibly();
+            throw new AssertionError(className + " did not end");
+        }
+        outReader.join();
+        errReader.join();
+        r.exitCode = p.exitValue();
+        r.out = outReader.text();
+        r.err = errReader.text();
+        return r;
+    }
+
+    static class StreamReader extends Thread {
+        private InputStream in;
+        private ByteArrayOutputStream buf = new ByteArrayOutputStream();
+
+        StreamReader(InputStream in) {
+            this.in = in;
+        }
+
+        public void run() {
+            try {
+                in.transferTo(buf);
+            } catch (Exception e) {
+            }
+        }
+
+        String text() {
+            return buf.toString();
+        }
+    }
+}
