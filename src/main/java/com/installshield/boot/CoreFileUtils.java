@@ -1,9 +1,11 @@
 package com.installshield.boot;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
 import java.util.Vector;
 
 /**
@@ -11,6 +13,7 @@ import java.util.Vector;
  * normalising, stream copying and the registry of temporary files.
  */
 public class CoreFileUtils {
+    public static String systemLF = System.getProperty("line.separator");
     private static Vector tempFiles = new Vector();
     private static String currentTempDir = null;
 
@@ -21,6 +24,21 @@ public class CoreFileUtils {
         if (path.endsWith("/") || path.endsWith(File.separator))
             return path;
         return path + File.separator;
+    }
+
+    /**
+     * Returns the canonical form of a path, or its absolute form when the
+     * canonical one cannot be had; null stays null.
+     */
+    public static String canonizePath(String path) {
+        if (path == null)
+            return null;
+        File f = new File(path);
+        try {
+            return f.getCanonicalPath();
+        } catch (IOException e) {
+            return f.getAbsolutePath();
+        }
     }
 
     public static void close(InputStream in) {
@@ -37,6 +55,20 @@ public class CoreFileUtils {
                 out.close();
         } catch (IOException e) {
         }
+    }
+
+    /**
+     * Tells whether two paths name the same file; a null path matches
+     * nothing.
+     */
+    public static boolean comparePaths(String path1, String path2) {
+        if (path1 == null || path2 == null)
+            return false;
+        String p1 = canonizePath(path1);
+        String p2 = canonizePath(path2);
+        if (isFileSystemCaseSensitive())
+            return p1.equals(p2);
+        return p1.equalsIgnoreCase(p2);
     }
 
     public static void copy(InputStream in, OutputStream out) throws IOException {
@@ -73,6 +105,67 @@ public class CoreFileUtils {
     }
 
     /**
+     * Creates a new empty directory in the temporary directory of this JVM; it
+     * goes when that directory goes.
+     */
+    public static synchronized String createTempDir() throws IOException {
+        File dir = File.createTempFile("dir", "", createCurrentTempDir());
+        if (!dir.delete() || !dir.mkdir())
+            throw new IOException("cannot create temporary directory " + dir);
+        return dir.getAbsolutePath();
+    }
+
+    /**
+     * Creates a new empty file in the temporary directory of this JVM and
+     * registers it.
+     */
+    public static synchronized String createTempFile() throws IOException {
+        File f = File.createTempFile("tmp", ".tmp", createCurrentTempDir());
+        tempFiles.addElement(f.getAbsolutePath());
+        return f.getAbsolutePath();
+    }
+
+    /**
+     * Copies the content of a URL into a new temporary file.
+     */
+    public static String createTempFile(URL url) throws IOException {
+        String name = createTempFile();
+        InputStream in = url.openStream();
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(name);
+            copy(in, out);
+        } finally {
+            close(in);
+            close(out);
+        }
+        return name;
+    }
+
+    /**
+     * Creates the temporary directory of this JVM, registering it, when it
+     * does not exist yet.
+     */
+    private static File createCurrentTempDir() throws IOException {
+        File dir = new File(getTempDir());
+        if (!dir.isDirectory()) {
+            if (!dir.mkdirs())
+                throw new IOException("cannot create temporary directory " + dir);
+            tempFiles.addElement(dir.getAbsolutePath());
+        }
+        return dir;
+    }
+
+    /**
+     * Deletes a registered temporary file and forgets it; unknown paths and
+     * "" are ignored.
+     */
+    public static synchronized void deleteTempFile(String path) {
+        if (tempFiles.removeElement(path))
+            new File(path).delete();
+    }
+
+    /**
      * Returns the temporary directory shared by every JVM of one installation.
      */
     public static String getIsjeTempDir() {
@@ -93,12 +186,25 @@ public class CoreFileUtils {
         return currentTempDir;
     }
 
+    /**
+     * Returns the parent directory of a path, or null when it has none.
+     */
+    public static String getParent(String path) {
+        if (path == null)
+            return null;
+        return new File(path).getParent();
+    }
+
     public static Vector getTempFiles() {
         return tempFiles;
     }
 
     public static boolean isFileSystemCaseSensitive() {
         return System.getProperty("os.name").toLowerCase().indexOf("windows") == -1;
+    }
+
+    public static boolean isAbsolute(String path) {
+        return new File(path).isAbsolute();
     }
 
     public static String normalizeFileName(String name) {

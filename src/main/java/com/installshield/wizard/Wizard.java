@@ -1986,8 +1986,9 @@ public class Wizard implements Bootstrap, Runnable, PropertyAccessible, WizardSe
                 errorMsg = t.getMessage();
             }
             finally {
-                // exit always runs, so the waiting startup thread is woken in every case.
-                wizard.exit(code, errorMsg);
+                // exit runs unless a bean or the UI already ended the wizard, whose exit code
+                // must stand; either way the waiting startup thread is woken.
+                if (!wizard.isFinished()) wizard.exit(code, errorMsg);
                 synchronized (this) {
                     try {
                         wait();

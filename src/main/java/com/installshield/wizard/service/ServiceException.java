@@ -23,4 +23,12 @@ public class ServiceException extends Exception {
     public int getErrorCode() {
         return errorCode;
     }
+
+    /**
+     * Returns the severity; 3 stops the wizard. The services raise none of
+     * that severity.
+     */
+    public int getSeverity() {
+        return 0;
+    }
 }
