@@ -1,6 +1,9 @@
 package com.installshield.qjml;
 
 import java.beans.ExceptionListener;
+import java.beans.IntrospectionException;
+import java.beans.Introspector;
+import java.beans.PropertyDescriptor;
 import java.beans.XMLDecoder;
 import java.beans.XMLEncoder;
 import java.io.ByteArrayInputStream;
@@ -48,6 +51,26 @@ public class QJML {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         write(bean, type, out);
         return read(new ByteArrayInputStream(out.toByteArray()), type);
+    }
+
+    /**
+     * Returns the properties of a bean class as introspected without its own
+     * BeanInfo, with the named ones marked transient: they hold run-time state
+     * and are not written. For the BeanInfo of such a class.
+     */
+    public static PropertyDescriptor[] getPersistedProperties(Class beanClass, String[] runtimeProperties) {
+        try {
+            PropertyDescriptor[] pds = Introspector.getBeanInfo(beanClass, Introspector.IGNORE_IMMEDIATE_BEANINFO).getPropertyDescriptors();
+            for (int i = 0; i < pds.length; i++) {
+                for (int j = 0; j < runtimeProperties.length; j++) {
+                    if (pds[i].getName().equals(runtimeProperties[j]))
+                        pds[i].setValue("transient", Boolean.TRUE);
+                }
+            }
+            return pds;
+        } catch (IntrospectionException e) {
+            throw new Error(e.getMessage());
+        }
     }
 
     /**

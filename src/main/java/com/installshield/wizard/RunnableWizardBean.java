@@ -7,6 +7,8 @@ import com.installshield.util.OperationRejectedException;
  * through its state.
  */
 public interface RunnableWizardBean {
+    public ProgressRenderer getProgressRenderer();
+
     public RunnableWizardBeanState getState();
 
     public Wizard getWizard();

@@ -1,7 +1,7 @@
 package com.installshield.wizard;
 
-import java.beans.IntrospectionException;
-import java.beans.Introspector;
+import com.installshield.qjml.QJML;
+
 import java.beans.PropertyDescriptor;
 import java.beans.SimpleBeanInfo;
 
@@ -18,17 +18,6 @@ public class WizardBeanInfo extends SimpleBeanInfo {
     };
 
     public PropertyDescriptor[] getPropertyDescriptors() {
-        try {
-            PropertyDescriptor[] pds = Introspector.getBeanInfo(Wizard.class, Introspector.IGNORE_IMMEDIATE_BEANINFO).getPropertyDescriptors();
-            for (int i = 0; i < pds.length; i++) {
-                for (int j = 0; j < RUNTIME_PROPERTIES.length; j++) {
-                    if (pds[i].getName().equals(RUNTIME_PROPERTIES[j]))
-                        pds[i].setValue("transient", Boolean.TRUE);
-                }
-            }
-            return pds;
-        } catch (IntrospectionException e) {
-            throw new Error(e.getMessage());
-        }
+        return QJML.getPersistedProperties(Wizard.class, RUNTIME_PROPERTIES);
     }
 }
