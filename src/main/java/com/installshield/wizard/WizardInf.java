@@ -21,12 +21,13 @@ public class WizardInf extends CoreMetaInf {
         this.key = key;
     }
 
+    /**
+     * Returns where external resources lie below the external home; "" when
+     * they lie in it.
+     */
     public String getExternalResourceLocation() {
-        return getValue(EXTERNAL_RESOURCE_LOCATION);
-    }
-
-    public byte[] getKey() {
-        return key;
+        String location = getValue(EXTERNAL_RESOURCE_LOCATION);
+        return location != null ? location : "";
     }
 
     public String getResId() {
