@@ -46,7 +46,7 @@ public abstract class DefaultISContainer implements ISContainer {
 	 * subclass-supplied class from getISBrandingClass.
 	 */
 	protected ISControl createControl( ISDatabaseDef database, ISControlDef controlDef ) { 
-		ISControl control = (ISControl)controlMap.get( controlDef );
+		ISControl control = (ISControl)controlMap.get( controlDef.getName() );
 		if ( control == null ) {
 			String isBrandingClass = null;
 			if ( controlDef.getType().equals( "ISBranding" ) ) {

@@ -1,0 +1,7 @@
+package com.installshield.ui.controls;
+
+/**
+ * A check box at run time.
+ */
+public interface ISCheckBox extends ISControl {
+}

@@ -1,0 +1,7 @@
+package com.installshield.ui.controls;
+
+/**
+ * A list of the suite's products to choose from at run time.
+ */
+public interface ISProductControl extends ISControl {
+}
