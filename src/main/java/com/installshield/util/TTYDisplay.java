@@ -14,6 +14,7 @@ public class TTYDisplay {
     private static final String BUNDLE = "com.installshield.wizard.i18n.WizardResources";
     private static BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
     private boolean accessibilityEnabled = false;
+    private boolean endOfInput = false;
 
     public void printHRule() {
         if (!accessibilityEnabled)
@@ -54,7 +55,8 @@ public class TTYDisplay {
             System.out.print(text + " ");
         System.out.flush();
         String answer = readLine();
-        if (answer == null)
+        endOfInput = answer == null;
+        if (endOfInput)
             System.out.println();
         if (answer == null || answer.trim().length() == 0)
             return defaultValue != null ? defaultValue : "";
@@ -64,6 +66,7 @@ public class TTYDisplay {
     /**
      * Lists the prompt's options numbered from 1 and returns the number
      * chosen; a number out of range or no number is refused and asked again.
+     * At the end of input without a default, the first option is taken.
      */
     public int promptInt(TTYPrompt prompt) {
         String[] options = prompt.getOptions();
@@ -80,6 +83,8 @@ public class TTYDisplay {
                     return choice;
             } catch (NumberFormatException e) {
             }
+            if (endOfInput)
+                return 1;
             printLine(LocalizedStringResolver.resolve(BUNDLE, "TTYDisplay.invalidNumber", new String[] {Integer.toString(options.length)}));
         }
     }

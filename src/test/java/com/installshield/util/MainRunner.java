@@ -3,6 +3,7 @@ package com.installshield.util;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 
@@ -16,6 +17,13 @@ public class MainRunner {
     public String err;
 
     public static MainRunner run(String className, String[] args) throws Exception {
+        return run(className, args, "");
+    }
+
+    /**
+     * Runs the main with the given text as its standard input.
+     */
+    public static MainRunner run(String className, String[] args, String input) throws Exception {
         Vector cmd = new Vector();
         cmd.addElement(new File(System.getProperty("java.home"), "bin/java").getPath());
         cmd.addElement("-cp");
@@ -26,7 +34,9 @@ public class MainRunner {
         String[] cmdArray = new String[cmd.size()];
         cmd.copyInto(cmdArray);
         Process p = new ProcessBuilder(cmdArray).start();
-        p.getOutputStream().close();
+        OutputStream stdin = p.getOutputStream();
+        stdin.write(input.getBytes());
+        stdin.close();
         MainRunner r = new MainRunner();
         StreamReader outReader = new StreamReader(p.getInputStream());
         StreamReader errReader = new StreamReader(p.getErrorStream());

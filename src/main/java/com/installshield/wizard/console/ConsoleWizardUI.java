@@ -236,7 +236,7 @@ public class ConsoleWizardUI implements WizardUI, RunnableWizardBeanListener, Wi
 	/**
 	 * Returns true when this UI handled the bean and false when the bean has no console impl.
 	 * CustomDialog beans are shown at once and their state is cleared. A bean whose queryEnter
-	 * refuses is added to skipped, which back navigation then steps over.
+	 * refuses is added to skipped, which back navigation then steps over until it is entered.
 	 */
 	public boolean currentBeanChanged(WizardEvent evt) {
 		WizardBean bean = evt.getWizard().getCurrentBean();
@@ -255,6 +255,7 @@ public class ConsoleWizardUI implements WizardUI, RunnableWizardBeanListener, Wi
 			currentBeanEvent = new WizardBeanEvent (evt, this);
 			
 			if (currentPanel.queryEnter(currentBeanEvent)) {
+				skipped.removeElement(dialog);
 				displayCustomDialog(dialog, evt.getWizard(), bean.getWizard().getServices());
 
 				currentPanel = null;
@@ -381,6 +382,10 @@ public class ConsoleWizardUI implements WizardUI, RunnableWizardBeanListener, Wi
 	public int displayEventDialog(String panelId, Wizard wizard, WizardServices services){
 		displayingEventDialog = true;
 		currentPanelResponse = 0;
+		// the panel that opened the dialog is current again when it returns
+		WizardPanel openingPanel = currentPanel;
+		ConsoleWizardPanelImpl openingImpl = currentConsoleImpl;
+		WizardBeanEvent openingEvent = currentBeanEvent;
 
 		CustomDialog dialog = new CustomDialog();
 
@@ -410,6 +415,9 @@ public class ConsoleWizardUI implements WizardUI, RunnableWizardBeanListener, Wi
 		currentPanelResponse = 0;
 
 		displayingEventDialog = false;
+		currentPanel = openingPanel;
+		currentConsoleImpl = openingImpl;
+		currentBeanEvent = openingEvent;
 		
 		return returnCode;
 	}
@@ -443,7 +451,8 @@ public class ConsoleWizardUI implements WizardUI, RunnableWizardBeanListener, Wi
 	
 	public void doCancel() {
 		if (displayingEventDialog) {
-			// Records a cancel as response code 1 for displayEventDialog to return.
+			// Records a cancel as response code 1 for displayEventDialog to return; a cancel the
+			// user declines clears it again.
 			currentPanelResponse = 1;
 		}
 		
@@ -460,6 +469,7 @@ public class ConsoleWizardUI implements WizardUI, RunnableWizardBeanListener, Wi
 		} else if (confirmExit()) {
 			wizard.exit(1000);
 		} else {
+			currentPanelResponse = 0;
 			controller.displayOptions();
 		}
 	}
@@ -1069,7 +1079,9 @@ public class ConsoleWizardUI implements WizardUI, RunnableWizardBeanListener, Wi
 			tty.printMessage(req.getPrompt(), val);
 			response.setResponse(req.getResponseOptions()[0]);
 		}else{
-			tty.printLine(req.getPrompt());
+			if (!promptFieldPrinted) {
+				tty.printLine(req.getPrompt());
+			}
 			response.setResponse(req.getDefaultResponse());
 		}
 		

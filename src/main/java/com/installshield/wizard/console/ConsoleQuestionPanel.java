@@ -1,0 +1,34 @@
+package com.installshield.wizard.console;
+
+import com.installshield.database.designtime.ISDatabaseDef;
+import com.installshield.database.designtime.ISPanelDef;
+import com.installshield.database.designtime.ISQuestionPanelDef;
+import com.installshield.ui.controls.console.ConsoleFrame;
+import com.installshield.wizard.Wizard;
+import com.installshield.wizard.service.ServiceException;
+import com.installshield.wizard.service.WizardServices;
+
+/**
+ * A question panel of the dialog database on the console: its content is
+ * its questions, asked one after the other through the wizard's question
+ * manager, which records each answer in the variable the question names.
+ */
+public class ConsoleQuestionPanel {
+    private Wizard wizard;
+    private WizardServices services;
+    private ISPanelDef panelDef;
+
+    public ConsoleQuestionPanel(Wizard wizard, WizardServices services, ISDatabaseDef db, ISPanelDef panelDef, ConsoleFrame frame) {
+        this.wizard = wizard;
+        this.services = services;
+        this.panelDef = panelDef;
+    }
+
+    public void createPanel() {
+        try {
+            wizard.getQuestionManager().askQuestions((ISQuestionPanelDef) panelDef);
+        } catch (ServiceException e) {
+            services.logEvent(this, "err", e);
+        }
+    }
+}
