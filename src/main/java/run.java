@@ -45,7 +45,12 @@ public class run {
         // external wizards lie beside the wizard home: the archive, or the one "-home" names
         String home = args.length >= 2 && args[0].equals("-home") ? new File(args[1]).getAbsolutePath() : archive;
         SetupCache cache = new SetupCache(archive, CoreFileUtils.getParent(home));
-        cache.putInstallDataFileName(bootInf.getRootUUID(), bootInf.getRootVersion(), archive);
+        // boot information that names a root data location (an uninstaller's) has the install
+        // data of its root, assembly.dat, in that folder
+        String installData = archive;
+        if (bootInf.getRootDataLocation() != null)
+            installData = new File(new File(CoreFileUtils.getParent(archive), bootInf.getRootDataLocation()), "assembly.dat").getCanonicalPath();
+        cache.putInstallDataFileName(bootInf.getRootUUID(), bootInf.getRootVersion(), installData);
         SetupCache.setSetupCache(cache);
         String startClass = bootInf.getStartClass() != null ? bootInf.getStartClass() : "com.installshield.wizard.Wizard";
         Bootstrap bootstrap = (Bootstrap)Class.forName(startClass).newInstance();

@@ -8,11 +8,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Packs a directory into a zip file and unpacks a zip file into a directory.
+ * Packs a directory into a zip file, unpacks a zip file into a directory and
+ * tells whether a zip file is empty.
  */
 public class CoreZipUtils {
 
@@ -52,6 +54,20 @@ public class CoreZipUtils {
                 }
                 out.closeEntry();
             }
+        }
+    }
+
+    /**
+     * Tells whether a zip file holds no entry; an empty file is an empty zip.
+     */
+    public static boolean isZipEmpty(String path) throws IOException {
+        if (new File(path).length() == 0)
+            return true;
+        ZipFile zip = new ZipFile(path);
+        try {
+            return zip.size() == 0;
+        } finally {
+            zip.close();
         }
     }
 

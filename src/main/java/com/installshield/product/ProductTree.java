@@ -659,7 +659,9 @@ public class ProductTree
      */
     public ProductBean getParent( ProductBean bean )
     {
-		// The bean must already have a node. A bean with no parent yields null.
+		// A bean with no parent, or outside the node hierarchy (the uninstaller beans), yields null.
+		if ( bean.node == null )
+			return null;
 		GenericTreeNode parent = (GenericTreeNode)(bean.node.getParent());
 		return parent != null ? (ProductBean)parent.getUserObject() : null;
     }

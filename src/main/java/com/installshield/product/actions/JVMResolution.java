@@ -96,7 +96,7 @@ public void build(ProductBuilderSupport support) {
 				// verify the bundled jvm
 				String bundledJVM = resolveString( extra.getBundledJVMSource(), "bundledJVMSource", support);
 				if (bundledJVM == null)
-					return;
+					continue;
 					
 				// the bundled JVM is optional
 				if (bundledJVM != null && bundledJVM.trim().length() > 0) {

@@ -436,7 +436,7 @@ public void install(LauncherExtra platformLauncher, String filePath, ProductActi
     
     // Unlike the other values, system properties are not passed through resolveString here. Any
     // processing is left to the script, which is given the services.
-    String[] tmpSysProps = script.createLaunchScriptSystemProperties(systemProperties, getServices());
+    Dictionary tmpSysProps = script.createLaunchScriptSystemProperties(systemProperties, getServices());
     script.setSystemProperties(tmpSysProps);
 
 	script.setOtherArgs(resolveString(javaArgs));

@@ -103,7 +103,7 @@ public class UninstallerArchive extends ProductAction implements Locatable {
     private List classUpdateExclusions = new ArrayList();
     private List installedFiles = new ArrayList();
     private String uninstallerWizardId = null;
-    private String uninstallerResId = null;
+    private String uninstallerResId = "uninstaller";
     private String uninstallerWizard = null;
     private String uninstallerWizardTree = null;
     private long uninstallerSize = -1;

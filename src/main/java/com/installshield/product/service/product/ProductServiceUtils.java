@@ -404,7 +404,7 @@ public class ProductServiceUtils {
      */
     public static ProductTree loadProductTreeFromSource(String source, WizardServices services, boolean useOverride) throws IOException {
 	WizardServicesImpl si = (WizardServicesImpl) services;
-	URL rawSource = si.getResource(source, useOverride);
+	URL rawSource = si.getResource(source, !useOverride);
 	if (rawSource != null) {
 		ProductTree pt = (ProductTree) QJML.read(rawSource, ProductTree.class);
 		return pt;

@@ -1,0 +1,8 @@
+package com.installshield.product;
+
+/**
+ * A product bean with work to do when the installer is built.
+ */
+public interface ProductBuilder {
+    public void build(ProductBuilderSupport support);
+}
