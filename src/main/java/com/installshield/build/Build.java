@@ -144,14 +144,14 @@ public class Build {
 
     /**
      * Puts the classes and resources of the class path entry that holds the
-     * class, less its manifest and signatures.
+     * class, less its folders, manifest and signatures.
      */
     private static void putEngine(InstallWriter writer, Class engineClass) throws Exception {
         String location = new File(engineClass.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
         writer.putArchive(location, new ArchiveFilter() {
             public boolean filter(ArchiveEntry entry, ResourceWriterFactory factory) {
                 String name = entry.getName().replace(File.separatorChar, '/').toUpperCase();
-                return !name.startsWith("META-INF/") || name.startsWith("META-INF/SERVICES/");
+                return !name.endsWith("/") && (!name.startsWith("META-INF/") || name.startsWith("META-INF/SERVICES/"));
             }
         });
     }

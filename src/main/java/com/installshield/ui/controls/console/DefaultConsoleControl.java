@@ -46,8 +46,8 @@ public abstract class DefaultConsoleControl implements ISControl {
     }
 
     /**
-     * Returns the value of the control's variable, or null when it has none
-     * or the variable is not set.
+     * Returns the value of the control's variable, resolved, or null when it
+     * has none or the variable is not set.
      */
     protected String getVariableValue() {
         String name = def.getProperty("Variable");
@@ -55,7 +55,7 @@ public abstract class DefaultConsoleControl implements ISControl {
             return null;
         try {
             ISVariable variable = services.getISDatabase().getVariable(name);
-            return variable == null ? null : variable.getValue();
+            return variable == null ? null : resolveString(variable.getValue());
         } catch (ServiceException e) {
             services.logEvent(this, "err", e);
             return null;
