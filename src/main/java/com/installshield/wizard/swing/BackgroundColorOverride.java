@@ -129,6 +129,10 @@ public class BackgroundColorOverride  implements PropertyAccessible {
 		return toolBarBackground;
 	}
 	
+	public String getWizardBackgroundColor() {
+		return wizardBackgroundColor;
+	}
+	
 	/**
 	 * Keys are matched case-insensitively, e.g. "panel.BACKGROUND" matches "Panel.background".
 	 */
@@ -262,6 +266,11 @@ public class BackgroundColorOverride  implements PropertyAccessible {
 	public void setToolBarBackground(String toolBarBackground) 
 	{
 		this.toolBarBackground = toolBarBackground;
+	}
+
+	public void setWizardBackgroundColor(String wizardBackgroundColor) 
+	{
+		this.wizardBackgroundColor = wizardBackgroundColor;
 	}
 
 	public String toString() 

@@ -35,7 +35,7 @@ public class BackgroundColorOverrideBeanInfo extends SimpleBeanInfo {
         // There is no synchronization, so two threads arriving at once may each build their own
         // array; the content is the same either way.
         if (pds == null) {
-            pds = new PropertyDescriptor[14];
+            pds = new PropertyDescriptor[15];
             try {
                 pds[0] = new PropertyDescriptor("panelBackground", (backgroundColorOverrideClass == null) ? (backgroundColorOverrideClass = loadClass("com.installshield.wizard.swing.BackgroundColorOverride")) : backgroundColorOverrideClass);
                 pds[1] = new PropertyDescriptor("optionPaneBackground", (backgroundColorOverrideClass == null) ? (backgroundColorOverrideClass = loadClass("com.installshield.wizard.swing.BackgroundColorOverride")) : backgroundColorOverrideClass);
@@ -54,6 +54,7 @@ public class BackgroundColorOverrideBeanInfo extends SimpleBeanInfo {
                 // overrides; the name has to match an accessor pair on the bean or the descriptor
                 // throws.
                 pds[13] = new PropertyDescriptor("progressBarSelectionForeground", (backgroundColorOverrideClass == null) ? (backgroundColorOverrideClass = loadClass("com.installshield.wizard.swing.BackgroundColorOverride")) : backgroundColorOverrideClass);
+                pds[14] = new PropertyDescriptor("wizardBackgroundColor", (backgroundColorOverrideClass == null) ? (backgroundColorOverrideClass = loadClass("com.installshield.wizard.swing.BackgroundColorOverride")) : backgroundColorOverrideClass);
             } catch (Exception ex) {
                 // Any failure, such as a property name with no matching accessors, becomes an
                 // unchecked Error. In that case pds is left non-null and partly filled, so a later

@@ -159,6 +159,10 @@ public class ForegroundColorOverride implements PropertyAccessible {
         return windowText;
     }
 
+    public String getWizardForegroundColor() {
+        return wizardForegroundColor;
+    }
+
     /**
      * Returns true if the specified color is overriden
      *
@@ -323,6 +327,10 @@ public class ForegroundColorOverride implements PropertyAccessible {
 
     public void setWindowText(String windowText) {
         this.windowText = windowText;
+    }
+
+    public void setWizardForegroundColor(String wizardForegroundColor) {
+        this.wizardForegroundColor = wizardForegroundColor;
     }
 
     /**

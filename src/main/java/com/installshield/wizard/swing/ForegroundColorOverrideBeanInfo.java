@@ -37,7 +37,7 @@ public class ForegroundColorOverrideBeanInfo extends SimpleBeanInfo {
 		if (pds == null) {
 			// The size must match the number of assignments below; a slot left unfilled would be
 			// returned as null.
-			pds = new PropertyDescriptor[19];
+			pds = new PropertyDescriptor[20];
 			try {
 				pds[0] = new PropertyDescriptor("text",  (foregroundColorOverrideClass != null)?foregroundColorOverrideClass:(foregroundColorOverrideClass = loadClass("com.installshield.wizard.swing.ForegroundColorOverride")));
 				pds[1] = new PropertyDescriptor("windowText",  (foregroundColorOverrideClass != null)?foregroundColorOverrideClass:(foregroundColorOverrideClass = loadClass("com.installshield.wizard.swing.ForegroundColorOverride")));
@@ -60,6 +60,7 @@ public class ForegroundColorOverrideBeanInfo extends SimpleBeanInfo {
 				// Unlike the other entries this name is a background property, yet it is
 				// registered in this foreground set as it stands.
 				pds[18] = new PropertyDescriptor("progressBarSelectionBackground",  (foregroundColorOverrideClass != null)?foregroundColorOverrideClass:(foregroundColorOverrideClass = loadClass("com.installshield.wizard.swing.ForegroundColorOverride")));
+				pds[19] = new PropertyDescriptor("wizardForegroundColor",  (foregroundColorOverrideClass != null)?foregroundColorOverrideClass:(foregroundColorOverrideClass = loadClass("com.installshield.wizard.swing.ForegroundColorOverride")));
 			} catch (Exception e) {
 				// The cause is dropped, so the resulting Error carries no message naming the
 				// failing property.

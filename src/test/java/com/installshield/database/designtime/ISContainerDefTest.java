@@ -213,7 +213,7 @@ public class ISContainerDefTest {
         ok.setName("ok");
         ok.setDefaultButton(true);
         def.createTextField().setName("name");
-        def.createCheckBox().setName("noRunTimeClass");
+        def.createHtmlControl().setName("noRunTimeClass");
         db.setRTControlClass(ISButtonDef.class.getName(), "swing", TestButton.class.getName());
         db.setRTControlClass(ISTextFieldDef.class.getName(), "swing", TestTextField.class.getName());
         def.createDialogEvent("initializeUI", ISActionDef.JAVA_METHOD, "noSuchMethod");

@@ -101,7 +101,7 @@ public class SwingModalDialog extends SwingWindow implements ISModalDialog {
 		for (int i=0; i<controls.length; ++i) {
 			DefaultSwingControl control = (DefaultSwingControl)controls[i];
 
-			if (control.isFocusable()) {
+			if (control != null && control.isFocusable()) {
 				focusableControls.add(control);
 			}
 		}
