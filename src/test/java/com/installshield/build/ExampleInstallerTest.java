@@ -72,7 +72,7 @@ public class ExampleInstallerTest {
         assertTrue(new File(installed, "README.txt").isFile());
         assertEquals("Hello, there!\n", run(example, new String[] {new File(installed, "bin/hello").getPath(), "there"}, "", 0));
 
-        run(example, new String[] {JAVA, "-Duser.home=" + home, "-jar", new File(installed, "_uninst/uninstall.jar").getPath()}, "\n\n\n", 0);
+        run(example, new String[] {JAVA, "-Duser.home=" + home, "-jar", new File(installed, "_uninst/uninstall.jar").getPath(), "-console"}, "\n\n\n", 0);
         assertFalse(new File(installed, "README.txt").exists());
         assertFalse(new File(installed, "bin").exists());
         assertFalse(new File(installed, "_uninst").exists());

@@ -80,8 +80,8 @@ public abstract class DefaultSwingControl implements ISControl {
     }
 
     /**
-     * Returns the value of the control's variable, or null when it has none
-     * or the variable is not set.
+     * Returns the value of the control's variable, resolved, or null when it
+     * has none or the variable is not set.
      */
     protected String getVariableValue() {
         String name = def.getProperty("Variable");
@@ -89,7 +89,7 @@ public abstract class DefaultSwingControl implements ISControl {
             return null;
         try {
             ISVariable variable = wizardServices.getISDatabase().getVariable(name);
-            return variable == null ? null : variable.getValue();
+            return variable == null ? null : resolveString(variable.getValue());
         } catch (ServiceException e) {
             wizardServices.logEvent(this, "err", e);
             return null;

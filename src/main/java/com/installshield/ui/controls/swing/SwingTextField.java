@@ -46,8 +46,11 @@ public class SwingTextField extends DefaultSwingControl implements ISTextField, 
 
     protected void initControl() {
         String v = getVariableValue();
-        if (v != null)
+        if (v != null) {
             field.setText(v);
+            // the value shown is the answer until it is changed
+            setVariableValue(v);
+        }
         field.getDocument().addDocumentListener(this);
     }
 
