@@ -1,20 +1,35 @@
 package com.installshield.boot;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Hashtable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 /**
  * The files of a running installer: the archive it was started from and the
  * install data file of each assembly, by UUID and version. The launcher
  * creates the cache and makes it the current one; the engine of such a cache
- * is its archive. A cache rooted in a folder (createTestSetupCache) names
- * where an engine of a version, its extensions and the libraries lie below
- * that folder.
+ * is its archive. The install data of an assembly added to the archive
+ * (below "install/&lt;uuid&gt;/&lt;version&gt;") is taken out when first asked
+ * for; the resources of such an assembly lie in the archive (its media
+ * information says where) or, when spanned, in the archive's own index (a
+ * resource map beside the install data maps them). A cache rooted in a
+ * folder (createTestSetupCache) names where an engine of a version, its
+ * extensions and the libraries lie below that folder.
  */
 public class SetupCache {
     private static SetupCache setupCache = null;
     private String archive;
     private String externalHome;
     private Hashtable installData = new Hashtable();
+    // media information by "uuid/version" and by canonical install data file
+    private Hashtable mediaInfo = new Hashtable();
+    // where install data taken out of the archive goes
+    private String extractHome = null;
     // set for a cache rooted in a folder
     private String basePath = null;
     private String engineVersion = null;
@@ -93,19 +108,20 @@ public class SetupCache {
     }
 
     /**
-     * Returns the media information of an assembly, or null when the
-     * assembly came on no separate media.
+     * Returns the media information (an AssemblyMediaInfo) of an assembly
+     * whose resources are embedded in the archive, or null.
      */
     public Object getAssemblyMediaInfo(String uuid, String version) {
-        return null;
+        getInstallDataFileName(uuid, version);
+        return mediaInfo.get(uuid + "/" + version);
     }
 
     /**
-     * Returns the media information of the assembly at a wizard home, or null
-     * when it came on no separate media.
+     * Returns the media information of the assembly whose install data file
+     * is the wizard home, or null.
      */
     public Object getAssemblyMediaInfo(String wizardHome) {
-        return null;
+        return mediaInfo.get(CoreFileUtils.canonizePath(wizardHome));
     }
 
     public String getExternalHome() {
@@ -126,10 +142,85 @@ public class SetupCache {
 
     /**
      * Returns the install data file of an assembly, or null when the cache
-     * has none.
+     * has none and the archive holds none.
      */
     public String getInstallDataFileName(String uuid, String version) {
-        return (String)installData.get(uuid + "/" + version);
+        String key = uuid + "/" + version;
+        if (!installData.containsKey(key))
+            findInstallData(uuid, version);
+        return (String)installData.get(key);
+    }
+
+    /**
+     * Finds the install data of an assembly in the archive: in a folder it is
+     * used where it lies, from a jar file it is taken out into a temporary
+     * folder, with the resource map of a spanned assembly beside it. An
+     * assembly without a resource map has its resources in the archive below
+     * its install data path, which its media information names.
+     */
+    private void findInstallData(String uuid, String version) {
+        if (archive == null)
+            return;
+        BootResourceCache resources = new BootResourceCache("install");
+        String dataPath = resources.getRelInstallDataFilePath(uuid, version);
+        String mapPath = resources.getRelResourceMapFilePath(uuid, version);
+        String fileName = null;
+        boolean spanned = false;
+        try {
+            File home = new File(archive);
+            if (home.isDirectory()) {
+                File data = new File(home, dataPath);
+                if (data.isFile()) {
+                    fileName = data.getAbsolutePath();
+                    spanned = new File(home, mapPath).isFile();
+                }
+            } else if (home.isFile()) {
+                ZipFile zip = new ZipFile(home);
+                try {
+                    ZipEntry data = zip.getEntry(dataPath);
+                    if (data != null) {
+                        if (extractHome == null)
+                            extractHome = CoreFileUtils.createTempDir();
+                        fileName = extract(zip, data, CoreFileUtils.createFileName(extractHome, dataPath));
+                        ZipEntry map = zip.getEntry(mapPath);
+                        if (map != null) {
+                            extract(zip, map, CoreFileUtils.createFileName(extractHome, mapPath));
+                            spanned = true;
+                        }
+                    }
+                } finally {
+                    zip.close();
+                }
+            }
+        } catch (IOException e) {
+            // the archive holds no readable install data of the assembly
+            fileName = null;
+        }
+        if (fileName == null)
+            return;
+        if (!spanned) {
+            AssemblyMediaInfo info = new AssemblyMediaInfo(archive, resources.getRelInstallDataPath(uuid, version));
+            mediaInfo.put(uuid + "/" + version, info);
+            mediaInfo.put(CoreFileUtils.canonizePath(fileName), info);
+        }
+        installData.put(uuid + "/" + version, fileName);
+    }
+
+    private static String extract(ZipFile zip, ZipEntry entry, String fileName) throws IOException {
+        File file = new File(CoreFileUtils.normalizeFileName(fileName));
+        file.getParentFile().mkdirs();
+        InputStream in = zip.getInputStream(entry);
+        try {
+            OutputStream out = new FileOutputStream(file);
+            try {
+                CoreFileUtils.copy(in, out);
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
+        }
+        return file.getAbsolutePath();
     }
 
     /**
@@ -140,10 +231,11 @@ public class SetupCache {
     }
 
     /**
-     * Tells whether the cache knows the install data file of an assembly.
+     * Tells whether the cache knows, or the archive holds, the install data
+     * file of an assembly.
      */
     public boolean isInstallDataAvailable(String uuid, String version) {
-        return installData.containsKey(uuid + "/" + version);
+        return getInstallDataFileName(uuid, version) != null;
     }
 
     public void putInstallDataFileName(String uuid, String version, String fileName) {

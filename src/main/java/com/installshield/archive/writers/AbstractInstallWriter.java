@@ -338,7 +338,7 @@ private void spanAssembly(String installerPath, BootResourceCache cache, Assembl
 		    		int startMedia = reader.getStartMediaNumber(index);
 		    		String source = reader.getSource(index);
 		    		
-		    		URL url = services.getIndexedResource(index);
+		    		URL url = services.getExternalResource(index);
 		    		
 		        	entry = super.putExternalResource(url, entryType, fileName, attr, lastMod, source, extra, startMedia);
 		    	} 

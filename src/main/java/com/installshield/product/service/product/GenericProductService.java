@@ -609,8 +609,10 @@ public abstract class GenericProductService extends AbstractServiceImplementor i
     /**
      * Installs the product: the destination (the root's install location)
      * must be writable, else nothing is done and the ServiceException carries
-     * the ProductException's code and message. Then the selected software
-     * objects are installed in order (InstallSequence), each component's
+     * the ProductException's code and message; so is it when a required
+     * assembly is neither installed nor held by the installer (305). Then
+     * the required assemblies are installed (installAssembly), then the
+     * selected software objects in order (InstallSequence), each component's
      * active actions in tree order; each object gets its install status, and
      * is recorded in the registry when there is one. Last the uninstaller
      * beans of the tree run, when active. Action failures are logged and
@@ -630,6 +632,13 @@ public abstract class GenericProductService extends AbstractServiceImplementor i
             ServiceException se = new ServiceException(e.getErrorCode(), e.getMessage());
             se.initCause(e);
             throw se;
+        }
+        RequiredAssembly[] assemblies = getRequiredAssemblies(productName);
+        for (int i = 0; i < assemblies.length; i++) {
+            if (ProductServiceUtils.locateApplicableInstalledInstance(assemblies[i], getServices(), assemblies[i]) == null
+                && ProductServiceUtils.getRequiredAssemblySource(assemblies[i], getServices()) == null)
+                throw new ServiceException(305, "required assembly " + assemblies[i].getUID() + " " + assemblies[i].getVersion()
+                    + " is neither installed nor held by the installer");
         }
 
         Support support = new Support(operation.getState(), numerator, denominator);
@@ -655,6 +664,9 @@ public abstract class GenericProductService extends AbstractServiceImplementor i
             }
         }
 
+        // the assemblies come first, so that the objects requiring them are recorded with them
+        for (int i = 0; i < assemblies.length && !support.state.isCanceled(); i++)
+            installAssembly(assemblies[i], operation, support);
         new Installer(support, registry).visitProductBeans(root, new ProductTreeSource(getServices()), support, registry, getLog());
 
         if (uninstaller != null && uninstaller.isActive() && !support.state.isCanceled()) {
@@ -841,8 +853,10 @@ public abstract class GenericProductService extends AbstractServiceImplementor i
      * for uninstall, as are the software objects above them), last installed
      * first, each component's active actions in reverse order. An object whose
      * descendants all went gets the status UNINSTALLED and is forgotten by the
-     * registry. Then the uninstaller beans run; when the root is uninstalled,
-     * its install location is removed if empty.
+     * registry. Then the required assemblies of the objects that went, which
+     * no other installed object requires, are uninstalled (see
+     * uninstallAssembly), and the uninstaller beans run; when the root is
+     * uninstalled, its install location is removed if empty.
      */
     public void uninstallProduct(String productName, AsynchronousOperation operation) throws ServiceException {
         ProductTree tree = getProductTree(productName);
@@ -852,6 +866,7 @@ public abstract class GenericProductService extends AbstractServiceImplementor i
         Support support = new Support(operation.getState(), 1, 1);
         RegistryService registry = getRegistryService();
 
+        RequiredAssemblySource[] assemblies = getAllAssembliesToUninstall(productName);
         Vector chosen = new Vector();
         chooseForUninstall(tree, root, chosen);
         long total = 0;
@@ -897,6 +912,12 @@ public abstract class GenericProductService extends AbstractServiceImplementor i
                     }
                 }
             }
+        }
+        for (int i = 0; i < assemblies.length && !support.state.isCanceled(); i++) {
+            RequiredAssembly ra = assemblies[i].getRequiredAssembly();
+            ProductBean owner = tree.getParent(ra);
+            if (owner instanceof SoftwareObject && ((SoftwareObject)owner).getInstallStatus() == SoftwareObject.UNINSTALLED)
+                uninstallAssembly(ra, operation, support, registry);
         }
 
         UninstallerArchive uninstaller = tree.getUninstallerArchive();
@@ -1423,12 +1444,102 @@ public abstract class GenericProductService extends AbstractServiceImplementor i
         return toArray(installed);
     }
 
+    /**
+     * The active required assemblies, in uninstall order, that are installed
+     * and that no installed software object outside the product requires (the
+     * registry keeps who requires what): those an uninstall of the product
+     * removes.
+     */
     public RequiredAssemblySource[] getAllAssembliesToUninstall(String productName) throws ServiceException {
+        ProductTree tree = getProductTree(productName);
         RequiredAssembly[] ordered = ProductServiceUtils.sortAssemblies(getAllAssemblies(productName), ProductServiceUtils.UNINSTALL_ORDER);
-        RequiredAssemblySource[] sources = new RequiredAssemblySource[ordered.length];
-        for (int i = 0; i < ordered.length; i++)
-            sources[i] = new RequiredAssemblySource(ordered[i]);
-        return sources;
+        Vector sources = new Vector();
+        for (int i = 0; i < ordered.length; i++) {
+            SoftwareObject installed = ProductServiceUtils.locateApplicableInstalledInstance(ordered[i], getServices(), ordered[i]);
+            if (installed != null && !isRequiredOutside(tree, installed))
+                sources.addElement(new RequiredAssemblySource(ordered[i]));
+        }
+        RequiredAssemblySource[] result = new RequiredAssemblySource[sources.size()];
+        sources.copyInto(result);
+        return result;
+    }
+
+    /**
+     * Whether an installed software object that the registry records as
+     * requiring an installed assembly is not one of the tree (UID and install
+     * location).
+     */
+    private boolean isRequiredOutside(ProductTree tree, SoftwareObject assembly) throws ServiceException {
+        SoftwareObject[] dependents = ((RegistryService)getServices().getService("registryService")).getDependentSoftwareObjects(assembly.getKey());
+        for (int i = 0; i < dependents.length; i++) {
+            boolean inTree = false;
+            StandardProductTreeIterator it = new StandardProductTreeIterator(tree);
+            for (ProductBean b = it.getNext(it.begin()); !inTree && b != it.end(); b = it.getNext(b)) {
+                inTree = b instanceof SoftwareObject && dependents[i].getKey().getUID().equals(((SoftwareObject)b).getKey().getUID())
+                    && com.installshield.boot.CoreFileUtils.comparePaths(dependents[i].getInstallLocation(), tree.getInstallLocation(b));
+            }
+            if (!inTree)
+                return true;
+        }
+        return false;
+    }
+
+    /**
+     * Installs a required assembly through the product service of its install
+     * data (ProductServiceUtils.getRequiredAssemblySource), at the location
+     * the assembly asks for, unless an applicable instance is installed
+     * already. The software object holding the requirement then requires the
+     * installed instance, so that the registry sees the assembly shared by
+     * every product that records such a requirement.
+     */
+    private void installAssembly(RequiredAssembly ra, AsynchronousOperation operation, Support support) throws ServiceException {
+        SoftwareObject installed = ProductServiceUtils.locateApplicableInstalledInstance(ra, getServices(), ra);
+        if (installed == null) {
+            String source = ProductServiceUtils.getRequiredAssemblySource(ra, getServices());
+            GenericProductService assembly = (GenericProductService)ProductServiceUtils.getAssemblyProductService(getServices(), source);
+            ProductServiceUtils.updateInstallLocation(ra, getServices());
+            // its progress is not counted in the product's
+            support.errors += assembly.installProduct(DEFAULT_PRODUCT_SOURCE, operation, 0, 1).intValue();
+            installed = ProductServiceUtils.locateApplicableInstalledInstance(ra, getServices(), ra);
+        }
+        ProductBean owner = ra.getProductTree().getParent(ra);
+        if (installed != null && owner instanceof GenericSoftwareObject)
+            ((GenericSoftwareObject)owner).addRequired(new SoftwareObjectReference(installed));
+    }
+
+    /**
+     * Uninstalls a required assembly whose installed instance nothing in the
+     * registry requires any more, through the product service of its install
+     * data; its tree is given the location and the install status the
+     * registry keeps, so that an instance another run installed goes too.
+     * Without install data the assembly is left, with a warning.
+     */
+    private void uninstallAssembly(RequiredAssembly ra, AsynchronousOperation operation, Support support, RegistryService registry) throws ServiceException {
+        SoftwareObject installed = ProductServiceUtils.locateApplicableInstalledInstance(ra, getServices(), ra);
+        if (installed == null || registry.getDependentSoftwareObjects(installed.getKey()).length > 0)
+            return;
+        String source = ProductServiceUtils.getRequiredAssemblySource(ra, getServices());
+        if (source == null) {
+            support.logEvent(ra, "wrn", "required assembly " + ra.getUID() + " " + ra.getVersion() + " is left installed: the uninstall holds no install data of it");
+            return;
+        }
+        GenericProductService assembly = (GenericProductService)ProductServiceUtils.getAssemblyProductService(getServices(), source);
+        assembly.setProductBeanProperty(DEFAULT_PRODUCT_SOURCE, null, "installLocation", installed.getInstallLocation());
+        ProductTree tree = assembly.getProductTree(DEFAULT_PRODUCT_SOURCE);
+        StandardProductTreeIterator it = new StandardProductTreeIterator(tree);
+        for (ProductBean b = it.getNext(it.begin()); b != it.end(); b = it.getNext(b)) {
+            if (!(b instanceof GenericSoftwareObject) || ((GenericSoftwareObject)b).getKey().getUID() == null)
+                continue;
+            GenericSoftwareObject so = (GenericSoftwareObject)b;
+            SoftwareObject[] records = registry.getSoftwareObjects(so.getKey().getUID());
+            for (int i = 0; i < records.length; i++) {
+                if (records[i].getKey().equals(so.getKey()) && com.installshield.boot.CoreFileUtils.comparePaths(records[i].getInstallLocation(), tree.getInstallLocation(so))) {
+                    so.getKey().setInstance(records[i].getKey().getInstance());
+                    so.setInstallStatus(records[i].getInstallStatus());
+                }
+            }
+        }
+        assembly.uninstallProduct(DEFAULT_PRODUCT_SOURCE, operation);
     }
 
     /**
