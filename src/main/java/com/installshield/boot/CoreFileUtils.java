@@ -143,6 +143,24 @@ public class CoreFileUtils {
     }
 
     /**
+     * Copies the content of a URL into a new temporary file of the given
+     * name, in a new temporary directory.
+     */
+    public static String createTempFile(URL url, String name) throws IOException {
+        String file = createFileName(createTempDir(), name);
+        InputStream in = url.openStream();
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(file);
+            copy(in, out);
+        } finally {
+            close(in);
+            close(out);
+        }
+        return file;
+    }
+
+    /**
      * Creates the temporary directory of this JVM, registering it, when it
      * does not exist yet.
      */

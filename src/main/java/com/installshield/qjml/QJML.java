@@ -1,9 +1,14 @@
 package com.installshield.qjml;
 
+import java.beans.DefaultPersistenceDelegate;
+import java.beans.Encoder;
 import java.beans.ExceptionListener;
+import java.beans.Expression;
 import java.beans.IntrospectionException;
 import java.beans.Introspector;
+import java.beans.PersistenceDelegate;
 import java.beans.PropertyDescriptor;
+import java.beans.Statement;
 import java.beans.XMLDecoder;
 import java.beans.XMLEncoder;
 import java.io.ByteArrayInputStream;
@@ -16,6 +21,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Hashtable;
 import java.util.Vector;
 
 /**
@@ -51,6 +57,73 @@ public class QJML {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         write(bean, type, out);
         return read(new ByteArrayInputStream(out.toByteArray()), type);
+    }
+
+    /**
+     * Writes a bean whose BeanInfo names only the properties of its own
+     * class: the properties of its superclasses are written too, as a bean's
+     * properties are its whole class chain's.
+     */
+    private static final PersistenceDelegate INHERITED_PROPERTIES = new DefaultPersistenceDelegate() {
+        protected void initialize(Class type, Object oldInstance, Object newInstance, Encoder out) {
+            super.initialize(type, oldInstance, newInstance, out);
+            if (oldInstance.getClass() != type)
+                return;
+            try {
+                Hashtable known = propertyNames(type);
+                for (Class c = type.getSuperclass(); c != null && c != Object.class; c = c.getSuperclass()) {
+                    PropertyDescriptor[] pds = Introspector.getBeanInfo(c).getPropertyDescriptors();
+                    for (int i = 0; i < pds.length; i++) {
+                        PropertyDescriptor pd = pds[i];
+                        if (known.put(pd.getName(), pd) != null || pd.getReadMethod() == null || pd.getWriteMethod() == null
+                            || Boolean.TRUE.equals(pd.getValue("transient")))
+                            continue;
+                        Expression oldGet = new Expression(oldInstance, pd.getReadMethod().getName(), new Object[0]);
+                        Object oldValue = oldGet.getValue();
+                        Object newValue = new Expression(newInstance, pd.getReadMethod().getName(), new Object[0]).getValue();
+                        out.writeExpression(oldGet);
+                        Object writtenValue = out.get(oldValue);
+                        if (newValue == null ? writtenValue != null : !newValue.equals(writtenValue))
+                            out.writeStatement(new Statement(oldInstance, pd.getWriteMethod().getName(), new Object[] {oldValue}));
+                    }
+                }
+            } catch (Exception e) {
+                out.getExceptionListener().exceptionThrown(e);
+            }
+        }
+    };
+
+    private static Hashtable hiding = new Hashtable();
+
+    /**
+     * Tells whether the BeanInfo of a class leaves out properties its
+     * superclass has.
+     */
+    private static synchronized boolean hidesInheritedProperties(Class type) {
+        if (type == null || type.isArray() || type.getSuperclass() == null || type.getName().startsWith("java"))
+            return false;
+        Boolean hides = (Boolean)hiding.get(type);
+        if (hides == null) {
+            try {
+                Hashtable own = propertyNames(type);
+                PropertyDescriptor[] inherited = Introspector.getBeanInfo(type.getSuperclass()).getPropertyDescriptors();
+                hides = Boolean.FALSE;
+                for (int i = 0; i < inherited.length && !hides.booleanValue(); i++)
+                    hides = Boolean.valueOf(!own.containsKey(inherited[i].getName()));
+            } catch (IntrospectionException e) {
+                hides = Boolean.FALSE;
+            }
+            hiding.put(type, hides);
+        }
+        return hides.booleanValue();
+    }
+
+    private static Hashtable propertyNames(Class type) throws IntrospectionException {
+        Hashtable names = new Hashtable();
+        PropertyDescriptor[] pds = Introspector.getBeanInfo(type).getPropertyDescriptors();
+        for (int i = 0; i < pds.length; i++)
+            names.put(pds[i].getName(), pds[i]);
+        return names;
     }
 
     /**
@@ -165,7 +238,11 @@ public class QJML {
             public void close() throws IOException {
                 flush();
             }
-        });
+        }) {
+            public PersistenceDelegate getPersistenceDelegate(Class type) {
+                return hidesInheritedProperties(type) ? INHERITED_PROPERTIES : super.getPersistenceDelegate(type);
+            }
+        };
         encoder.setExceptionListener(problems);
         try {
             encoder.writeObject(bean);

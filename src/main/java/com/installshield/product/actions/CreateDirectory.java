@@ -35,7 +35,10 @@ public class CreateDirectory extends ProductAction {
     }
 
     private String getPath() {
-        String location = getProductTree().getInstallLocation(getParentComponent());
+        // through the component's tree: an RPMCreateDirectory runs outside
+        // the tree, with the component it is handed
+        ProductComponent component = getParentComponent();
+        String location = component.getProductTree().getInstallLocation(component);
         String name = directory != null ? resolveString(directory).trim() : "";
         return name.length() == 0 ? location : CoreFileUtils.createFileName(location, CoreFileUtils.normalizeFileName(name));
     }

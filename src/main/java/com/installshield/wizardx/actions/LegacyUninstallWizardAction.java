@@ -50,6 +50,7 @@ public class LegacyUninstallWizardAction extends AsynchronousWizardAction implem
      super.setPanelId("Progress");
 
      super.build(support);
+     support.putRequiredService("legacyregistryService");
 
      if ((getResponseFile() != null) && (getResponseFile().trim().length() > 0)) {
        installResponseName = new StringBuffer(String.valueOf(getBeanId())).append(File.separator)
@@ -222,12 +223,15 @@ public class LegacyUninstallWizardAction extends AsynchronousWizardAction implem
 	}
 	catch (ServiceException e1) {
 		logEvent(this, "err", e1);
+		return;
 	}
 	catch (Exception e) {
 		logEvent(this, "err", e);
+		return;
 	}
 
 	getState().setStatusDescription(LocalizedStringResolver.resolve("com.installshield.wizard.i18n.WizardResources", "uninstallingPrevious"));
+	resetProgress();
 
   	Thread uninstaller = null;
  	// The uninstall runs on its own thread via run(), while this method blocks in the polling loop
@@ -241,10 +245,10 @@ public class LegacyUninstallWizardAction extends AsynchronousWizardAction implem
 
 	uninstaller.start();
 
-        // Polls every half second until the child process reports finished or error, advancing the
-        // progress bar in between. This loop never exits if processSupport stays null, which
-        // happens when executeProcess throws before assigning it.
-        while (!(isProcessFinished( ) || isProcessError( ))) {
+        // Polls every half second until the child process reports finished or error, or the
+        // uninstaller thread has ended (as when executeProcess fails before it has a process),
+        // advancing the progress bar in between.
+        while (!(isProcessFinished( ) || isProcessError( )) && uninstaller.isAlive()) {
           try {
                  Thread.sleep(500);
           }
@@ -279,19 +283,10 @@ public class LegacyUninstallWizardAction extends AsynchronousWizardAction implem
 
 			if ((getLauncherName() != null) && (getLauncherName().trim().length() != 0)){
 
-								if (isRemote()) {
-				  					processSupport = new ExecuteProcessSupport(uninstallLauncherPath,
-																			   new String[]{"-os400", "-silent", "-is:log", stderrDestination},
-																			   stdoutDestination,
-																			   stderrDestination);
-								}
-								else {
-									processSupport = new ExecuteProcessSupport(uninstallLauncherPath,
-																			   new String[]{"-silent", "-is:log", stderrDestination},
-																			   stdoutDestination,
-																			   stderrDestination);
-
-								}
+								processSupport = new ExecuteProcessSupport(uninstallLauncherPath,
+																		   createParametersList(),
+																		   stdoutDestination,
+																		   stderrDestination);
 			}else {
 				StringBuffer exec = new StringBuffer();
 				exec.append(System.getProperty("java.home"));
@@ -324,9 +319,9 @@ public class LegacyUninstallWizardAction extends AsynchronousWizardAction implem
 						return;
 					}
 			}
-		   	// Only a return code of -1 leaves failedUninstall false.
-		   	if (processSupport.getProcessReturnCode() != -1) {
-					// any return code other than -1 marks the uninstall as failed
+		   	// Only a return code of 0 leaves failedUninstall false.
+		   	if (processSupport.getProcessReturnCode() != 0) {
+					// any other return code marks the uninstall as failed
 					failedUninstall = true;
 			}
 		} catch (IOException e) {

@@ -392,7 +392,7 @@ public class RPMInstallTestCondition extends WizardBeanCondition {
 		while (tokens.hasMoreTokens()) {
 			// The first token of each entry is kept as the required package name.
 			requiredPkgs.add( tokens.nextToken());
-			while (!tokens.nextToken().equals( packageName )) {}; 		// each entry ends with the packageName
+			while (!tokens.nextToken().startsWith( packageName )) {}; 		// each entry ends with the packageName and its architecture
 		}
 
 		String[] array = new String[ requiredPkgs.size() ];

@@ -94,7 +94,11 @@ public class RPMOrFiles extends ProductAction {
 						if (percentageComplete != null &&
 							percentageComplete.length() > 0) {
 							int percentage = Math.round(Float.valueOf(percentageComplete).floatValue());
-							this.opState.updatePercentComplete(timeToInstall, percentage, 100);
+							// rpm tells how far it is, starting again at 0 for each step;
+							// only what goes beyond the part counted so far is added
+							long counted = this.opState.getUpdateCounter();
+							if (percentage > counted)
+								this.opState.updatePercentComplete(timeToInstall, percentage - counted, 100);
 						}
 					}
 
@@ -222,6 +226,9 @@ public class RPMOrFiles extends ProductAction {
 				
 				// add this action class
 				aw.putClass(getClass().getName());
+
+				// installing checks through the security service that the user is root
+				pbs.putRequiredService("securityService");
 
 				packageStorageName = new StringBuffer("rpmorfiles/").append(f.getName()).toString();
 
@@ -481,17 +488,17 @@ public class RPMOrFiles extends ProductAction {
 		}
 		else {
 			// the instance var. of the rpm package name operates
-			// on the whole RPM package name, this means we need
-			// to parse the name for the first hyphen, and take
-			// the characters before the hyphen in order
-			// to get just the package name w/o version
+			// on the whole RPM package name, name-version-release;
+			// the name, which may hold hyphens itself, is what
+			// comes before the hyphen of the version
 
-			String packageName = this.rpmPackageName.substring(0, rpmPackageName.indexOf('-'));
+			String packageName = this.rpmPackageName.substring(0, rpmPackageName.lastIndexOf('-', rpmPackageName.lastIndexOf('-') - 1));
 
 			String checkRPM = queryRPMPackageInstalled(packageName);
 			boolean installed = (checkRPM.indexOf("not installed") == -1);
 
-			if (installed && !checkRPM.equals(this.rpmPackageName)) {
+			// rpm -q tells the name with the architecture after it
+			if (installed && !checkRPM.startsWith(this.rpmPackageName)) {
 				if (this.upgradeBehavior.equals("Erase, Install")) {
 					// uninstall first
 					uninstallWithRPM(pas, checkRPM);
@@ -588,7 +595,7 @@ public class RPMOrFiles extends ProductAction {
 			opState.setStatusDetail("");
 
 			// make sure we don't finish with a status bar short of 100%
-			opState.updatePercentComplete(this.timeToInstall, 100, 100);
+			opState.updatePercentComplete(this.timeToInstall, 100 - opState.getUpdateCounter(), 100);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -716,7 +723,7 @@ public class RPMOrFiles extends ProductAction {
 		}
 
 		if (this.upgradeBehavior.equals("Erase, Install")) {
-			String savedRPMName = queryRPMPackageInstalled(this.rpmPackageName.substring(0, rpmPackageName.indexOf('-')));
+			String savedRPMName = queryRPMPackageInstalled(this.rpmPackageName.substring(0, rpmPackageName.lastIndexOf('-', rpmPackageName.lastIndexOf('-') - 1)));
 
 			// uninstall first
 			uninstallWithRPM(pas, savedRPMName);
@@ -985,7 +992,7 @@ public class RPMOrFiles extends ProductAction {
 			opState.setStatusDetail("");
 
 			// make sure we don't finish with a status bar short of 100%
-			opState.updatePercentComplete(this.timeToInstall, 100, 100);
+			opState.updatePercentComplete(this.timeToInstall, 100 - opState.getUpdateCounter(), 100);
 		}
 		catch (Exception e) {
 			String errorInfo = 
