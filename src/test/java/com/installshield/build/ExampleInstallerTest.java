@@ -76,6 +76,7 @@ public class ExampleInstallerTest {
         assertFalse(new File(installed, "README.txt").exists());
         assertFalse(new File(installed, "bin").exists());
         assertFalse(new File(installed, "_uninst").exists());
+        assertFalse(installed.exists());
     }
 
     @Test

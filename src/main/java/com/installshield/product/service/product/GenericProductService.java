@@ -32,6 +32,7 @@ import com.installshield.wizard.service.MutableOperationState;
 import com.installshield.wizard.service.OperationKey;
 import com.installshield.wizard.service.ServiceException;
 import com.installshield.wizard.service.file.FileService;
+import com.installshield.wizard.service.system.SystemUtilService;
 
 import java.io.File;
 import java.io.IOException;
@@ -938,6 +939,10 @@ public abstract class GenericProductService extends AbstractServiceImplementor i
                 String location = tree.getInstallLocation(root);
                 if (files.fileExists(location) && files.getDirectoryList(location, FileService.FILES | FileService.DIRECTORIES).length == 0)
                     files.deleteDirectory(location);
+                else if (files.fileExists(location))
+                    // what the run still holds there, such as the uninstaller's own folder, goes when
+                    // the run ends; the location goes after it if nothing else is left
+                    ((SystemUtilService)getServices().getService("systemUtilService")).deleteDirectoryOnExit(location, false);
             } catch (ServiceException e) {
                 support.logEvent(root, "wrn", e);
             }
