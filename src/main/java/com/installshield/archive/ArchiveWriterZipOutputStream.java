@@ -2,6 +2,7 @@ package com.installshield.archive;
 
 import com.installshield.archive.index.ArchiveIndexWriter;
 import com.installshield.boot.CoreFileUtils;
+import com.installshield.boot.streamhandler.ArchiveURLStreamHandler;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -170,26 +171,13 @@ public class ArchiveWriterZipOutputStream extends ArchiveWriterOutputStream {
         return zip;
     }
 
-    /**
-     * Gives an entry name the form it has in the archive: '/' separators, no
-     * "//" and no leading '/'.
-     */
-    private static String normalizeEntryName(String name) {
-        name = name.replace('\\', '/');
-        int i;
-        while ((i = name.indexOf("//")) != -1)
-            name = name.substring(0, i) + name.substring(i + 1);
-        while (name.startsWith("/"))
-            name = name.substring(1);
-        return name;
-    }
 
     /**
      * Opens a plain entry of the application archive. A second MD5 entry
      * (type 3) of a name is the same content and is not stored again.
      */
     protected void putNextArchiveEntry(ArchiveWriterEntry entry) throws IOException {
-        String name = normalizeEntryName(entry.getName());
+        String name = ArchiveURLStreamHandler.normalizeEntryName(entry.getName());
         ZipOutputStream zip = getZip();
         if (entry.getEntryType() == 3 && entryNames.containsKey(name)) {
             skip = true;
@@ -204,7 +192,7 @@ public class ArchiveWriterZipOutputStream extends ArchiveWriterOutputStream {
         String folder = getMediaFolder(entry.getMediaNumber());
         if (externalFolder != null && externalFolder.length() > 0)
             folder = CoreFileUtils.createFileName(folder, externalFolder);
-        String name = normalizeEntryName(entry.getName());
+        String name = ArchiveURLStreamHandler.normalizeEntryName(entry.getName());
         File file = new File(folder, name.replace('/', File.separatorChar));
         mediaNumbers.put(Integer.valueOf(entry.getMediaNumber()), "");
         if (name.endsWith("/")) {

@@ -100,7 +100,7 @@ public class ArchiveURLStreamHandler extends URLStreamHandler {
      * Gives an entry name in the form it has inside a zip: '/' separators,
      * no "//" and no leading '/'.
      */
-    static String normalizeEntryName(String name) {
+    public static String normalizeEntryName(String name) {
         name = name.replace('\\', '/');
         int i;
         while ((i = name.indexOf("//")) != -1)
