@@ -1,18 +1,16 @@
 package com.installshield.build;
 
+import com.installshield.util.MainRunner;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.Iterator;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -26,18 +24,7 @@ public class ExampleInstallerTest {
     private static final String JAVA = new File(System.getProperty("java.home"), "bin/java").getPath();
 
     private static String run(File dir, String[] command, String input, int exitCode) throws Exception {
-        ProcessBuilder pb = new ProcessBuilder(command).directory(dir).redirectErrorStream(true);
-        pb.environment().put("PATH", new File(JAVA).getParent() + File.pathSeparator + System.getenv("PATH"));
-        Process p = pb.start();
-        OutputStream in = p.getOutputStream();
-        in.write(input.getBytes());
-        in.close();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        InputStream is = p.getInputStream();
-        is.transferTo(out);
-        assertTrue(p.waitFor(300, TimeUnit.SECONDS));
-        assertEquals(out.toString(), exitCode, p.exitValue());
-        return out.toString();
+        return MainRunner.exec(command, dir, new String[] {"PATH=" + new File(JAVA).getParent() + File.pathSeparator + System.getenv("PATH")}, input, exitCode);
     }
 
     private static File copyExample() throws Exception {

@@ -7,6 +7,8 @@ import java.io.OutputStream;
 import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Assert;
+
 /**
  * Runs a class's main in a JVM of its own, as a user starts it, and keeps
  * its exit code and output.
@@ -52,6 +54,31 @@ public class MainRunner {
         r.out = outReader.text();
         r.err = errReader.text();
         return r;
+    }
+
+    /**
+     * Runs a command in a folder (null: the current one) with NAME=value
+     * settings added to its environment and the text as its standard input,
+     * checks its exit code, and returns its output and error output.
+     */
+    public static String exec(String[] command, File dir, String[] environment, String input, int exitCode) throws Exception {
+        ProcessBuilder pb = new ProcessBuilder(command).directory(dir).redirectErrorStream(true);
+        for (int i = 0; environment != null && i < environment.length; i++) {
+            int eq = environment[i].indexOf('=');
+            pb.environment().put(environment[i].substring(0, eq), environment[i].substring(eq + 1));
+        }
+        Process p = pb.start();
+        OutputStream stdin = p.getOutputStream();
+        stdin.write(input.getBytes());
+        stdin.close();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        p.getInputStream().transferTo(out);
+        if (!p.waitFor(300, TimeUnit.SECONDS)) {
+            p.destroyForcibly();
+            throw new AssertionError(command[0] + " did not end");
+        }
+        Assert.assertEquals(out.toString(), exitCode, p.exitValue());
+        return out.toString();
     }
 
     static class StreamReader extends Thread {

@@ -11,18 +11,16 @@ import com.installshield.product.TestProductHome;
 import com.installshield.product.service.product.ProductService;
 import com.installshield.qjml.QJML;
 import com.installshield.util.FileUtils;
+import com.installshield.util.MainRunner;
 import com.installshield.wizard.Wizard;
 import com.installshield.wizard.service.AsynchronousOperation;
 import com.installshield.wizard.service.ServiceDef;
 import com.installshield.wizard.service.ServicesDefinition;
 import com.installshield.wizard.service.system.PureJavaSystemUtilServiceImpl;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Enumeration;
-import java.util.concurrent.TimeUnit;
 
 import javax.tools.ToolProvider;
 
@@ -100,16 +98,7 @@ public class LauncherTest {
     }
 
     private static String run(File launcher, String arg, int exitCode) throws Exception {
-        Process p = new ProcessBuilder(new String[] {launcher.getPath(), arg}).redirectErrorStream(true).start();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        InputStream in = p.getInputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) != -1)
-            out.write(buf, 0, n);
-        assertTrue(p.waitFor(60, TimeUnit.SECONDS));
-        assertEquals(out.toString(), exitCode, p.exitValue());
-        return out.toString();
+        return MainRunner.exec(new String[] {launcher.getPath(), arg}, null, null, "", exitCode);
     }
 
     private String count() throws Exception {

@@ -18,6 +18,7 @@ import com.installshield.product.TestProductHome;
 import com.installshield.product.service.product.GenericProductService;
 import com.installshield.product.service.product.ProductBeansPropertiesMethod;
 import com.installshield.product.service.product.ProductService;
+import com.installshield.util.MainRunner;
 import com.installshield.wizard.JavaPropertiesMethod;
 import com.installshield.wizard.TestUI;
 import com.installshield.wizard.Wizard;
@@ -35,11 +36,8 @@ import com.installshield.wizard.service.ServicesDefinition;
 import com.installshield.wizard.service.StringResolverMethodDef;
 import com.installshield.wizard.service.system.SystemUtilServiceInitialize;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -120,17 +118,8 @@ public class UninstallerArchiveTest {
     }
 
     private static String run(File registry, File jar) throws Exception {
-        Process p = new ProcessBuilder(new String[] {new File(System.getProperty("java.home"), "bin/java").getPath(),
-            "-Dtest.registry=" + registry.getPath(), "-jar", jar.getPath()}).redirectErrorStream(true).start();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        InputStream in = p.getInputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) != -1)
-            out.write(buf, 0, n);
-        assertTrue(p.waitFor(120, TimeUnit.SECONDS));
-        assertEquals(out.toString(), 0, p.exitValue());
-        return out.toString();
+        return MainRunner.exec(new String[] {new File(System.getProperty("java.home"), "bin/java").getPath(),
+            "-Dtest.registry=" + registry.getPath(), "-jar", jar.getPath()}, null, null, "", 0);
     }
 
     @Test

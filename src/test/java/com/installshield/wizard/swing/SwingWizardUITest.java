@@ -25,6 +25,7 @@ import com.installshield.product.wizardbeans.SetupTypeSequence;
 import com.installshield.qjml.QJML;
 import com.installshield.ui.controls.swing.SwingFeatureControl;
 import com.installshield.ui.controls.swing.SwingPanel;
+import com.installshield.util.MainRunner;
 import com.installshield.wizard.AsynchronousWizardAction;
 import com.installshield.wizard.Wizard;
 import com.installshield.wizard.WizardBean;
@@ -49,11 +50,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.concurrent.TimeUnit;
 
 import javax.accessibility.AccessibleState;
 import javax.imageio.ImageIO;
@@ -299,15 +298,9 @@ public class SwingWizardUITest {
     /** Runs the wizard of a new home in a JVM of its own on the display, driven as the mode says. */
     private static String runInWindow(String display, File location, String mode, int exitCode) throws Exception {
         String java = new File(System.getProperty("java.home"), "bin/java").getPath();
-        ProcessBuilder pb = new ProcessBuilder(new String[] {java, "-cp", System.getProperty("java.class.path"),
-            "-Dswing.shots=" + System.getProperty("swing.shots", ""), Driver.class.getName(), mode, "-home", writeHome(location).getPath()});
-        pb.environment().put("DISPLAY", display);
-        Process p = pb.redirectErrorStream(true).start();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        p.getInputStream().transferTo(out);
-        assertTrue("the wizard ended", p.waitFor(120, TimeUnit.SECONDS));
-        assertEquals(out.toString(), exitCode, p.exitValue());
-        return out.toString();
+        return MainRunner.exec(new String[] {java, "-cp", System.getProperty("java.class.path"),
+            "-Dswing.shots=" + System.getProperty("swing.shots", ""), Driver.class.getName(), mode, "-home", writeHome(location).getPath()},
+            null, new String[] {"DISPLAY=" + display}, "", exitCode);
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.installshield.product.service.product.GenericProductService;
 import com.installshield.product.service.product.ProductService;
 import com.installshield.qjml.QJML;
 import com.installshield.util.FileUtils;
+import com.installshield.util.MainRunner;
 import com.installshield.wizard.PrintAction;
 import com.installshield.wizard.TestUI;
 import com.installshield.wizard.Wizard;
@@ -26,11 +27,8 @@ import com.installshield.wizard.WizardUI;
 import com.installshield.wizard.service.AsynchronousOperation;
 import com.installshield.wizard.service.MutableOperationState;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.util.Vector;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Assume;
 import org.junit.Before;
@@ -110,20 +108,8 @@ public class RPMOrFilesTest {
      * output and error output, after checking its exit code.
      */
     private static String exec(String[] cmd, File home, String path, int exitCode) throws Exception {
-        ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true);
-        pb.environment().put("HOME", home.getPath());
-        if (path != null)
-            pb.environment().put("PATH", path);
-        Process p = pb.start();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        InputStream in = p.getInputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) != -1)
-            out.write(buf, 0, n);
-        assertTrue(p.waitFor(120, TimeUnit.SECONDS));
-        assertEquals(out.toString(), exitCode, p.exitValue());
-        return out.toString().trim();
+        String[] environment = path == null ? new String[] {"HOME=" + home} : new String[] {"HOME=" + home, "PATH=" + path};
+        return MainRunner.exec(cmd, null, environment, "", exitCode).trim();
     }
 
     /**
