@@ -2,12 +2,11 @@ package com.installshield.ui.controls.console;
 
 import com.installshield.database.designtime.ISControlDef;
 import com.installshield.database.designtime.ISDatabaseDef;
-import com.installshield.database.runtime.ISVariable;
+import com.installshield.ui.controls.ControlVariable;
 import com.installshield.ui.controls.ISContainer;
 import com.installshield.ui.controls.ISControl;
 import com.installshield.util.TTYDisplay;
 import com.installshield.wizard.Wizard;
-import com.installshield.wizard.service.ServiceException;
 import com.installshield.wizard.service.WizardServices;
 
 /**
@@ -50,16 +49,7 @@ public abstract class DefaultConsoleControl implements ISControl {
      * has none or the variable is not set.
      */
     protected String getVariableValue() {
-        String name = def.getProperty("Variable");
-        if (name == null)
-            return null;
-        try {
-            ISVariable variable = services.getISDatabase().getVariable(name);
-            return variable == null ? null : resolveString(variable.getValue());
-        } catch (ServiceException e) {
-            services.logEvent(this, "err", e);
-            return null;
-        }
+        return ControlVariable.getValue(def, services, this);
     }
 
     public void init() {
@@ -83,13 +73,6 @@ public abstract class DefaultConsoleControl implements ISControl {
      * Records the answer in the control's variable, if it has one.
      */
     protected void setVariableValue(String value) {
-        String name = def.getProperty("Variable");
-        if (name == null)
-            return;
-        try {
-            services.getISDatabase().setVariableValue(name, value);
-        } catch (ServiceException e) {
-            services.logEvent(this, "err", e);
-        }
+        ControlVariable.setValue(def, services, this, value);
     }
 }

@@ -2,11 +2,10 @@ package com.installshield.ui.controls.swing;
 
 import com.installshield.database.designtime.ISControlDef;
 import com.installshield.database.designtime.ISDatabaseDef;
-import com.installshield.database.runtime.ISVariable;
+import com.installshield.ui.controls.ControlVariable;
 import com.installshield.ui.controls.ISContainer;
 import com.installshield.ui.controls.ISControl;
 import com.installshield.wizard.Wizard;
-import com.installshield.wizard.service.ServiceException;
 import com.installshield.wizard.service.WizardServices;
 
 import java.awt.Component;
@@ -84,16 +83,7 @@ public abstract class DefaultSwingControl implements ISControl {
      * has none or the variable is not set.
      */
     protected String getVariableValue() {
-        String name = def.getProperty("Variable");
-        if (name == null)
-            return null;
-        try {
-            ISVariable variable = wizardServices.getISDatabase().getVariable(name);
-            return variable == null ? null : resolveString(variable.getValue());
-        } catch (ServiceException e) {
-            wizardServices.logEvent(this, "err", e);
-            return null;
-        }
+        return ControlVariable.getValue(def, wizardServices, this);
     }
 
     public void init() {
@@ -141,13 +131,6 @@ public abstract class DefaultSwingControl implements ISControl {
      * Records the answer in the control's variable, if it has one.
      */
     protected void setVariableValue(String value) {
-        String name = def.getProperty("Variable");
-        if (name == null)
-            return;
-        try {
-            wizardServices.getISDatabase().setVariableValue(name, value);
-        } catch (ServiceException e) {
-            wizardServices.logEvent(this, "err", e);
-        }
+        ControlVariable.setValue(def, wizardServices, this, value);
     }
 }

@@ -1,0 +1,44 @@
+package com.installshield.ui.controls;
+
+import com.installshield.database.designtime.ISControlDef;
+import com.installshield.database.runtime.ISVariable;
+import com.installshield.wizard.service.ServiceException;
+import com.installshield.wizard.service.WizardServices;
+
+/**
+ * The dialog database variable a control keeps its answer in, named by the
+ * control's "Variable" property; the console and Swing controls share it.
+ */
+public class ControlVariable {
+
+    /**
+     * Returns the value of the control's variable, resolved, or null when it
+     * has none or the variable is not set.
+     */
+    public static String getValue(ISControlDef def, WizardServices services, Object control) {
+        String name = def.getProperty("Variable");
+        if (name == null)
+            return null;
+        try {
+            ISVariable variable = services.getISDatabase().getVariable(name);
+            return variable == null || variable.getValue() == null ? null : services.resolveString(variable.getValue());
+        } catch (ServiceException e) {
+            services.logEvent(control, "err", e);
+            return null;
+        }
+    }
+
+    /**
+     * Records the answer in the control's variable, if it has one.
+     */
+    public static void setValue(ISControlDef def, WizardServices services, Object control, String value) {
+        String name = def.getProperty("Variable");
+        if (name == null)
+            return;
+        try {
+            services.getISDatabase().setVariableValue(name, value);
+        } catch (ServiceException e) {
+            services.logEvent(control, "err", e);
+        }
+    }
+}
