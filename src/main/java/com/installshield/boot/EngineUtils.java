@@ -16,14 +16,17 @@ public class EngineUtils {
     /**
      * Copies the engine jar <code>engineJarName</code> of an engine home to
      * <code>targetEngineJar</code>, when the target is missing, older than the
-     * source, or <code>overwrite</code> is set. The engine version and update
-     * version are those of the engine copied; the target path holds them.
+     * source, or <code>overwrite</code> is set; an engine run from a class
+     * folder is written as a jar. The engine version and update version are
+     * those of the engine copied; the target path holds them.
      */
     public static void installCentralizedEngine(String sourceEngineHome, String engineVersion, int engineUpdateVersion,
         String engineJarName, boolean overwrite, String targetEngineJar) throws IOException {
         File source = new File(CoreFileUtils.createFileName(sourceEngineHome, engineJarName));
         File target = new File(targetEngineJar);
-        if (overwrite || !target.exists() || source.lastModified() > target.lastModified())
+        if (source.isDirectory())
+            CoreZipUtils.compressDirectory(targetEngineJar, source.getPath());
+        else if (overwrite || !target.exists() || source.lastModified() > target.lastModified())
             copyFile(source, target);
     }
 

@@ -31,6 +31,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
@@ -42,7 +43,8 @@ import java.util.Enumeration;
  * wizard and its tree), and may hold product.xml (the product tree), the
  * uninstaller wizard definitions the product's uninstaller names, and isdb
  * (the dialog database). The archive holds the engine classes of this
- * JVM's class path. The command exits with 1 when an error was logged.
+ * JVM's class path. The command exits with 1 when an error was logged or a
+ * definition file is missing.
  */
 public class Build {
     private static final String ARCHIVE_NAME = "setup.jar";
@@ -52,7 +54,13 @@ public class Build {
             System.err.println("use: Build <definition folder> <output folder>");
             System.exit(2);
         }
-        int errors = build(new File(args[0]), args[1]);
+        int errors;
+        try {
+            errors = build(new File(args[0]), args[1]);
+        } catch (FileNotFoundException e) {
+            System.err.println("err: " + e.getMessage());
+            errors = 1;
+        }
         if (errors > 0) {
             System.err.println("Build failed: " + errors + " error(s)");
             System.exit(1);
@@ -110,7 +118,7 @@ public class Build {
         support.putResource(new ByteArrayInputStream(script.toByteArray()), "isdb");
         writer.putClassResource(((CoreMetaInf)inf).getInputStream(), "wizard.inf");
         writer.write();
-        return support.getErrorCount();
+        return support.getErrorCount() + writer.getErrorCount();
     }
 
     private static void buildProduct(ProductTree product, File folder, BuildSupport support) throws IOException {

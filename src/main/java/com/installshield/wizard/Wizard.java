@@ -12,6 +12,7 @@ import com.installshield.boot.SetupCache;
 import com.installshield.database.designtime.ISDatabaseDef;
 import com.installshield.database.designtime.ISPanelDef;
 import com.installshield.database.designtime.ISSetupFileDef;
+import com.installshield.database.designtime.ISWindowDef;
 import com.installshield.database.runtime.ISEvent;
 import com.installshield.database.runtime.QuestionManager;
 import com.installshield.event.EventDispatcher;
@@ -299,6 +300,8 @@ public class Wizard implements Bootstrap, Runnable, PropertyAccessible, WizardSe
         ISDatabaseDef def = support.getISDatabaseDef();
         ISPanelDef[] panels = def.getPanels();
         for (int i = 0; i < panels.length; i++) CustomDialog.buildDialog(support, def, panels[i]);
+        ISWindowDef[] windows = def.getWindows();
+        for (int i = 0; i < windows.length; i++) CustomDialog.buildDialog(support, def, windows[i]);
     }
 
     /**

@@ -1,24 +1,41 @@
 package com.installshield.build;
 
+import com.installshield.boot.CoreZipUtils;
+import com.installshield.database.ConnectionDef;
+import com.installshield.database.designtime.ISDatabaseDef;
+import com.installshield.event.ui.ISDialogContext;
+import com.installshield.qjml.QJML;
 import com.installshield.util.MainRunner;
+import com.installshield.wizard.Wizard;
+import com.installshield.wizard.WizardBean;
+import com.installshield.wizard.WizardSequence;
+import com.installshield.wizard.WizardTree;
+import com.installshield.wizard.WizardUI;
+import com.installshield.wizard.console.ConsoleWizardUI;
+import com.installshield.wizardx.actions.LegacyInstallLocation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.Iterator;
+import java.util.zip.ZipFile;
 
 import org.junit.Test;
 
 /**
  * The README's example: its build script writes the installer, which
  * installs the product in the console; the launcher it writes starts the
- * application and the uninstaller it writes removes the product. A
- * definition naming a missing file fails the build.
+ * application and the uninstaller it writes removes the product, also when
+ * the engine runs from its class folder. A definition naming a missing file
+ * and an archive that cannot be written fail the build.
  */
 public class ExampleInstallerTest {
     private static final String JAVA = new File(System.getProperty("java.home"), "bin/java").getPath();
@@ -67,6 +84,69 @@ public class ExampleInstallerTest {
     }
 
     @Test
+    public void theEngineRunFromItsClassFolderWritesAWorkingUninstaller() throws Exception {
+        File example = copyExample();
+        run(example, new String[] {"sh", "build.sh"}, "", 0);
+        File home = new File(example, "home");
+        File wizardHome = new File(example, "target/wizard");
+        CoreZipUtils.uncompress(wizardHome.getPath(), new File(example, "target/installer/disk1/setup.jar").toURI().toURL());
+
+        run(example, new String[] {JAVA, "-Duser.home=" + home, "-cp", "../../target/classes:../../target/lib/*:target/classes",
+            "run", "-home", wizardHome.getPath(), "-console"}, "\n\n\n\n", 0);
+        File installed = new File(home, "hello-world");
+        assertTrue(new File(installed, "README.txt").isFile());
+        String out = run(example, new String[] {JAVA, "-Duser.home=" + home, "-jar", new File(installed, "_uninst/uninstall.jar").getPath(), "-console"}, "\n\n\n", 0);
+        assertTrue(out, out.indexOf("Hello World was removed.") != -1);
+        assertFalse(installed.exists());
+    }
+
+    /**
+     * A modal dialog's handler, with a class of its own inside.
+     */
+    public static class AboutHandlers {
+        public void content(ISDialogContext context) {
+            new Runnable() {
+                public void run() {
+                }
+            }.run();
+        }
+    }
+
+    @Test
+    public void theBuildPutsEveryDialogsClassesAndTheServicesItsBeansNeed() throws Exception {
+        File folder = Files.createTempDirectory("definitions").toFile();
+        Wizard wizard = new Wizard();
+        wizard.setId("res");
+        wizard.setInterfaces(new WizardUI[] {new ConsoleWizardUI()});
+        wizard.setInterfaceName("console");
+        QJML.write(wizard, Wizard.class, new File(folder, "wizard.xml").getPath());
+        WizardSequence root = new WizardSequence();
+        root.setBeans(new WizardBean[] {new LegacyInstallLocation()});
+        WizardTree tree = new WizardTree();
+        tree.setRoot(root);
+        QJML.write(tree, WizardTree.class, new File(folder, "wizardTree.xml").getPath());
+        ISDatabaseDef db = new ISDatabaseDef(ConnectionDef.createTempDatabase(null));
+        db.createModalDialog("About").setEventClassName(AboutHandlers.class.getName());
+        OutputStream isdb = new FileOutputStream(new File(folder, "isdb"));
+        db.writeScript(isdb);
+        isdb.close();
+        db.shutdown();
+
+        assertEquals(0, Build.build(folder, new File(folder, "out").getPath()));
+        ZipFile setup = new ZipFile(new File(folder, "out/disk1/setup.jar"));
+        assertNotNull(setup.getEntry(AboutHandlers.class.getName().replace('.', '/') + ".class"));
+        assertNotNull(setup.getEntry(AboutHandlers.class.getName().replace('.', '/') + "$1.class"));
+        String services = new String(setup.getInputStream(setup.getEntry("res/services.xml")).readAllBytes());
+        setup.close();
+        assertTrue(services, services.indexOf("legacyregistryService") != -1);
+
+        // what the archive writer cannot write counts as an error
+        File plain = new File(folder, "plain");
+        plain.createNewFile();
+        assertTrue(Build.build(folder, new File(plain, "out").getPath()) > 0);
+    }
+
+    @Test
     public void aDefinitionNamingAMissingFileFailsTheBuild() throws Exception {
         File example = copyExample();
         run(example, new String[] {"sh", "build.sh"}, "", 0);
@@ -75,6 +155,11 @@ public class ExampleInstallerTest {
         String out = run(example, new String[] {JAVA, "-cp", "../../target/classes:../../target/lib/*:target/classes",
             "com.installshield.build.Build", ".", "target/again"}, "", 1);
         assertTrue(out, out.indexOf("Files source not found: no such files") != -1);
+        assertTrue(out, out.indexOf("Build failed: 1 error(s)") != -1);
+
+        new File(example, "wizardTree.xml").delete();
+        out = run(example, new String[] {JAVA, "-cp", "../../target/classes:../../target/lib/*:target/classes",
+            "com.installshield.build.Build", ".", "target/again"}, "", 1);
         assertTrue(out, out.indexOf("Build failed: 1 error(s)") != -1);
     }
 }

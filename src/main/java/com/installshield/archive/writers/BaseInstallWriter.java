@@ -109,6 +109,14 @@ public abstract class BaseInstallWriter extends ArchiveWriter {
     }
 
     /**
+     * Returns the number of errors logged, those of the product's assembly
+     * included.
+     */
+    public int getErrorCount() {
+        return super.getErrorCount() + (assemblyWriter == null ? 0 : assemblyWriter.getErrorCount());
+    }
+
+    /**
      * Appends the event to the log file, or prints it when there is none.
      */
     public void logEvent(String type, Object details) {
@@ -116,6 +124,7 @@ public abstract class BaseInstallWriter extends ArchiveWriter {
             super.logEvent(type, details);
             return;
         }
+        countEvent(type);
         try {
             FileWriter out = new FileWriter(log, true);
             try {

@@ -148,6 +148,14 @@ public class ISDatabaseDef extends SQLProcessor {
     }
 
     /**
+     * Returns the frames and modal dialogs.
+     */
+    public ISWindowDef[] getWindows() {
+        ArrayList l = query(SQL.GET_PANELS, pack(ISContainerDef.FRAME_TYPE, ISContainerDef.MODAL_DIALOG_TYPE), new DialogResult());
+        return (ISWindowDef[]) l.toArray(new ISWindowDef[0]);
+    }
+
+    /**
      * Returns the class of the run-time control for a control definition
      * class in a user interface: the one set by setRTControlClass, else
      * com.installshield.ui.controls.<ui>.<Ui><Kind>, where the definition

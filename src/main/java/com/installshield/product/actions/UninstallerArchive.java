@@ -205,6 +205,12 @@ public class UninstallerArchive extends ProductAction implements Locatable {
         uninstFolderBootstrapWriter.putClassResource(createManifest(), "META-INF/MANIFEST.MF");
         ArchiveFilter bootstrapFilter = new CreateBootstrapFilter(bootInf.getInstallResourcePath());
         uninstFolderBootstrapWriter.putArchive(setupCache.getArchive(), bootstrapFilter);
+        // an engine run from a class folder takes the rest of its class path along
+        if (new File(setupCache.getArchive()).isDirectory()) {
+            String[] classPath = System.getProperty("java.class.path").split(File.pathSeparator);
+            for (int i = 0; i < classPath.length; i++)
+                if (new File(classPath[i]).exists()) uninstFolderBootstrapWriter.putArchive(classPath[i], bootstrapFilter);
+        }
         return uninstFolderBootstrapWriter;
     }
 

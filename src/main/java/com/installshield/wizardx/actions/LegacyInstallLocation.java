@@ -6,6 +6,7 @@ import com.installshield.product.service.legacyregistry.LegacyRegistryService;
 import com.installshield.product.service.product.ProductService;
 import com.installshield.wizard.WizardAction;
 import com.installshield.wizard.WizardBeanEvent;
+import com.installshield.wizard.WizardBuilderSupport;
 import com.installshield.wizard.service.ServiceException;
 
 /**
@@ -42,6 +43,11 @@ public class LegacyInstallLocation extends WizardAction {
 		}
 	return productUID;
     };
+
+    public void build(WizardBuilderSupport support) {
+        super.build(support);
+        support.putRequiredService("legacyregistryService");
+    }
 
     /**
      * Execute the action.

@@ -1,7 +1,7 @@
 package com.installshield.wizardx.panels;
 
 import com.installshield.database.designtime.ISDatabaseDef;
-import com.installshield.database.designtime.ISPanelDef;
+import com.installshield.database.designtime.ISContainerDef;
 import com.installshield.ui.controls.ISPanel;
 import com.installshield.wizard.AdvancedWizardBuilderSupport;
 import com.installshield.wizard.WizardPanel;
@@ -19,10 +19,10 @@ public class CustomDialog extends WizardPanel {
     private ISPanel isPanel = null;
 
     /**
-     * Puts the classes that handle the panel's events into the archive being
-     * built.
+     * Puts the classes that handle the events of a panel, frame or modal
+     * dialog into the archive being built, and builds it.
      */
-    public static void buildDialog(AdvancedWizardBuilderSupport support, ISDatabaseDef def, ISPanelDef panel) {
+    public static void buildDialog(AdvancedWizardBuilderSupport support, ISDatabaseDef def, ISContainerDef panel) {
         String[] classes = {panel.getEventClassName(), panel.getConsoleClassName(), panel.getSilentClassName()};
         for (int i = 0; i < classes.length; i++) {
             if (classes[i] != null) {
