@@ -9,11 +9,13 @@ import com.installshield.wizard.service.MutableOperationState;
 /**
  * The example's action: it installs the product of the installer through the
  * product service, or uninstalls it in the uninstaller, in a thread of its
- * own while it shows the service's progress.
+ * own while it shows the service's progress. An install that logged errors,
+ * or a failed uninstall, ends the run with exit code 1.
  */
 public class InstallAction extends AsynchronousWizardAction implements Runnable {
     private boolean uninstall = false;
     private AsynchronousOperation operation;
+    private String failure = null;
 
     public void execute(WizardBeanEvent event) {
         operation = new AsynchronousOperation();
@@ -30,6 +32,8 @@ public class InstallAction extends AsynchronousWizardAction implements Runnable 
             }
         }
         getState().setPercentComplete(100);
+        if (failure != null)
+            getWizard().exit(1, failure + "\n");
     }
 
     public boolean getUninstall() {
@@ -41,10 +45,11 @@ public class InstallAction extends AsynchronousWizardAction implements Runnable 
             ProductService service = (ProductService) getService(ProductService.NAME);
             if (uninstall)
                 service.uninstallProduct(ProductService.DEFAULT_PRODUCT_SOURCE, operation);
-            else
-                service.installProduct(ProductService.DEFAULT_PRODUCT_SOURCE, operation, 1, 1);
+            else if (service.installProduct(ProductService.DEFAULT_PRODUCT_SOURCE, operation, 1, 1).intValue() > 0)
+                failure = "Hello World could not be installed: see the errors above.";
         } catch (Exception e) {
             logEvent(this, "err", e);
+            failure = "Hello World could not be " + (uninstall ? "uninstalled: " : "installed: ") + e.getMessage();
         }
     }
 

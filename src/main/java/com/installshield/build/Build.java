@@ -16,6 +16,7 @@ import com.installshield.product.ProductBuilder;
 import com.installshield.product.ProductTree;
 import com.installshield.product.actions.UninstallerArchive;
 import com.installshield.product.service.product.ProductBeansPropertiesMethod;
+import com.installshield.product.wizardbeans.ProductBeanPropertiesOption;
 import com.installshield.qjml.QJML;
 import com.installshield.util.LocalizedStringResolver;
 import com.installshield.wizard.JavaPropertiesMethod;
@@ -125,6 +126,7 @@ public class Build {
         support.putRequiredService("productService");
         support.putRequiredService("fileService");
         support.putStringResolverMethod(new StringResolverMethodDef(ProductBeansPropertiesMethod.class.getName(), 3));
+        support.getWizard().addStartupBean(new ProductBeanPropertiesOption());
         buildBean(product.getRoot(), product, support);
         UninstallerArchive uninstaller = product.getUninstallerArchive();
         buildBean(uninstaller, product, support);

@@ -20,8 +20,8 @@ public class ResponseFilesParser {
      * Returns the options of the files of an "options" entry, {"options", file..., null}, as
      * entries {name, args..., "0"} (name without its "-"), in file order.
      *
-     * @exception WizardException 403 with exit code 1001 (as data) for a file that cannot be
-     *  read or a word that belongs to no option.
+     * @exception WizardException 403 with exit code 1001, which the wizard exits with, for a
+     *  file that cannot be read or a word that belongs to no option.
      */
     public static Vector gatherOptions(String[] optionEntry) throws WizardException {
         Vector options = new Vector();

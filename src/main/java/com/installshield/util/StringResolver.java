@@ -7,6 +7,7 @@ import java.util.Vector;
  * resolver methods of that name. Arguments are split on commas outside nested parentheses,
  * trimmed and resolved themselves first, so macros nest: "$L(b, k, $J(user.name))". When
  * several methods have the same name, the one added last is asked first, then the others.
+ * A value that holds macros, such as a variable's "$J(user.home)/app", is resolved in turn.
  * A macro that no method resolves stays as written.
  */
 public class StringResolver {
@@ -72,7 +73,7 @@ public class StringResolver {
                     }
                     String value = evaluate(source.substring(i + 1, nameEnd), args);
                     if (value != null) {
-                        out.append(value);
+                        out.append(resolve(value, unresolved));
                     } else {
                         out.append(token);
                         if (unresolved != null) {

@@ -225,6 +225,7 @@ public class Wizard implements Bootstrap, Runnable, PropertyAccessible, WizardSe
             catch (Exception e) {
                 support.logEvent(this, "wrn", "Cannot add SystemUtilServiceInitialize startup bean -- this may prevent locked files from being deleted during runtime");
             }
+            addStartupBean(new SilentMode());
             if (support.isBuildCanceled()) return;
             // build wizard tree
             if (support.isBuildCanceled()) return;
@@ -652,7 +653,14 @@ public class Wizard implements Bootstrap, Runnable, PropertyAccessible, WizardSe
                     }
                     // Its last slot is never set to "0", so the "options" entry itself is never
                     // stored and never counts as unsupported.
-                    Vector optionsFromFile = ResponseFilesParser.gatherOptions(opt);
+                    Vector optionsFromFile;
+                    try {
+                        optionsFromFile = ResponseFilesParser.gatherOptions(opt);
+                    }
+                    catch (WizardException e) {
+                        setExitCode(1001);
+                        throw e;
+                    }
                     for (int k = 0; k < optionsFromFile.size(); k++) {
                         tempvec.addElement(optionsFromFile.elementAt(k));
                     }

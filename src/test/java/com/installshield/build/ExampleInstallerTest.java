@@ -22,6 +22,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -81,6 +83,41 @@ public class ExampleInstallerTest {
         assertFalse(new File(installed, "bin").exists());
         assertFalse(new File(installed, "_uninst").exists());
         assertFalse(installed.exists());
+    }
+
+    @Test
+    public void theExampleInstallsSilentlyWithPropertiesFromTheCommandLineAndFailsWithoutItsFiles() throws Exception {
+        File example = copyExample();
+        // the panels report their variable in their silent events
+        Files.write(new File(example, "src/hello/SilentHandlers.java").toPath(), ("package hello;\npublic class SilentHandlers {\n"
+            + "    public void report(com.installshield.event.ui.ISDialogContext context) {\n"
+            + "        System.out.println(context.getISPanel().getName() + \" \" + context.getServices().resolveString(\"$V(INSTALL_DIR)\"));\n"
+            + "    }\n}\n").getBytes());
+        File dialogs = new File(example, "src/hello/Dialogs.java");
+        Files.write(dialogs.toPath(), new String(Files.readAllBytes(dialogs.toPath())).replace("        return panel;",
+            "        panel.setSilentClassName(\"hello.SilentHandlers\");\n"
+            + "        panel.createDialogEvent(\"silentExecute\", \"silent\", ISActionDef.JAVA_METHOD, \"report\");\n        return panel;").getBytes());
+        run(example, new String[] {"sh", "build.sh"}, "", 0);
+        File home = new File(example, "home");
+        String setup = new File(example, "target/installer/disk1/setup.jar").getPath();
+
+        File installed = new File(home, "hello-world");
+        String out = run(example, new String[] {JAVA, "-Duser.home=" + home, "-jar", setup, "-silent"}, "", 0);
+        assertTrue(out, out.indexOf("Destination " + installed + "\n") != -1);
+        assertTrue(new File(installed, "README.txt").isFile());
+        File other = new File(example, "other place");
+        run(example, new String[] {JAVA, "-Duser.home=" + home, "-jar", setup, "-silent", "-P", "helloWorld.installLocation=" + other}, "", 0);
+        assertTrue(new File(other, "README.txt").isFile());
+        out = run(example, new String[] {JAVA, "-Duser.home=" + home, "-jar", setup, "-silent", "-console"}, "", 1001 & 0xff);
+        assertTrue(out, out.indexOf("console cannot be used when silent is also used") != -1);
+
+        // an installer that lost a file ends with the error
+        FileSystem archive = FileSystems.newFileSystem(new File(setup).toPath(), (ClassLoader) null);
+        Path md5 = archive.getPath("HelloWorldInstaller/md5");
+        Files.delete((Path) Files.list(md5).iterator().next());
+        archive.close();
+        out = run(example, new String[] {JAVA, "-Duser.home=" + home, "-jar", setup, "-silent", "-P", "helloWorld.installLocation=" + other + "2"}, "", 1);
+        assertTrue(out, out.indexOf("Hello World could not be installed") != -1);
     }
 
     @Test

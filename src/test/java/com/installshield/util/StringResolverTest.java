@@ -43,6 +43,17 @@ public class StringResolverTest {
             resolver.resolve("$L(" + BUNDLE + ", Wizard.badCondition, $U(disk full))"));
         // the commas of the inner macro do not split the outer one's arguments
         assertEquals("[1 FOR NEXT]", resolver.resolve("[$U($L(" + BUNDLE + ", ConsoleWizardUI.nextMsg, 1))]"));
+        // a value that holds macros, such as a variable's default, is resolved in turn
+        resolver.addMethod(new StringResolverMethod() {
+            public String getName() {
+                return "V";
+            }
+
+            public String evaluate(String[] args) {
+                return "$U(" + args[0] + ")/app";
+            }
+        });
+        assertEquals("HOME/app", resolver.resolve("$V(home)"));
     }
 
     @Test

@@ -75,7 +75,7 @@ public class WizardStartupTest {
 
         assertEquals(r.err, 7, r.exitCode);
         assertEquals("panel welcome: Hello " + System.getProperty("user.name") + "\n"
-            + "Hello $J(user.name) / KB\nstopping\n", r.out);
+            + "Hello " + System.getProperty("user.name") + " / KB\nstopping\n", r.out);
         assertFalse("file marked for deletion is deleted at exit", doomed.exists());
     }
 
@@ -97,6 +97,8 @@ public class WizardStartupTest {
         assertEquals("exit code 1001, as the system keeps it", 1001 & 0xff, r.exitCode);
         assertTrue(r.err, r.err.contains("bogus is not supported (1001) (403)"));
         assertEquals("", r.out);
+        r = start(home, new String[] {"-options", new File(home, "no such file").getPath()});
+        assertEquals(1001 & 0xff, r.exitCode);
     }
 
     @Test

@@ -149,7 +149,7 @@ public class Files extends ProductAction {
 
     /**
      * Copies the files; a file that cannot be installed is logged as an error
-     * and the others are still installed.
+     * and ends the install with a ProductException (601).
      */
     public void install(ProductActionSupport support) throws ProductException {
         FileService fileService;
@@ -179,7 +179,9 @@ public class Files extends ProductAction {
                     fileService.setFileExecutable(target);
                 support.putInstalledFile(target);
             } catch (Exception e) {
-                support.logEvent(this, "err", "cannot install " + target + ": " + e.getMessage());
+                String message = "cannot install " + target + ": " + e.getMessage();
+                support.logEvent(this, "err", message);
+                throw new ProductException(601, message);
             } finally {
                 if (temp != null)
                     CoreFileUtils.deleteTempFile(temp);

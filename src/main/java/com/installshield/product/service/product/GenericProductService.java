@@ -1,7 +1,11 @@
 package com.installshield.product.service.product;
 
+import com.installshield.database.runtime.ISEvent;
 import com.installshield.database.runtime.ISVariable;
+import com.installshield.event.EventDispatcher;
+import com.installshield.event.ISContext;
 import com.installshield.product.GenericSoftwareObject;
+import com.installshield.product.Product;
 import com.installshield.product.ProductAction;
 import com.installshield.product.ProductActionEvent;
 import com.installshield.product.ProductActionSupport;
@@ -649,11 +653,14 @@ public abstract class GenericProductService extends AbstractServiceImplementor i
 
         int previousUninstallerType = UninstallerArchive.UNINSTALLER_TYPE_NONE;
         UninstallerArchive uninstaller = tree.getUninstallerArchive();
+        Product product = root instanceof Product ? (Product)root : null;
+        boolean replacing = false;
         if (root instanceof GenericSoftwareObject) {
             GenericSoftwareObject so = (GenericSoftwareObject)root;
             // the root's location is fixed, so that the uninstaller finds it again
             so.setInstallLocation(location);
             SoftwareObject prior = findInstalledInstance(registry, so, location);
+            replacing = prior != null;
             if (prior != null)
                 previousUninstallerType = prior.getIncludesUninstallerEngine()
                     ? UninstallerArchive.UNINSTALLER_TYPE_DATA_AND_ENGINE : UninstallerArchive.UNINSTALLER_TYPE_DATA_ONLY;
@@ -665,6 +672,8 @@ public abstract class GenericProductService extends AbstractServiceImplementor i
             }
         }
 
+        if (product != null)
+            fireProductEvent(replacing ? product.getOnReplacingEventName() : product.getOnInstallingEventName());
         // the assemblies come first, so that the objects requiring them are recorded with them
         for (int i = 0; i < assemblies.length && !support.state.isCanceled(); i++)
             installAssembly(assemblies[i], operation, support);
@@ -683,9 +692,27 @@ public abstract class GenericProductService extends AbstractServiceImplementor i
             runUninstallerBean((ProductAction)tree.getUninstallerLauncher(), support, true);
             support.setStatus(UNINSTALL_CREATE_FINISH_MSG, displayName(root));
         }
+        if (product != null)
+            fireProductEvent(replacing ? product.getOnReplacedEventName() : product.getOnInstalledEventName());
         support.setStatus(INSTALL_FINISH_MSG, displayName(root));
         support.state.setPercentComplete(100);
         return new Integer(support.errors);
+    }
+
+    /**
+     * Fires an event of the dialog database that a product names, as the
+     * wizard fires its onBegin and onEnd events; an unset name fires nothing.
+     */
+    private void fireProductEvent(String eventName) {
+        if (eventName == null || eventName.trim().length() == 0)
+            return;
+        try {
+            ISEvent event = getServices().getISDatabase().getEventByUUID(eventName);
+            if (event != null)
+                EventDispatcher.getEventDispatcher().triggerEvent(event, new ISContext(getServices()) {});
+        } catch (ServiceException e) {
+            logEvent("err", e);
+        }
     }
 
     private void runUninstallerBean(ProductAction action, ProductActionSupport support, boolean install) {
@@ -882,6 +909,8 @@ public abstract class GenericProductService extends AbstractServiceImplementor i
         }
         support.state.setTotalWeight(Math.max(1, total));
         support.setStatus("uninstall.start", displayName(root));
+        if (root instanceof Product)
+            fireProductEvent(((Product)root).getOnUninstallingEventName());
 
         for (int i = chosen.size() - 1; i >= 0 && !support.state.isCanceled(); i--) {
             GenericSoftwareObject so = (GenericSoftwareObject)chosen.elementAt(i);
@@ -947,6 +976,8 @@ public abstract class GenericProductService extends AbstractServiceImplementor i
                 support.logEvent(root, "wrn", e);
             }
         }
+        if (root instanceof Product)
+            fireProductEvent(((Product)root).getOnUninstalledEventName());
         support.setStatus("uninstall.finish", displayName(root));
         support.state.setPercentComplete(100);
     }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.installshield.database.ConnectionDef;
+import com.installshield.database.designtime.ISDatabaseDef;
+import com.installshield.event.ISContext;
 import com.installshield.product.Product;
 import com.installshield.archive.ArchiveTypeInfo;
 import com.installshield.archive.ArchiveWriter;
@@ -32,7 +35,9 @@ import com.installshield.wizard.service.AsynchronousOperation;
 import com.installshield.wizard.service.WizardServices;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -165,6 +170,48 @@ public class ProductServiceInstallTest {
         assertFalse(location.exists());
         assertEquals(new Integer(SoftwareObject.UNINSTALLED), ups.getProductBeanProperty("/product.xml", null, "installStatus"));
         assertEquals(0, TestProductHome.MemoryRegistry.installed.size());
+    }
+
+    /** Handles the product's events, recording their order. */
+    public static class ProductEvents {
+        static String fired = "";
+
+        public void installing(ISContext context) { fired += " installing"; }
+        public void installed(ISContext context) { fired += " installed"; }
+        public void replacing(ISContext context) { fired += " replacing"; }
+        public void replaced(ISContext context) { fired += " replaced"; }
+        public void uninstalling(ISContext context) { fired += " uninstalling"; }
+        public void uninstalled(ISContext context) { fired += " uninstalled"; }
+    }
+
+    @Test
+    public void theProductFiresItsEventsAroundItsInstallReplaceAndUninstall() throws Exception {
+        String[] events = {"installing", "installed", "replacing", "replaced", "uninstalling", "uninstalled"};
+        Product product = new Product();
+        product.setKey(TestProductHome.key("EVENTS", "1"));
+        product.setInstallLocation(location.getPath());
+        product.setOnInstallingEventName("installing");
+        product.setOnInstalledEventName("installed");
+        product.setOnReplacingEventName("replacing");
+        product.setOnReplacedEventName("replaced");
+        product.setOnUninstallingEventName("uninstalling");
+        product.setOnUninstalledEventName("uninstalled");
+        ProductTree tree = new ProductTree(product);
+        tree.getUninstallerArchive().setActive(false);
+        File home = new TestProductHome().write(tree);
+        ISDatabaseDef db = new ISDatabaseDef(ConnectionDef.createTempDatabase(null));
+        for (int i = 0; i < events.length; i++)
+            db.createEvent(events[i], events[i]).addJavaAction(ProductEvents.class.getName() + "." + events[i], 1);
+        OutputStream out = new FileOutputStream(new File(home, "res/isdb"));
+        db.writeScript(out);
+        out.close();
+        db.shutdown();
+
+        ProductService ps = (ProductService)Wizard.loadWizard(home.getPath(), new String[0]).getServices().getService("productService");
+        ps.installProduct("/product.xml", new AsynchronousOperation(), 1, 1);
+        ps.installProduct("/product.xml", new AsynchronousOperation(), 1, 1);
+        ps.uninstallProduct("/product.xml", new AsynchronousOperation());
+        assertEquals(" installing installed replacing replaced uninstalling uninstalled", ProductEvents.fired);
     }
 
     @Test
