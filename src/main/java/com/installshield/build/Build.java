@@ -3,9 +3,12 @@ package com.installshield.build;
 import com.installshield.archive.ArchiveEntry;
 import com.installshield.archive.ArchiveFilter;
 import com.installshield.archive.ArchiveTypeInfo;
+import com.installshield.archive.ArchiveWriter;
 import com.installshield.archive.ResourceWriterFactory;
+import com.installshield.archive.index.ArchiveIndexWriter;
 import com.installshield.archive.writers.ArchiveWriterFactory;
-import com.installshield.archive.writers.InstallWriter;
+import com.installshield.archive.writers.AssemblyWriter;
+import com.installshield.archive.writers.BaseInstallWriter;
 import com.installshield.boot.CoreMetaInf;
 import com.installshield.database.ConnectionDef;
 import com.installshield.database.designtime.ISDatabaseDef;
@@ -40,7 +43,7 @@ import java.util.Enumeration;
 /**
  * The build command: it turns the definitions in a folder into an
  * installer archive, "&lt;output folder&gt;/disk1/setup.jar", that starts
- * with "java -jar". The folder holds wizard.xml and wizardTree.xml (the
+ * with "java -jar", or with "-assembly" into an assembly. The folder holds wizard.xml and wizardTree.xml (the
  * wizard and its tree), and may hold product.xml (the product tree), the
  * uninstaller wizard definitions the product's uninstaller names, and isdb
  * (the dialog database). The archive holds the engine classes of this
@@ -49,15 +52,18 @@ import java.util.Enumeration;
  */
 public class Build {
     private static final String ARCHIVE_NAME = "setup.jar";
+    private static final String ASSEMBLY = "-assembly";
+    private static final String SPAN = "-span";
 
     public static void main(String[] args) throws Exception {
-        if (args.length != 2) {
-            System.err.println("use: Build <definition folder> <output folder>");
+        String form = args.length == 3 ? args[0] : null;
+        if (args.length != 2 && !(args.length == 3 && (form.equals(ASSEMBLY) || form.equals(SPAN)))) {
+            System.err.println("use: Build [" + ASSEMBLY + " | " + SPAN + "] <definition folder> <output folder>");
             System.exit(2);
         }
         int errors;
         try {
-            errors = build(new File(args[0]), args[1]);
+            errors = build(new File(args[args.length - 2]), args[args.length - 1], form);
         } catch (FileNotFoundException e) {
             System.err.println("err: " + e.getMessage());
             errors = 1;
@@ -66,13 +72,23 @@ public class Build {
             System.err.println("Build failed: " + errors + " error(s)");
             System.exit(1);
         }
-        System.out.println("Built " + new File(args[1], "disk1/" + ARCHIVE_NAME).getPath());
     }
 
     /**
      * Builds the installer and returns the number of errors logged.
      */
     public static int build(File folder, String output) throws Exception {
+        return build(folder, output, null);
+    }
+
+    /**
+     * Builds the installer, with its required assemblies spanned into its own
+     * resources when the form is "-span", or with the form "-assembly" the
+     * assembly "&lt;output folder&gt;/&lt;uuid&gt;/&lt;version&gt;/assembly.dat" of the
+     * product, which a required assembly names; returns the number of errors
+     * logged, and says what it built when there were none.
+     */
+    public static int build(File folder, String output, String form) throws Exception {
         Wizard wizard = (Wizard)read(folder, "wizard.xml", Wizard.class);
         WizardTree tree = (WizardTree)read(folder, "wizardTree.xml", WizardTree.class);
         File productFile = new File(folder, "product.xml");
@@ -98,14 +114,26 @@ public class Build {
             uuid = ((Product)product.getRoot()).getKey().getUID();
             version = ((Product)product.getRoot()).getKey().getVersion().toString();
         }
-        InstallWriter writer = ArchiveWriterFactory.createInstallWriter(null, output, uuid, resId, wizard.getName(), wizard.getTitle(), version,
-            0, 0, "en", "en", null, null, null, new ArchiveTypeInfo(ARCHIVE_NAME));
+        ArchiveWriter writer;
+        if (ASSEMBLY.equals(form))
+            // the factory's parameters take the assembly's uuid, version, name, precedences,
+            // product inf, root folder, resource folder and reader root, in this order
+            writer = ArchiveWriterFactory.createAssemblyWriter(uuid, version, wizard.getName(), 0, 0, true, output, resId, "",
+                new ArchiveIndexWriter(), "en", null);
+        else if (SPAN.equals(form))
+            writer = ArchiveWriterFactory.createSuiteInstallWriter(null, output, uuid, resId, wizard.getName(), wizard.getTitle(), version,
+                0, 0, "en", "en", null, null, null, new ArchiveTypeInfo(ARCHIVE_NAME));
+        else
+            writer = ArchiveWriterFactory.createInstallWriter(null, output, uuid, resId, wizard.getName(), wizard.getTitle(), version,
+                0, 0, "en", "en", null, null, null, new ArchiveTypeInfo(ARCHIVE_NAME));
         BuildSupport support = new BuildSupport(wizard, writer, services, database);
 
-        writer.putClassResource(((CoreMetaInf)Wizard.createManifest()).getInputStream(), "META-INF/MANIFEST.MF");
-        // the launcher and engine, and the database engine of the dialog database
-        putEngine(writer, Class.forName("run"));
-        putEngine(writer, Class.forName("org.hsqldb.jdbc.JDBCDriver"));
+        if (!ASSEMBLY.equals(form)) {
+            writer.putClassResource(((CoreMetaInf)Wizard.createManifest()).getInputStream(), "META-INF/MANIFEST.MF");
+            // the launcher and engine, and the database engine of the dialog database
+            putEngine(writer, Class.forName("run"));
+            putEngine(writer, Class.forName("org.hsqldb.jdbc.JDBCDriver"));
+        }
 
         wizard.build(support);
         if (product != null)
@@ -119,7 +147,10 @@ public class Build {
         support.putResource(new ByteArrayInputStream(script.toByteArray()), "isdb");
         writer.putClassResource(((CoreMetaInf)inf).getInputStream(), "wizard.inf");
         writer.write();
-        return support.getErrorCount() + writer.getErrorCount();
+        int errors = support.getErrorCount() + writer.getErrorCount();
+        if (errors == 0)
+            System.out.println("Built " + (writer instanceof AssemblyWriter ? ((AssemblyWriter)writer).getArchiveFileName() : ((BaseInstallWriter)writer).getArchiveFileName()));
+        return errors;
     }
 
     private static void buildProduct(ProductTree product, File folder, BuildSupport support) throws IOException {
@@ -156,7 +187,7 @@ public class Build {
      * Puts the classes and resources of the class path entry that holds the
      * class, less its folders, manifest and signatures.
      */
-    private static void putEngine(InstallWriter writer, Class engineClass) throws Exception {
+    private static void putEngine(ArchiveWriter writer, Class engineClass) throws Exception {
         String location = new File(engineClass.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
         writer.putArchive(location, new ArchiveFilter() {
             public boolean filter(ArchiveEntry entry, ResourceWriterFactory factory) {

@@ -4,6 +4,11 @@ import com.installshield.boot.CoreZipUtils;
 import com.installshield.database.ConnectionDef;
 import com.installshield.database.designtime.ISDatabaseDef;
 import com.installshield.event.ui.ISDialogContext;
+import com.installshield.product.Product;
+import com.installshield.product.ProductComponent;
+import com.installshield.product.ProductTree;
+import com.installshield.product.RequiredAssembly;
+import com.installshield.product.TestProductHome;
 import com.installshield.qjml.QJML;
 import com.installshield.util.MainRunner;
 import com.installshield.wizard.Wizard;
@@ -118,6 +123,54 @@ public class ExampleInstallerTest {
         archive.close();
         out = run(example, new String[] {JAVA, "-Duser.home=" + home, "-jar", setup, "-silent", "-P", "helloWorld.installLocation=" + other + "2"}, "", 1);
         assertTrue(out, out.indexOf("Hello World could not be installed") != -1);
+    }
+
+    @Test
+    public void anAssemblyTheBuildWritesIsInstalledWithAProductOfASpannedInstaller() throws Exception {
+        File example = copyExample();
+        run(example, new String[] {"sh", "build.sh"}, "", 0);
+        // the assembly: the example's wizard and dialogs, a product of its own
+        File shared = new File(example, "shared");
+        shared.mkdir();
+        String[] names = {"wizard.xml", "wizardTree.xml", "isdb"};
+        for (int i = 0; i < names.length; i++)
+            Files.copy(new File(example, names[i]).toPath(), new File(shared, names[i]).toPath());
+        Product lib = new Product();
+        lib.setKey(TestProductHome.key("shared-lib", "1"));
+        lib.setInstallLocation("$J(user.home)/shared-lib");
+        ProductTree libTree = new ProductTree(lib);
+        libTree.getUninstallerArchive().setActive(false);
+        ProductComponent core = new ProductComponent();
+        core.setKey(TestProductHome.key("shared-lib-core", "1"));
+        libTree.add(lib, core);
+        com.installshield.product.actions.Files files = new com.installshield.product.actions.Files();
+        files.setSource("files");
+        libTree.add(core, files);
+        QJML.write(libTree, ProductTree.class, new File(shared, "product.xml").getPath());
+        String[] build = {JAVA, "-cp", "../../target/classes:../../target/lib/*:target/classes", "com.installshield.build.Build", "", "", ""};
+        build[4] = "-assembly";
+        build[5] = "shared";
+        build[6] = "target/assemblies";
+        run(example, build, "", 0);
+
+        // the example's product requires it, and its installer spans it
+        File productXml = new File(example, "product.xml");
+        ProductTree tree = (ProductTree) QJML.read(productXml.toURI().toURL(), ProductTree.class);
+        RequiredAssembly ra = new RequiredAssembly();
+        ra.setKey(TestProductHome.key("shared-lib", "1"));
+        ra.setLocation("$J(user.home)/shared-lib");
+        ra.setSource("target/assemblies/shared-lib/1/assembly.dat");
+        tree.add(tree.getRoot(), ra);
+        QJML.write(tree, ProductTree.class, productXml.getPath());
+        build[4] = "-span";
+        build[5] = ".";
+        build[6] = "target/spanned";
+        run(example, build, "", 0);
+
+        File home = new File(example, "home");
+        run(example, new String[] {JAVA, "-Duser.home=" + home, "-jar", "target/spanned/disk1/setup.jar", "-silent"}, "", 0);
+        assertTrue(new File(home, "shared-lib/README.txt").isFile());
+        assertTrue(new File(home, "hello-world/README.txt").isFile());
     }
 
     @Test

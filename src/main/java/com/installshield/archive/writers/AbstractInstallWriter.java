@@ -311,10 +311,11 @@ private void spanAssembly(String installerPath, BootResourceCache cache, Assembl
 	    		String fileName = reader.getFileName(index);
 
 	    		if (type == 0) {
-		    		// add directly to archive
+		    		// add directly to archive, below a folder of the assembly's own so that it
+		    		// cannot take the place of the installer's resource of the same name
 		    		URL url = services.getNormalResource(index);
 
-		    		entry = super.putNormalResource(url, fileName);
+		    		entry = super.putNormalResource(url, assemblyUUID + "/" + assemblyVersion + "/" + fileName);
 
 					filteredResources.put(createResourcePath(origAssemblyId, fileName), "");
 		    	} 
