@@ -4,9 +4,11 @@ import com.installshield.boot.CoreURLUtils;
 import com.installshield.qjml.QJML;
 import com.installshield.wizard.service.ServicesDefinition;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLClassLoader;
 
 /**
  * Loads a wizard from its home, a jar or zip file or a directory: the
@@ -29,8 +31,16 @@ public class WizardLoader {
         return new URL("archive", "", -1, CoreURLUtils.encodeArchiveURLPath(home + "+/" + entry));
     }
 
+    /**
+     * Loads the wizard of a home, its beans' classes from the home when the
+     * running program lacks them (a suite's child installer holds its own).
+     */
     public Wizard load(String home, String[] args) throws WizardException {
+        Thread thread = Thread.currentThread();
+        ClassLoader loader = thread.getContextClassLoader();
         try {
+            if (new File(home).exists())
+                thread.setContextClassLoader(new URLClassLoader(new URL[] {new File(home).toURI().toURL()}, loader));
             WizardInf inf = new WizardInf(WizardLoader.class.getName().getBytes());
             InputStream in = createURL(home, WIZARD_INF).openStream();
             try {
@@ -50,6 +60,8 @@ public class WizardLoader {
             return wizard;
         } catch (IOException e) {
             throw new WizardException(100, "cannot load the wizard of " + home + ": " + e.getMessage());
+        } finally {
+            thread.setContextClassLoader(loader);
         }
     }
 }

@@ -4,6 +4,8 @@ import com.installshield.boot.CoreZipUtils;
 import com.installshield.database.ConnectionDef;
 import com.installshield.database.designtime.ISDatabaseDef;
 import com.installshield.event.ui.ISDialogContext;
+import com.installshield.product.DynamicProductReference;
+import com.installshield.product.DynamicSuite;
 import com.installshield.product.Product;
 import com.installshield.product.ProductComponent;
 import com.installshield.product.ProductTree;
@@ -171,6 +173,47 @@ public class ExampleInstallerTest {
         run(example, new String[] {JAVA, "-Duser.home=" + home, "-jar", "target/spanned/disk1/setup.jar", "-silent"}, "", 0);
         assertTrue(new File(home, "shared-lib/README.txt").isFile());
         assertTrue(new File(home, "hello-world/README.txt").isFile());
+    }
+
+    private static void replace(File file, String from, String to) throws Exception {
+        Files.write(file.toPath(), new String(Files.readAllBytes(file.toPath())).replace(from, to).getBytes());
+    }
+
+    @Test
+    public void aSuiteInstallsTheProductOfAChildInstallerWithClassesOfItsOwnAndItsUninstallerRemovesIt() throws Exception {
+        // the child: the example, its action a class the suite does not hold
+        File child = copyExample();
+        Files.move(new File(child, "src/hello/InstallAction.java").toPath(), new File(child, "src/hello/ChildInstallAction.java").toPath());
+        String[] uses = {"src/hello/ChildInstallAction.java", "wizardTree.xml", "uninstall/wizardTree.xml"};
+        for (int i = 0; i < uses.length; i++)
+            replace(new File(child, uses[i]), "InstallAction", "ChildInstallAction");
+        run(child, new String[] {"sh", "build.sh"}, "", 0);
+
+        // the suite: the example with a suite of one product reference for its product
+        File suite = copyExample();
+        DynamicSuite root = new DynamicSuite();
+        root.setKey(TestProductHome.key("hello-suite", "1"));
+        root.setInstallLocation("$J(user.home)/suite");
+        root.setIncludesUninstallerEngine(true);
+        ProductTree tree = new ProductTree(root);
+        tree.getUninstallerArchive().setUninstallerWizard("uninstall/wizard.xml");
+        tree.getUninstallerArchive().setUninstallerWizardTree("uninstall/wizardTree.xml");
+        DynamicProductReference ref = new DynamicProductReference();
+        ref.setInstaller("child.jar");
+        ref.setInstallLocation("hello");
+        tree.add(root, ref);
+        QJML.write(tree, ProductTree.class, new File(suite, "product.xml").getPath());
+        run(suite, new String[] {"sh", "build.sh"}, "", 0);
+        Files.copy(new File(child, "target/installer/disk1/setup.jar").toPath(), new File(suite, "target/installer/disk1/child.jar").toPath());
+
+        File home = new File(suite, "home");
+        run(suite, new String[] {JAVA, "-Duser.home=" + home, "-jar", "target/installer/disk1/setup.jar", "-silent"}, "", 0);
+        File installed = new File(home, "suite/hello");
+        assertTrue(new File(installed, "README.txt").isFile());
+        assertTrue(new File(installed, "_uninst/uninstall.jar").isFile());
+        run(suite, new String[] {JAVA, "-Duser.home=" + home, "-jar", new File(home, "suite/_uninst/uninstall.jar").getPath(), "-silent"}, "", 0);
+        assertFalse(installed.exists());
+        assertFalse(new File(home, "suite").exists());
     }
 
     @Test

@@ -109,6 +109,13 @@ public class TestProductHome {
     public static class MemoryRegistry implements RegistryService {
         public static Vector installed = new Vector();
 
+        public void addProductToSuite(SoftwareObjectKey suiteKey, SoftwareObjectKey productKey) {
+        }
+
+        public SoftwareObject[] getSuiteProducts(SoftwareObjectKey suiteKey) {
+            return new SoftwareObject[0];
+        }
+
         public String getName() {
             return "registryService";
         }

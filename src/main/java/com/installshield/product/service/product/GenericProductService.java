@@ -4,6 +4,7 @@ import com.installshield.database.runtime.ISEvent;
 import com.installshield.database.runtime.ISVariable;
 import com.installshield.event.EventDispatcher;
 import com.installshield.event.ISContext;
+import com.installshield.product.DynamicProductReference;
 import com.installshield.product.GenericSoftwareObject;
 import com.installshield.product.Product;
 import com.installshield.product.ProductAction;
@@ -678,6 +679,11 @@ public abstract class GenericProductService extends AbstractServiceImplementor i
         for (int i = 0; i < assemblies.length && !support.state.isCanceled(); i++)
             installAssembly(assemblies[i], operation, support);
         new Installer(support, registry).visitProductBeans(root, new ProductTreeSource(getServices()), support, registry, getLog());
+        StandardProductTreeIterator refs = new StandardProductTreeIterator(root);
+        for (ProductBean b = refs.getNext(refs.begin()); b != refs.end() && !support.state.isCanceled(); b = refs.getNext(b)) {
+            if (b instanceof DynamicProductReference && b.isActive())
+                installReference((DynamicProductReference)b, operation, support, registry);
+        }
 
         if (uninstaller != null && uninstaller.isActive() && !support.state.isCanceled()) {
             support.setStatus(UNINSTALL_CREATE_START_MSG, displayName(root));
@@ -712,6 +718,38 @@ public abstract class GenericProductService extends AbstractServiceImplementor i
                 EventDispatcher.getEventDispatcher().triggerEvent(event, new ISContext(getServices()) {});
         } catch (ServiceException e) {
             logEvent("err", e);
+        }
+    }
+
+    /**
+     * Installs the product of a suite's reference through the product service
+     * of its installer (where its features and active state were chosen), at
+     * the reference's location when it names one, and records it with the
+     * suite.
+     */
+    private void installReference(DynamicProductReference ref, AsynchronousOperation operation, Support support, RegistryService registry) throws ServiceException {
+        GenericProductService product = (GenericProductService)ProductServiceUtils.getAssemblyProductService(getServices(), ref.getInstaller());
+        if (ref.getInstallLocation() != null)
+            product.setProductBeanProperty(DEFAULT_PRODUCT_SOURCE, null, "installLocation", ref.getProductTree().getInstallLocation(ref));
+        // its progress is not counted in the suite's
+        support.errors += product.installProduct(DEFAULT_PRODUCT_SOURCE, operation, 0, 1).intValue();
+        ProductBean suite = ref.getProductTree().getRoot();
+        ProductBean installed = product.getProductTree(DEFAULT_PRODUCT_SOURCE).getRoot();
+        if (registry != null && suite instanceof SoftwareObject && installed instanceof SoftwareObject)
+            registry.addProductToSuite(((SoftwareObject)suite).getKey(), ((SoftwareObject)installed).getKey());
+    }
+
+    /**
+     * Uninstalls a product installed with a suite through the product service
+     * of its uninstaller's data, as its own uninstaller does.
+     */
+    private void uninstallSuiteProduct(SoftwareObject installed, AsynchronousOperation operation, Support support) {
+        try {
+            String archive = downloadUninstaller(installed.getKey()).getAbsoluteArchiveFileName();
+            String home = com.installshield.boot.CoreFileUtils.createFileName(com.installshield.boot.CoreFileUtils.getParent(archive), "assembly.dat");
+            ProductServiceUtils.getAssemblyProductService(getServices(), home).uninstallProduct(DEFAULT_PRODUCT_SOURCE, operation);
+        } catch (ServiceException e) {
+            support.logEvent(installed, "err", e);
         }
     }
 
@@ -911,6 +949,12 @@ public abstract class GenericProductService extends AbstractServiceImplementor i
         support.setStatus("uninstall.start", displayName(root));
         if (root instanceof Product)
             fireProductEvent(((Product)root).getOnUninstallingEventName());
+        // the products installed with a suite go first
+        if (registry != null && root instanceof GenericSoftwareObject && ((GenericSoftwareObject)root).isActiveForUninstall()) {
+            SoftwareObject[] products = registry.getSuiteProducts(((GenericSoftwareObject)root).getKey());
+            for (int i = 0; i < products.length && !support.state.isCanceled(); i++)
+                uninstallSuiteProduct(products[i], operation, support);
+        }
 
         for (int i = chosen.size() - 1; i >= 0 && !support.state.isCanceled(); i--) {
             GenericSoftwareObject so = (GenericSoftwareObject)chosen.elementAt(i);

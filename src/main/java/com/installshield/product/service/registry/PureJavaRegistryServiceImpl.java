@@ -83,6 +83,10 @@ public class PureJavaRegistryServiceImpl extends AbstractServiceImplementor impl
      * Records the object, gives its key the instance recorded, and stores the
      * local persisted variables held for it.
      */
+    public synchronized void addProductToSuite(SoftwareObjectKey suiteKey, SoftwareObjectKey productKey) throws ServiceException {
+        open().addProductToSuiteRegistry(suiteKey, productKey);
+    }
+
     public synchronized void addSoftwareObject(SoftwareObject so) throws ServiceException {
         VPDDef vpd = open();
         SoftwareObjectKey key = so.getKey();
@@ -230,6 +234,13 @@ public class PureJavaRegistryServiceImpl extends AbstractServiceImplementor impl
      * Opens the registry's database, making its folder and tables when
      * missing.
      */
+    public synchronized SoftwareObject[] getSuiteProducts(SoftwareObjectKey suiteKey) throws ServiceException {
+        VPDDef vpd = open();
+        if (vpd.getSoftwareObjectId(suiteKey) == null)
+            return new SoftwareObject[0];
+        return vpd.getProductSoftwareObject(vpd.getSoftwareObject(suiteKey));
+    }
+
     private VPDDef open() throws ServiceException {
         String location = getVPDLocation();
         new File(location).mkdirs();

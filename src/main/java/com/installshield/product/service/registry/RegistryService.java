@@ -46,6 +46,16 @@ public interface RegistryService extends Service {
     public void removeSoftwareObject(SoftwareObjectKey key) throws ServiceException;
 
     /**
+     * Records a product as installed with a suite; both are recorded.
+     */
+    public void addProductToSuite(SoftwareObjectKey suiteKey, SoftwareObjectKey productKey) throws ServiceException;
+
+    /**
+     * The products recorded as installed with a suite.
+     */
+    public SoftwareObject[] getSuiteProducts(SoftwareObjectKey suiteKey) throws ServiceException;
+
+    /**
      * Records files (absolute paths) written for a recorded software object.
      */
     public void addFiles(SoftwareObjectKey key, String[] fileNames) throws ServiceException;

@@ -20,6 +20,8 @@ public interface RegistryServiceImplementor extends ServiceImplementor {
 
     public void addLocalPersistedVariable(SoftwareObjectKey key, ISVariable variable) throws ServiceException;
 
+    public void addProductToSuite(SoftwareObjectKey suiteKey, SoftwareObjectKey productKey) throws ServiceException;
+
     public void addSoftwareObject(SoftwareObject so) throws ServiceException;
 
     public SoftwareObject[] getDependentSoftwareObjects(SoftwareObjectKey key) throws ServiceException;
@@ -35,6 +37,8 @@ public interface RegistryServiceImplementor extends ServiceImplementor {
     public SoftwareObject getSoftwareObject(SoftwareObjectKey key) throws ServiceException;
 
     public SoftwareObject[] getSoftwareObjects(String uid) throws ServiceException;
+
+    public SoftwareObject[] getSuiteProducts(SoftwareObjectKey suiteKey) throws ServiceException;
 
     public String getUnresolvedVPDLocation() throws ServiceException;
 

@@ -395,6 +395,8 @@ public class SwingProductControl extends DefaultSwingControl implements ISProduc
 			
 			DynamicProductReference pb = (DynamicProductReference)productsPerCheckbox.get(jcb);
 			setProductActive(pb.getBeanId(), jcb.isSelected());
+			// the suite installs the products its tree marks active
+			updateProductActiveStates();
 		}
 		else if (event.getSource() instanceof JComboBox) {
 			JComboBox jc = (JComboBox)event.getSource();
@@ -409,6 +411,9 @@ public class SwingProductControl extends DefaultSwingControl implements ISProduc
 				// An empty id records that no type is selected.
 				setSelectedInstallationTypeId(pb.getBeanId(), "");
 			}
+			// each product installs the features of its setup type, chosen on the panels that follow
+			updateProductFeatureStates();
+			createSetupTypeRefSequence();
 		}
 	}
 	
@@ -565,6 +570,9 @@ public class SwingProductControl extends DefaultSwingControl implements ISProduc
 					}
 				}
 				
+				// a product without a chosen setup type keeps its features
+				if (selectedIT == null)
+					continue;
 				String[] features = selectedIT.getFeatures();
 				ProductService ps2 = (ProductService)externalServices.getService("productService");
 				Properties[] propertiesProductBeans = collectFeatureProperties(null, ps2);
