@@ -96,8 +96,8 @@ public class RPMInstallTestCondition extends WizardBeanCondition {
 			outWriter.write( "#!/bin/sh" );
 			outWriter.newLine();
 			// The exported variable is set to 1 so the command sees it in its environment while
-			// rpm runs.
-			outWriter.write( "export " + tagVarName + "=1" );
+			// rpm runs; what a shell name cannot hold, such as the '-' of a UID, becomes '_'.
+			outWriter.write( "export " + tagVarName.replaceAll( "\\W", "_" ) + "=1" );
 			outWriter.newLine();
 			outWriter.write( command );
 			// Closed here so the content is on disk before chmod and execution; the finally block

@@ -259,7 +259,8 @@ public class RPMOrFiles extends ProductAction {
 			bw = new BufferedWriter(new FileWriter(tmpFileName));
 			bw.write("#!/bin/sh");
 			bw.newLine();
-			bw.write(new StringBuffer("export ").append(productUInstProperty).append("=1").toString());
+			// what a shell name cannot hold, such as the '-' of a UID, becomes '_'
+			bw.write(new StringBuffer("export ").append(productUInstProperty.replaceAll("\\W", "_")).append("=1").toString());
 			bw.newLine();
 			bw.write(cmd);
 			bw.close();
@@ -814,20 +815,22 @@ public class RPMOrFiles extends ProductAction {
 	public void uninstall(ProductActionSupport pas) throws ProductException {
 		if (!isRPMSupported()) {
 			if (useFSIfNoRPM) {
-				for (int i=0; i<filesActions.size(); i++ ) {
-					RPMFiles file = (RPMFiles)filesActions.elementAt(i);
-					file.setProductTree(getProductTree());
-					file.setParentComponent((ProductComponent)getProductTree().getParent(this));
-					file.initialize(getServices());
-					file.uninstall(pas);
-				}
-
+				// the directories go first, so that the files' clean-up of the
+				// folders left empty finds them gone
 				for (int i = 0; i < directoryActions.size(); i++) {
 					RPMCreateDirectory d = 
 						(RPMCreateDirectory)directoryActions.elementAt(i);
 					d.setParentComponent((ProductComponent)getProductTree().getParent(this));
 					d.initialize(getServices());
 					d.uninstall(pas); 
+				}
+
+				for (int i=0; i<filesActions.size(); i++ ) {
+					RPMFiles file = (RPMFiles)filesActions.elementAt(i);
+					file.setProductTree(getProductTree());
+					file.setParentComponent((ProductComponent)getProductTree().getParent(this));
+					file.initialize(getServices());
+					file.uninstall(pas);
 				}
 
 				return;

@@ -152,12 +152,13 @@ public class RPMOrFilesTest {
     /**
      * Builds the installer of my-app 2: component base installs my-base 1,
      * component app installs my-app 2 (which requires my-base), or, without
-     * rpm, the same files and a logs folder.
+     * rpm, the same files and a logs folder in its folder "app".
      */
     private static File build(String upgradeBehavior) throws Exception {
         Product product = new Product();
         product.setDisplayName("my-app");
-        product.setKey(TestProductHome.key("MYAPP", "2"));
+        // a UID that is no shell name: the scripts export it
+        product.setKey(TestProductHome.key("9f3c-my-app", "2"));
         product.setInstallLocation("$J(test.location)");
         ProductTree tree = new ProductTree(product);
         tree.getUninstallerArchive().setActive(false);
@@ -165,6 +166,7 @@ public class RPMOrFilesTest {
         tree.add(product, base);
         tree.add(base, rpmOrFiles("my-base-1"));
         ProductComponent app = component("app");
+        app.setInstallLocation("app");
         tree.add(product, app);
         RPMOrFiles appRpm = rpmOrFiles("my-app-2");
         if (upgradeBehavior != null)
@@ -327,15 +329,14 @@ public class RPMOrFilesTest {
         String out = install(eraseInstaller, bin.getPath());
         // my-base may not be installed as files
         assertTrue(out, out.indexOf("The rpm command is not available") != -1);
-        assertEquals("my-app files", read("my-app.txt"));
-        assertTrue(new File(location, "bin/my-app").canExecute());
-        assertTrue(new File(location, "logs").isDirectory());
+        assertEquals("my-app files", read("app/my-app.txt"));
+        assertTrue(new File(location, "app/bin/my-app").canExecute());
+        assertTrue(new File(location, "app/logs").isDirectory());
         assertEquals("", rpm(new String[] {"-qa"}));
 
         out = run(new String[] {"uninstall", uninstaller.getPath()}, bin.getPath());
         assertTrue(out, out.indexOf("uninstalled") != -1);
-        assertFalse(new File(location, "my-app.txt").exists());
-        assertFalse(new File(location, "logs").exists());
+        assertFalse(location.exists());
     }
 
     @Test
