@@ -66,15 +66,15 @@ public class RPMInstallTestCondition extends WizardBeanCondition {
 	 */
 	private String sequence = RPMInstallTestCondition.INSTALL;
 	/**
-	 * Starts null and must be set before an upgrade path is taken, because evaluateTrueCondition
-	 * calls equals on it.
+	 * Starts null; the build hands on the upgrade behavior of the product's RPMOrFiles, which
+	 * evaluateTrueCondition calls equals on when an older version is installed.
 	 */
 	private String upgradeBehavior;
 	private boolean failInstallOnAlreadyInstalled = true;
 
 	/**
 	 * Selects which normal resource is copied out as the RPM file in testInstallCase and
-	 * testUpgradeCase.
+	 * testUpgradeCase: the build hands on the archive entry of the product's RPMOrFiles.
 	 */
 	private int index;
  

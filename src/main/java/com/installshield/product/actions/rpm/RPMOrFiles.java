@@ -17,6 +17,11 @@ import com.installshield.util.ProcessExec;
 import com.installshield.util.ProcessExecException;
 import com.installshield.util.ProcessOutputHandler;
 import com.installshield.util.StringUtils;
+import com.installshield.wizard.WizardBean;
+import com.installshield.wizard.WizardBeanCondition;
+import com.installshield.wizard.WizardBuilderSupport;
+import com.installshield.wizard.WizardTreeIterator;
+import com.installshield.wizard.WizardTreeIteratorFactory;
 import com.installshield.wizard.service.MutableOperationState;
 import com.installshield.wizard.service.ServiceException;
 import com.installshield.wizard.service.security.SecurityService;
@@ -235,6 +240,8 @@ public class RPMOrFiles extends ProductAction {
 				index = aw.putNormalResource(f.getAbsolutePath(), packageStorageName).entryNumber;
 			
 				pbs.excludeUninstallerResource(packageStorageName);
+
+				handOnToTestConditions(pbs);
 			}
 			else {
 				pbs.logEvent(this, "err", "RPM Package file is set to null or empty value");
@@ -243,6 +250,32 @@ public class RPMOrFiles extends ProductAction {
 		}
 		catch (IOException ioe) {
 			pbs.logEvent(this, "err", ioe);
+		}
+	}
+
+	/**
+	 * Hands the package's archive entry and upgrade behavior on to the
+	 * RPMInstallTestConditions of the wizard built, when this is the
+	 * product's package: the one they test, named after the product's
+	 * display name.
+	 */
+	private void handOnToTestConditions(ProductBuilderSupport pbs) {
+		String name = resolveString(rpmPackageName);
+		int version = name == null ? -1 : name.lastIndexOf('-', name.lastIndexOf('-') - 1);
+		if (!(pbs instanceof WizardBuilderSupport) || version == -1 ||
+			!name.substring(0, version).equals(resolveString(((Product)getProductTree().getRoot()).getDisplayName()))) {
+			return;
+		}
+
+		WizardTreeIterator iter = WizardTreeIteratorFactory.createStandardIterator(((WizardBuilderSupport)pbs).getWizard().getWizardTree());
+		for (WizardBean bean = iter.getNext(iter.begin()); bean != iter.end(); bean = iter.getNext(bean)) {
+			WizardBeanCondition[] conditions = bean.getConditions();
+			for (int i = 0; i < conditions.length; i++) {
+				if (conditions[i] instanceof RPMInstallTestCondition) {
+					((RPMInstallTestCondition)conditions[i]).setIndex(index);
+					((RPMInstallTestCondition)conditions[i]).setUpgradeBehavior(upgradeBehavior);
+				}
+			}
 		}
 	}
 

@@ -12,7 +12,6 @@ import com.installshield.product.ProductTree;
 import com.installshield.product.TestProductHome;
 import com.installshield.product.actions.CreateDirectory;
 import com.installshield.product.actions.Files;
-import com.installshield.product.service.product.GenericProductService;
 import com.installshield.product.service.product.ProductService;
 import com.installshield.qjml.QJML;
 import com.installshield.util.FileUtils;
@@ -20,6 +19,7 @@ import com.installshield.util.MainRunner;
 import com.installshield.wizard.PrintAction;
 import com.installshield.wizard.TestUI;
 import com.installshield.wizard.Wizard;
+import com.installshield.wizard.WizardBean;
 import com.installshield.wizard.WizardBeanCondition;
 import com.installshield.wizard.WizardSequence;
 import com.installshield.wizard.WizardTree;
@@ -187,8 +187,14 @@ public class RPMOrFilesTest {
         wizard.setInterfaces(new WizardUI[] {new TestUI()});
         wizard.setInterfaceName("test");
         QJML.write(wizard, Wizard.class, new File(definitions, "wizard.xml").getPath());
+        // a bean on the condition of the product's package, which the build hands it on
+        PrintAction problem = new PrintAction();
+        problem.setBeanId("problem");
+        problem.setConditions(new WizardBeanCondition[] {new RPMInstallTestCondition()});
+        WizardSequence root = new WizardSequence();
+        root.setBeans(new WizardBean[] {problem});
         WizardTree wizardTree = new WizardTree();
-        wizardTree.setRoot(new WizardSequence());
+        wizardTree.setRoot(root);
         QJML.write(wizardTree, WizardTree.class, new File(definitions, "wizardTree.xml").getPath());
         QJML.write(tree, ProductTree.class, new File(definitions, "product.xml").getPath());
         File out = new File(packages, "installer " + upgradeBehavior);
@@ -222,9 +228,8 @@ public class RPMOrFilesTest {
      * the status detail names a package, and at the end; the tree the
      * install leaves goes to the uninstaller home. "uninstall &lt;home&gt;"
      * uninstalls the product of the uninstaller home. "condition
-     * &lt;installer&gt;" evaluates an RPMInstallTestCondition for the package
-     * of the installer's component app and prints the result and
-     * RPMPackageSummary.
+     * &lt;installer&gt;" evaluates the RPMInstallTestCondition of the
+     * installer's bean "problem" and prints the result and RPMPackageSummary.
      */
     public static void main(String[] args) throws Exception {
         Wizard wizard = Wizard.loadWizard(args[1], new String[0]);
@@ -244,14 +249,7 @@ public class RPMOrFilesTest {
             ps.uninstallProduct("/product.xml", new AsynchronousOperation());
             System.out.println("uninstalled");
         } else {
-            RPMInstallTestCondition condition = new RPMInstallTestCondition();
-            // the condition tests the package the action packed
-            ProductTree tree = ((GenericProductService)ps).getProductTree("/product.xml");
-            condition.setIndex(((RPMOrFiles)tree.getFirstChild(tree.getBean("app"))).getIndex());
-            condition.setUpgradeBehavior("Erase, Install");
-            PrintAction bean = new PrintAction();
-            bean.setWizard(wizard);
-            bean.setConditions(new WizardBeanCondition[] {condition});
+            RPMInstallTestCondition condition = (RPMInstallTestCondition)wizard.getWizardTree().getBean("problem").getConditions()[0];
             boolean problem = condition.evaluateTrueCondition();
             ISVariable summary = wizard.getServices().getISDatabase().getVariable(RPMInstallTestCondition.SUMMARY_KEY);
             System.out.println("problem " + problem + (summary != null ? ": " + summary.getValue() : ""));
