@@ -47,13 +47,13 @@ import org.junit.Test;
  * and an archive that cannot be written fail the build.
  */
 public class ExampleInstallerTest {
-    private static final String JAVA = new File(System.getProperty("java.home"), "bin/java").getPath();
+    public static final String JAVA = new File(System.getProperty("java.home"), "bin/java").getPath();
 
-    private static String run(File dir, String[] command, String input, int exitCode) throws Exception {
+    public static String run(File dir, String[] command, String input, int exitCode) throws Exception {
         return MainRunner.exec(command, dir, new String[] {"PATH=" + new File(JAVA).getParent() + File.pathSeparator + System.getenv("PATH")}, input, exitCode);
     }
 
-    private static File copyExample() throws Exception {
+    public static File copyExample() throws Exception {
         Path from = new File("examples/hello").toPath();
         Path base = Files.createTempDirectory("example");
         Path to = base.resolve("examples/hello");

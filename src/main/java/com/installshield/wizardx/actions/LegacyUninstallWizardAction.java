@@ -1,6 +1,8 @@
 package com.installshield.wizardx.actions;
 
 import com.installshield.boot.CoreFileUtils;
+import com.installshield.database.designtime.ISDatabaseDef;
+import com.installshield.database.designtime.ISPanelDef;
 import com.installshield.product.LegacySoftwareObject;
 import com.installshield.product.SoftwareObjectKey;
 import com.installshield.product.service.legacyregistry.LegacyRegistryService;
@@ -11,6 +13,7 @@ import com.installshield.util.LocalizedStringResolver;
 import com.installshield.util.ProcessExec;
 import com.installshield.util.process.ExecuteProcessSupport;
 import com.installshield.util.process.FileProcessOutputHandler;
+import com.installshield.wizard.AdvancedWizardBuilderSupport;
 import com.installshield.wizard.AsynchronousWizardAction;
 import com.installshield.wizard.WizardBeanEvent;
 import com.installshield.wizard.WizardBuilderSupport;
@@ -51,6 +54,9 @@ public class LegacyUninstallWizardAction extends AsynchronousWizardAction implem
 
      super.build(support);
      support.putRequiredService("legacyregistryService");
+     if (support instanceof AdvancedWizardBuilderSupport) {
+       putProgressPanel((AdvancedWizardBuilderSupport)support);
+     }
 
      if ((getResponseFile() != null) && (getResponseFile().trim().length() > 0)) {
        installResponseName = new StringBuffer(String.valueOf(getBeanId())).append(File.separator)
@@ -71,6 +77,27 @@ public class LegacyUninstallWizardAction extends AsynchronousWizardAction implem
 
 
 
+  }
+
+  /**
+   * Adds the custom panel, "Progress", in its plainest form (a title and the standard progress
+   * control) to a dialog database that has none, in the frame of its first panel or else a frame
+   * of its own.
+   */
+  private void putProgressPanel(AdvancedWizardBuilderSupport support) {
+     ISDatabaseDef db = support.getISDatabaseDef();
+     if (db.getPanel("Progress") != null) {
+       return;
+     }
+     try {
+       ISPanelDef[] panels = db.getPanels();
+       ISPanelDef panel = db.createPanel("Progress", panels.length > 0 ? panels[0].getIUFrame() : db.createFrame("ProgressFrame"));
+       panel.setTitle("Progress");
+       panel.createStandardProgress();
+     }
+     catch (Exception e) {
+       support.logEvent(this, "err", e);
+     }
   }
 
   /**

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.installshield.build.ExampleInstallerTest;
 import com.installshield.product.Product;
 import com.installshield.product.ProductComponent;
 import com.installshield.product.ProductTree;
@@ -255,6 +256,38 @@ public class LegacyUninstallWizardActionTest {
         assertFalse(new File(version1, "_uninst").exists());
         assertEquals("version 2", read(new File(version1, "new.txt")));
         assertFalse(defaultLocation.exists());
+    }
+
+    /**
+     * Version 2 of the README's example, with the two beans before its
+     * install, in the console: it shows the action's panel, which its dialog
+     * database lacks, and replaces the earlier install that the stand-in
+     * recorded; the registry's other records stay.
+     */
+    @Test
+    public void version2OfTheExampleReplacesTheStandInsEarlierInstallInTheConsole() throws Exception {
+        File example = ExampleInstallerTest.copyExample();
+        File wizardTree = new File(example, "wizardTree.xml");
+        String beans = "";
+        String[] added = {LegacyInstallLocation.class.getName(), LegacyUninstallWizardAction.class.getName()};
+        for (int i = 0; i < added.length; i++)
+            beans += "<void index=\"" + (i + 2) + "\"><object class=\"" + added[i] + "\"><void property=\"beanId\"><string>legacy" + i + "</string></void></object></void>";
+        Files.write(wizardTree.toPath(), read(wizardTree).replace("length=\"4\"", "length=\"6\"").replace("<void index=\"3\">", "<void index=\"5\">")
+            .replace("<void index=\"2\">", beans + "<void index=\"4\">").getBytes());
+        ExampleInstallerTest.run(example, new String[] {"sh", "build.sh"}, "", 0);
+        File home = new File(example, "home");
+        registry = new File(home, ".installer/registry");
+        File old = new File(home, "old hello");
+        String[] stub = {ExampleInstallerTest.JAVA, new File("stubs/LegacyUninstaller.java").getAbsolutePath(), registry.getPath()};
+        ExampleInstallerTest.run(example, new String[] {stub[0], stub[1], stub[2], "OTHER", "3.1", new File(home, "other").getPath()}, "", 0);
+        String other = read(new File(registry, "vpd.properties"));
+        ExampleInstallerTest.run(example, new String[] {stub[0], stub[1], stub[2], "9f3c2a4e-hello-world", "0.9", old.getPath()}, "", 0);
+
+        String out = ExampleInstallerTest.run(example, new String[] {ExampleInstallerTest.JAVA, "-Duser.home=" + home, "-jar",
+            "target/installer/disk1/setup.jar", "-console"}, "\n\n\n\n", 0);
+        assertTrue(out, out.indexOf("Progress\n\nUninstalling the previous version") != -1);
+        assertEquals(other, read(new File(registry, "vpd.properties")));
+        assertTrue(read(new File(old, "README.txt")).startsWith("Hello World, installed by the example installer."));
     }
 
     @Test

@@ -14,7 +14,7 @@ import java.util.Vector;
 
 /**
  * The registry service done in Java alone, over the HSQLDB file database
- * "vpd" (VPDDef) in the wizard's VPD location: the services value
+ * "software" (VPDDef) in the wizard's VPD location: the services value
  * "wizard.vpdlocation" (the wizard's vpdLocation), macros resolved, or,
  * when it is not set, the folder ".installer/registry" in the user's home.
  * The folder is made when the registry is first used, and an empty database
@@ -26,8 +26,12 @@ import java.util.Vector;
 public class PureJavaRegistryServiceImpl extends AbstractServiceImplementor implements RegistryServiceImplementor {
     /** The services value that names the registry's folder. */
     public static final String VPD_LOCATION = "wizard.vpdlocation";
-    /** The name of the registry's database in its folder. */
-    public static final String DATABASE_NAME = "vpd";
+    /**
+     * The name of the registry's database in its folder; HSQLDB writes
+     * &lt;name&gt;.properties there, so the name is not "vpd", whose
+     * properties file is the legacy registry's.
+     */
+    public static final String DATABASE_NAME = "software";
 
     private Vector heldKeys = new Vector();
     private Vector heldVariables = new Vector();

@@ -125,7 +125,7 @@ public class RegistryServiceTest {
         home = new TestProductHome();
         services = installer(tree(home, "APP", location.getPath()), home);
         RegistryService registry = (RegistryService)services.getService("registryService");
-        assertEquals(new File(vpd, "vpd.script").getPath(), registry.getVpdFileName());
+        assertEquals(new File(vpd, "software.script").getPath(), registry.getVpdFileName());
         SoftwareObject[] installed = registry.getSoftwareObjects("APP");
         assertEquals(1, installed.length);
         assertEquals("1", installed[0].getKey().getVersion().toString());
@@ -204,7 +204,7 @@ public class RegistryServiceTest {
         assertEquals("admin", services.getISDatabase().getVariable("user").getValue());
         assertEquals("s3cret", services.getISDatabase().getVariable("password").getValue());
         // a secret value is not stored as it is
-        SQLProcessor db = new SQLProcessor(new ConnectionDef("jdbc:hsqldb:file:" + CoreFileUtils.createFileName(vpd.getPath(), "vpd")));
+        SQLProcessor db = new SQLProcessor(new ConnectionDef("jdbc:hsqldb:file:" + CoreFileUtils.createFileName(vpd.getPath(), "software")));
         String stored = db.queryString("SELECT Persisted_Variables_Value FROM Persisted_Variables_Table WHERE Persisted_Variables_Name=?", db.pack("password"));
         assertTrue(!stored.equals("s3cret"));
 
