@@ -73,7 +73,6 @@ import javax.swing.JProgressBar;
 import javax.swing.JSeparator;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
-import javax.swing.plaf.ColorUIResource;
 
 /**
  * The wizard in a window ("swing"): each panel of the wizard tree that has a
@@ -615,14 +614,16 @@ public class SwingWizardUI implements WizardUI, RunnableWizardBeanListener, Wiza
     /**
      * Sets the Swing defaults of the keys to the colours named, e.g.
      * "Panel.background" to "#FFFFFF"; a colour that cannot be read is left
-     * out.
+     * out. The colours are plain ones, not UI resources, so that the look and
+     * feel keeps them (Metal paints its gradient over a button whose
+     * background is a UI resource).
      */
-    private void putColors(Hashtable colors) {
+    static void putColors(Hashtable colors) {
         for (Enumeration e = colors.keys(); e.hasMoreElements();) {
             String key = (String) e.nextElement();
             Color color = PropertyUtils.createColor((String) colors.get(key), null);
             if (color != null)
-                UIManager.put(key, new ColorUIResource(color));
+                UIManager.put(key, color);
         }
     }
 

@@ -67,6 +67,8 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+import javax.swing.plaf.UIResource;
 
 import org.junit.Assume;
 import org.junit.Test;
@@ -143,7 +145,7 @@ public class SwingWizardUITest {
      * Extras (extra, not selected) into the location, through the panels
      * Welcome, Options (About opens the modal dialog About), the setup type
      * (Typical, Full, Custom), Features (for Custom only), an install and
-     * Done; panels are light blue, labels dark red.
+     * Done; panels are light blue, buttons light orange, labels dark red.
      */
     public static File writeHome(File location) throws Exception {
         TestProductHome productHome = new TestProductHome();
@@ -212,6 +214,7 @@ public class SwingWizardUITest {
 
         SwingWizardUI ui = new SwingWizardUI();
         ui.getBackgroundColorOverride().setPanelBackground("#DDEEFF");
+        ui.getBackgroundColorOverride().setButtonBackground("#FFE0A0");
         ui.getForegroundColorOverride().setLabelForeground("#800000");
         Wizard wizard = new Wizard();
         wizard.setTitle("My App Setup");
@@ -284,6 +287,28 @@ public class SwingWizardUITest {
     }
 
     @Test
+    public void theButtonBackgroundOverrideIsAColourTheLookAndFeelKeeps() throws Exception {
+        BackgroundColorOverride override = new BackgroundColorOverride();
+        override.setButtonBackground("#FFE0A0");
+        SwingWizardUI.putColors(override.getOverridenColors());
+        try {
+            Color background = new JButton("Next").getBackground();
+            assertEquals(new Color(0xFFE0A0), background);
+            assertFalse("Metal paints its gradient over a UI resource", background instanceof UIResource);
+        } finally {
+            UIManager.put("Button.background", null);
+        }
+    }
+
+    @Test
+    public void anUntouchedCheckBoxRecordsItsFirstValue() throws Exception {
+        Wizard wizard = Wizard.loadWizard(writeHome(new File("unused")).getPath(), new String[0]);
+        ISDatabaseDef db = wizard.getServices().getISDatabase().getDatabaseDef();
+        new SwingPanel(wizard, wizard.getServices(), db, db.getPanel("Options"), null).createComponent();
+        assertEquals("false", wizard.getServices().getISDatabase().getVariable("news").getValue());
+    }
+
+    @Test
     public void colourOverridesKeepWhatTheyOverrideThroughADefinition() throws Exception {
         SwingWizardUI ui = new SwingWizardUI();
         ui.setBackgroundColorOverride(new BackgroundColorOverride("#EEEEEE"));
@@ -320,7 +345,7 @@ public class SwingWizardUITest {
             File location = new File(java.nio.file.Files.createTempDirectory("swing").toFile(), "My App");
             String out = runInWindow(display, location, "install", 0);
             String[] expected = {
-                "Panel.background #ddeeff, title #800000", "panel Welcome", "panel Options for alice",
+                "Panel.background #ddeeff, title #800000", "Button.background #ffe0a0, painted #ffe0a0", "panel Welcome", "panel Options for alice",
                 "dialog About My App", "dialog closed", "panel Setup type: Typical, Full, Custom",
                 "panel Features: Program [x], Documentation [ ], Extras [ ]",
                 "checked: Program [ ], Documentation [x], Extras [ ]", "panel Setup type",
@@ -449,6 +474,9 @@ public class SwingWizardUITest {
         private void drive() throws Exception {
             JLabel title = (JLabel) await(JLabel.class, "Welcome");
             System.out.println("Panel.background " + hex(title.getParent().getBackground()) + ", title " + hex(title.getForeground()));
+            JButton next = (JButton) await(JButton.class, "Next >");
+            Point at = next.getLocationOnScreen();
+            System.out.println("Button.background " + hex(next.getBackground()) + ", painted " + hex(robot.getPixelColor(at.x + 6, at.y + next.getHeight() / 2)));
             panel("Welcome");
             if (mode.equals("cancel")) {
                 click("Cancel");

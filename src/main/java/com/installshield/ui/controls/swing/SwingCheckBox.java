@@ -10,7 +10,7 @@ import javax.swing.JCheckBox;
 
 /**
  * A check box in Swing, its text as caption. Its answer, kept in its
- * variable, is "true" when it is checked, else "false".
+ * variable from the start, is "true" when it is checked, else "false".
  */
 public class SwingCheckBox extends DefaultSwingControl implements ISCheckBox, ItemListener {
     private JCheckBox checkBox = null;
@@ -25,6 +25,8 @@ public class SwingCheckBox extends DefaultSwingControl implements ISCheckBox, It
 
     protected void initControl() {
         checkBox.setSelected("true".equals(getVariableValue()));
+        // the value shown is the answer until it is changed
+        setVariableValue(String.valueOf(checkBox.isSelected()));
         checkBox.addItemListener(this);
     }
 
