@@ -1,6 +1,7 @@
 package com.installshield.util;
 
 import java.io.BufferedReader;
+import java.io.Console;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
@@ -49,12 +50,31 @@ public class TTYDisplay {
     }
 
     public String prompt(String text, String defaultValue) {
+        return ask(text, defaultValue, false);
+    }
+
+    /**
+     * Asks for a secret, such as a password: on a terminal what is typed is
+     * not shown, and a default is shown as stars.
+     */
+    public String promptPassword(String text, String defaultValue) {
+        return ask(text, defaultValue, true);
+    }
+
+    private String ask(String text, String defaultValue, boolean secret) {
         if (defaultValue != null && defaultValue.length() > 0)
-            System.out.print(text + " [" + defaultValue + "] ");
+            System.out.print(text + " [" + (secret ? "*****" : defaultValue) + "] ");
         else
             System.out.print(text + " ");
         System.out.flush();
-        String answer = readLine();
+        Console console = secret ? System.console() : null;
+        String answer;
+        if (console != null) {
+            char[] typed = console.readPassword();
+            answer = typed == null ? null : new String(typed);
+        } else {
+            answer = readLine();
+        }
         endOfInput = answer == null;
         if (endOfInput)
             System.out.println();

@@ -695,7 +695,7 @@ public class ConsoleWizardUI implements WizardUI, RunnableWizardBeanListener, Wi
 		return new LocaleSelector(possibilities, defaultLocale).getSelectedLocale();
 	}
 	
-	private ProgressRenderer getDefaultProgressRenderer(){
+	public ProgressRenderer getDefaultProgressRenderer(){
 		ProgressRenderer pr=new DefaultProgressRenderer();
 			
 		ConsoleProgressRendererImpl impl=new DefaultProgressRendererConsoleImpl();

@@ -41,6 +41,6 @@ public class CustomDialogSwingImpl extends SwingWizardPanelImpl {
         dialog.setISPanel(panel);
         setLayout(new BorderLayout(0, 8));
         setOpaque(false);
-        add(panel.getComponent(), BorderLayout.CENTER);
+        add(panel.createScrollPane(), BorderLayout.CENTER);
     }
 }

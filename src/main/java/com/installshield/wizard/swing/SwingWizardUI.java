@@ -15,9 +15,11 @@ import com.installshield.event.ui.ISDialogContext;
 import com.installshield.event.ui.ISDialogFrameContext;
 import com.installshield.event.ui.ISModalDialogContext;
 import com.installshield.qjml.PropertyAccessible;
+import com.installshield.ui.controls.ISControl;
 import com.installshield.ui.controls.swing.SwingFrame;
 import com.installshield.ui.controls.swing.SwingModalDialog;
 import com.installshield.ui.controls.swing.SwingPanel;
+import com.installshield.ui.controls.swing.SwingProgressPanel;
 import com.installshield.util.LocaleUtils;
 import com.installshield.util.LocalizedStringResolver;
 import com.installshield.util.MnemonicString;
@@ -26,6 +28,7 @@ import com.installshield.util.UserInputRequest;
 import com.installshield.util.UserInputResponse;
 import com.installshield.wizard.AsynchronousWizardAction;
 import com.installshield.wizard.NavigatableWizardBean;
+import com.installshield.wizard.ProgressRendererImpl;
 import com.installshield.wizard.RunnableWizardBean;
 import com.installshield.wizard.RunnableWizardBeanEvent;
 import com.installshield.wizard.RunnableWizardBeanListener;
@@ -69,7 +72,6 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
-import javax.swing.JProgressBar;
 import javax.swing.JSeparator;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
@@ -108,8 +110,8 @@ public class SwingWizardUI implements WizardUI, RunnableWizardBeanListener, Wiza
     private JButton backButton = null;
     private JButton nextButton = null;
     private JButton cancelButton = null;
-    private JProgressBar progressBar = null;
-    private JLabel statusLabel = null;
+    private SwingPanel actionPanel = null;
+    private Vector progressRenderers = new Vector();
 
     private ISFrameDef curFrameDef = null;
     private SwingFrame currentFrame = null;
@@ -340,8 +342,9 @@ public class SwingWizardUI implements WizardUI, RunnableWizardBeanListener, Wiza
         runOnEventThread(new Runnable() {
             public void run() {
                 SwingPanel panel = createPanel(panelId, executingWizard, services);
+                actionPanel = panel;
                 String title = panel.getTitle();
-                showComponent(panel.getComponent(), title == null ? "" : title);
+                showComponent(panel.createScrollPane(), title == null ? "" : title);
             }
         });
     }
@@ -364,7 +367,7 @@ public class SwingWizardUI implements WizardUI, RunnableWizardBeanListener, Wiza
                     dialog.setTitle(title != null && title.trim().length() > 0 ? title : resolveString(executingWizard.getTitle()));
                     JPanel body = new JPanel(new BorderLayout(0, 8));
                     body.setBorder(BorderFactory.createEmptyBorder(backgroundInsets.top, backgroundInsets.left, backgroundInsets.bottom, backgroundInsets.right));
-                    body.add(panel.getComponent(), BorderLayout.CENTER);
+                    body.add(panel.createScrollPane(), BorderLayout.CENTER);
                     JButton ok = new JButton(MnemonicString.stripMn(LocalizedStringResolver.resolve(RESOURCES, "okWithMn")));
                     JButton cancel = new JButton(MnemonicString.stripMn(LocalizedStringResolver.resolve(RESOURCES, "cancelWithMn")));
                     ok.addActionListener(new ActionListener() {
@@ -686,31 +689,33 @@ public class SwingWizardUI implements WizardUI, RunnableWizardBeanListener, Wiza
     }
 
     /**
-     * Shows an action's progress in the window while it runs: the panel the
-     * action names, else a progress bar with the action's status.
+     * Shows an action's progress in the window while it runs: on the panel
+     * the action names, through the progress controls on it, else as a
+     * progress bar with the action's status.
      */
     public void runnableBeanStarted(final RunnableWizardBean bean) {
         if (bean instanceof AsynchronousWizardAction) {
-            AsynchronousWizardAction action = (AsynchronousWizardAction) bean;
-            if (action.isUseCustomPanel()) {
+            final AsynchronousWizardAction action = (AsynchronousWizardAction) bean;
+            if (action.isUseCustomPanel())
                 displayActionDialog(action.getPanelId(), action, getWizard(), bean.getWizard().getServices());
-            } else {
-                runOnEventThread(new Runnable() {
-                    public void run() {
-                        JPanel progress = new JPanel(new BorderLayout(0, 6));
-                        statusLabel = new JLabel(" ");
-                        progressBar = new JProgressBar(0, 100);
-                        progressBar.setStringPainted(true);
-                        progress.add(statusLabel, BorderLayout.NORTH);
-                        progress.add(progressBar, BorderLayout.CENTER);
+            runOnEventThread(new Runnable() {
+                public void run() {
+                    progressRenderers.removeAllElements();
+                    if (action.isUseCustomPanel()) {
+                        ISControl[] controls = actionPanel.getControls();
+                        for (int i = 0; i < controls.length; i++) {
+                            if (controls[i] instanceof ProgressRendererImpl)
+                                progressRenderers.addElement(controls[i]);
+                        }
+                    } else {
+                        SwingProgressPanel progress = new SwingProgressPanel();
+                        progressRenderers.addElement(progress);
                         JPanel top = new JPanel(new BorderLayout());
                         top.add(progress, BorderLayout.NORTH);
                         showComponent(top, LocalizedStringResolver.resolve(RESOURCES, "pleaseWait"));
                     }
-                });
-            }
-            runOnEventThread(new Runnable() {
-                public void run() {
+                    for (int i = 0; i < progressRenderers.size(); i++)
+                        ((ProgressRendererImpl) progressRenderers.elementAt(i)).startProgress();
                     backButton.setEnabled(false);
                     nextButton.setEnabled(false);
                     cancelButton.setEnabled(false);
@@ -722,21 +727,28 @@ public class SwingWizardUI implements WizardUI, RunnableWizardBeanListener, Wiza
     }
 
     public void runnableBeanStopped(RunnableWizardBean bean) {
-        if (bean == currentRunnableWizardBean)
+        if (bean == currentRunnableWizardBean) {
             bean.getState().setWizardRunnableListener(null);
+            runOnEventThread(new Runnable() {
+                public void run() {
+                    for (int i = 0; i < progressRenderers.size(); i++)
+                        ((ProgressRendererImpl) progressRenderers.elementAt(i)).endProgress();
+                }
+            });
+        }
         currentRunnableWizardBean = null;
     }
 
+    /**
+     * Shows the running action's state in its progress displays, on the event
+     * dispatch thread.
+     */
     public void runnableWizardBeanStateChanged(RunnableWizardBeanEvent evt) {
-        RunnableWizardBeanState state = evt.getBean().getState();
-        final int percent = state.getPercentComplete();
-        final String status = state.getStatusDescription();
+        final RunnableWizardBeanState state = evt.getBean().getState();
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
-                if (progressBar != null) {
-                    progressBar.setValue(percent);
-                    statusLabel.setText(status == null || status.length() == 0 ? " " : status);
-                }
+                for (int i = 0; i < progressRenderers.size(); i++)
+                    ((ProgressRendererImpl) progressRenderers.elementAt(i)).updateProgress(state);
             }
         });
     }

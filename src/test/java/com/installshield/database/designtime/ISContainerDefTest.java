@@ -216,6 +216,7 @@ public class ISContainerDefTest {
         def.createHtmlControl().setName("noRunTimeClass");
         db.setRTControlClass(ISButtonDef.class.getName(), "swing", TestButton.class.getName());
         db.setRTControlClass(ISTextFieldDef.class.getName(), "swing", TestTextField.class.getName());
+        db.setRTControlClass(ISHtmlControlDef.class.getName(), "swing", "com.example.NoSuchControl");
         def.createDialogEvent("initializeUI", ISActionDef.JAVA_METHOD, "noSuchMethod");
         db.getDialogEvent(def, "initializeUI", "swing").addAction(ISActionDef.JAVA_METHOD, "onInit");
         def.setEventClassName(Handler.class.getName());

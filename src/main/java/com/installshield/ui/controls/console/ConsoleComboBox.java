@@ -1,7 +1,7 @@
 package com.installshield.ui.controls.console;
 
+import com.installshield.ui.controls.ControlChoices;
 import com.installshield.ui.controls.ISComboBox;
-import com.installshield.util.StringUtils;
 import com.installshield.util.TTYDisplay;
 import com.installshield.wizard.console.ConsoleChoice;
 
@@ -11,18 +11,25 @@ import com.installshield.wizard.console.ConsoleChoice;
  * item chosen is its answer.
  */
 public class ConsoleComboBox extends DefaultConsoleControl implements ISComboBox {
-    private String[] items = new String[0];
+    private ControlChoices choices = null;
     private int selected = -1;
 
     public void consoleInteraction(TTYDisplay tty) {
         ConsoleChoice choice = new ConsoleChoice();
         choice.setCaption(getText());
-        choice.setOptions(items);
+        choice.setOptions(choices.getLabels());
         choice.setSelected(selected);
         choice.consoleInteraction(tty);
         selected = choice.getSelectedIndex();
-        setVariableValue(items[selected]);
+        setVariableValue(choices.getValues()[selected]);
         tty.printLine();
+    }
+
+    /**
+     * The choices offered: the items.
+     */
+    protected ControlChoices getChoices() {
+        return ControlChoices.items(getControlDefinition(), getWizardServices());
     }
 
     public int getSelectedIndex() {
@@ -30,13 +37,7 @@ public class ConsoleComboBox extends DefaultConsoleControl implements ISComboBox
     }
 
     public void init() {
-        String list = getControlDefinition().getProperty("Items");
-        if (list != null)
-            items = StringUtils.parseCommaDelimitedString(resolveString(list));
-        String v = getVariableValue();
-        for (int i = 0; i < items.length; i++) {
-            if (items[i].equals(v))
-                selected = i;
-        }
+        choices = getChoices();
+        selected = choices.select(getVariableValue());
     }
 }

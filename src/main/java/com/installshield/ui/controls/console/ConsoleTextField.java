@@ -10,8 +10,15 @@ import com.installshield.util.TTYDisplay;
 public class ConsoleTextField extends DefaultConsoleControl implements ISTextField {
     private String value = "";
 
+    /**
+     * Asks the question and returns the answer, the value as default.
+     */
+    protected String ask(TTYDisplay tty, String question, String value) {
+        return tty.prompt(question, value);
+    }
+
     public void consoleInteraction(TTYDisplay tty) {
-        value = tty.prompt(getText(), value);
+        value = ask(tty, getText(), value);
         setVariableValue(value);
         tty.printLine();
     }

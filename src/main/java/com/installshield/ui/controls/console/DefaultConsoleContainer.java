@@ -17,8 +17,7 @@ import java.util.Hashtable;
  * Base of the console containers: builds the console controls of a container
  * definition (the "console" run-time class of each control kind) and shows
  * the container on the wizard's console, its title first, then its controls
- * in tab order. Kinds without a console form (images, buttons, ...) are left
- * out.
+ * in tab order. A control whose class cannot be found is left out.
  */
 public abstract class DefaultConsoleContainer extends DefaultISContainer {
     private static final String CONSOLE_INTERFACE = "console";

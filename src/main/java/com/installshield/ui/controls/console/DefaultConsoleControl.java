@@ -5,8 +5,10 @@ import com.installshield.database.designtime.ISDatabaseDef;
 import com.installshield.ui.controls.ControlVariable;
 import com.installshield.ui.controls.ISContainer;
 import com.installshield.ui.controls.ISControl;
+import com.installshield.util.LocalizedStringResolver;
 import com.installshield.util.TTYDisplay;
 import com.installshield.wizard.Wizard;
+import com.installshield.wizard.console.ConsoleChoice;
 import com.installshield.wizard.service.WizardServices;
 
 /**
@@ -16,8 +18,26 @@ import com.installshield.wizard.service.WizardServices;
  * as default).
  */
 public abstract class DefaultConsoleControl implements ISControl {
+    private static final String RESOURCES = "com.installshield.wizard.i18n.WizardResources";
+
     private ISControlDef def;
+    private ISContainer container;
+    private Wizard wizard;
     private WizardServices services;
+
+    /**
+     * Asks a question answered by Yes or No, chosen by number, and returns
+     * whether the answer is Yes; the answer given before is the default.
+     */
+    protected static boolean askYesNo(TTYDisplay tty, String question, boolean yes) {
+        ConsoleChoice choice = new ConsoleChoice();
+        choice.setCaption(question);
+        choice.setOptions(new String[] {
+            LocalizedStringResolver.resolve(RESOURCES, "yes"), LocalizedStringResolver.resolve(RESOURCES, "no")});
+        choice.setSelected(yes ? 0 : 1);
+        choice.consoleInteraction(tty);
+        return choice.getSelectedIndex() == 0;
+    }
 
     /**
      * Shows the control and reads its answer, if it takes one.
@@ -26,6 +46,11 @@ public abstract class DefaultConsoleControl implements ISControl {
 
     public void create(ISDatabaseDef db, ISControlDef def, ISContainer container) {
         this.def = def;
+        this.container = container;
+    }
+
+    public ISContainer getContainer() {
+        return container;
     }
 
     public ISControlDef getControlDefinition() {
@@ -45,11 +70,22 @@ public abstract class DefaultConsoleControl implements ISControl {
     }
 
     /**
+     * The wizard the control's container belongs to.
+     */
+    protected Wizard getWizard() {
+        return wizard;
+    }
+
+    /**
      * Returns the value of the control's variable, resolved, or null when it
      * has none or the variable is not set.
      */
     protected String getVariableValue() {
         return ControlVariable.getValue(def, services, this);
+    }
+
+    protected WizardServices getWizardServices() {
+        return services;
     }
 
     public void init() {
@@ -59,10 +95,8 @@ public abstract class DefaultConsoleControl implements ISControl {
         return services.resolveString(value);
     }
 
-    /**
-     * The console controls need only the services.
-     */
     public void setWizard(Wizard wizard) {
+        this.wizard = wizard;
     }
 
     public void setWizardServices(WizardServices services) {

@@ -1,7 +1,7 @@
 package com.installshield.ui.controls.swing;
 
+import com.installshield.ui.controls.ControlChoices;
 import com.installshield.ui.controls.ISComboBox;
-import com.installshield.util.StringUtils;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -20,10 +20,11 @@ import javax.swing.JPanel;
 public class SwingComboBox extends DefaultSwingControl implements ISComboBox, ActionListener {
     private JPanel component = null;
     private JComboBox comboBox = null;
+    private ControlChoices choices = null;
 
     public void actionPerformed(ActionEvent e) {
         if (comboBox.getSelectedIndex() != -1)
-            setVariableValue((String) comboBox.getSelectedItem());
+            setVariableValue(choices.getValues()[comboBox.getSelectedIndex()]);
     }
 
     protected void createControl() {
@@ -37,6 +38,13 @@ public class SwingComboBox extends DefaultSwingControl implements ISComboBox, Ac
             component.add(label, BorderLayout.WEST);
         }
         component.add(comboBox, BorderLayout.CENTER);
+    }
+
+    /**
+     * The choices offered: the items.
+     */
+    protected ControlChoices getChoices() {
+        return ControlChoices.items(getControlDefinition(), wizardServices);
     }
 
     public JComponent getFirstFocusableComponent() {
@@ -53,21 +61,18 @@ public class SwingComboBox extends DefaultSwingControl implements ISComboBox, Ac
 
     /**
      * Fills the items and selects the one the variable holds; with none held
-     * the first is chosen, and recorded.
+     * the default, else the first, is chosen, and recorded.
      */
     protected void initControl() {
-        String list = getControlDefinition().getProperty("Items");
-        String[] items = list == null ? new String[0] : StringUtils.parseCommaDelimitedString(resolveString(list));
-        for (int i = 0; i < items.length; i++)
-            comboBox.addItem(items[i]);
-        String v = getVariableValue();
-        for (int i = 0; i < items.length; i++) {
-            if (items[i].equals(v))
-                comboBox.setSelectedIndex(i);
-        }
+        choices = getChoices();
+        String[] labels = choices.getLabels();
+        for (int i = 0; i < labels.length; i++)
+            comboBox.addItem(labels[i]);
+        int selected = choices.select(getVariableValue());
+        if (selected != -1)
+            comboBox.setSelectedIndex(selected);
         comboBox.addActionListener(this);
-        if (comboBox.getSelectedIndex() != -1)
-            setVariableValue((String) comboBox.getSelectedItem());
+        actionPerformed(null);
     }
 
     public boolean isFocusable() {

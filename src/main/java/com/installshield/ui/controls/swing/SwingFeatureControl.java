@@ -530,7 +530,7 @@ protected boolean isBeanEnabled(String beanId) {
 	 * Indicates whether a particular software object is required for
 	 * installation.
 	 */
-	boolean isBeanRequired(String beanId) {
+	protected boolean isBeanRequired(String beanId) {
 	    try {
 	        // if the object is active then it's not required
 	        ProductBean bean = getProductTree().getBean(beanId);
@@ -757,7 +757,7 @@ public void setSequence(int n) {
  * Toggles the active state for a feature bean, and in the process updates
  * the feature display.
  */
-private void toggleBeanActiveState(ProductBean bean) {
+protected void toggleBeanActiveState(ProductBean bean) {
     // if the bean is disabled or required then it can't be toggled
     if (!isBeanRequired(bean.getBeanId()) && isBeanEnabled(bean.getBeanId())) {
         // setBeanActive clears the caches, so the refresh and the later checks read the updated

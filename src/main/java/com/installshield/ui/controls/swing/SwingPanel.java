@@ -10,19 +10,24 @@ import com.installshield.wizard.service.WizardServices;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.Rectangle;
 
+import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.JViewport;
+import javax.swing.Scrollable;
 
 /**
  * A panel of the dialog database in the Swing wizard window, shown in its
  * frame. Its controls are laid out one below the other in tab order, each
  * as wide as the panel but a button; a control that scrolls (a tree, a list)
- * takes the height left over.
+ * takes the height left over. A panel higher than its place scrolls.
  */
 public class SwingPanel extends DefaultSwingContainer implements ISPanel {
     private SwingFrame frame;
@@ -62,7 +67,7 @@ public class SwingPanel extends DefaultSwingContainer implements ISPanel {
      * Builds the panel's component with its controls.
      */
     public JPanel createComponent() {
-        component = new JPanel(new GridBagLayout());
+        component = new Body();
         if (frame != null && frame.getFont() != null)
             component.setFont(frame.getFont());
         ISControl[] controls = createControls();
@@ -81,6 +86,18 @@ public class SwingPanel extends DefaultSwingContainer implements ISPanel {
         return component;
     }
 
+    /**
+     * The panel's component in a scroll pane that scrolls it when the place
+     * it is shown in is smaller than it, and otherwise lets it fill the place.
+     */
+    public JScrollPane createScrollPane() {
+        JScrollPane scroll = new JScrollPane(component, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
+        scroll.setBorder(BorderFactory.createEmptyBorder());
+        scroll.setOpaque(false);
+        scroll.getViewport().setOpaque(false);
+        return scroll;
+    }
+
     protected Container getContentContainer() {
         return component;
     }
@@ -91,6 +108,36 @@ public class SwingPanel extends DefaultSwingContainer implements ISPanel {
 
     public ISPanelDef getPanelDefinition() {
         return (ISPanelDef) getContainerDefinition();
+    }
+
+    /**
+     * The panel's component: as wide as the place it is shown in, and as
+     * high when that is not less than the height it needs.
+     */
+    private static class Body extends JPanel implements Scrollable {
+        Body() {
+            super(new GridBagLayout());
+        }
+
+        public Dimension getPreferredScrollableViewportSize() {
+            return getPreferredSize();
+        }
+
+        public int getScrollableBlockIncrement(Rectangle visible, int orientation, int direction) {
+            return Math.max(visible.height - 20, 20);
+        }
+
+        public boolean getScrollableTracksViewportHeight() {
+            return getParent() instanceof JViewport && getParent().getHeight() >= getPreferredSize().height;
+        }
+
+        public boolean getScrollableTracksViewportWidth() {
+            return true;
+        }
+
+        public int getScrollableUnitIncrement(Rectangle visible, int orientation, int direction) {
+            return 20;
+        }
     }
 
     /**

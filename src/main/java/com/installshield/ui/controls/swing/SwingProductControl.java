@@ -365,7 +365,7 @@ public class SwingProductControl extends DefaultSwingControl implements ISProduc
 	/**
 	 * Returns null when the product is unknown or the lookup fails.
 	 */
-	private String getSelectedInstallationTypeId(String productId) {
+	protected String getSelectedInstallationTypeId(String productId) {
 		verifyData();
 		String selectedId = null;
 		DynamicProductReference product = getProduct(productId);

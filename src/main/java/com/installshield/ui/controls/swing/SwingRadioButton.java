@@ -1,5 +1,6 @@
 package com.installshield.ui.controls.swing;
 
+import com.installshield.ui.controls.ControlVariable;
 import com.installshield.ui.controls.ISControl;
 import com.installshield.ui.controls.ISRadioButton;
 import com.installshield.util.MnemonicString;
@@ -32,15 +33,9 @@ public class SwingRadioButton extends DefaultSwingControl implements ISRadioButt
      * variable, and is chosen when the variable holds its text.
      */
     protected void initControl() {
-        String variable = getControlDefinition().getProperty("Variable");
-        ISControl[] others = getContainer().getControls();
-        for (int i = 0; group == null && variable != null && i < others.length; i++) {
-            if (others[i] instanceof SwingRadioButton && others[i] != this
-                && variable.equals(others[i].getControlDefinition().getProperty("Variable")))
-                group = ((SwingRadioButton) others[i]).group;
-        }
-        if (group == null)
-            group = new ButtonGroup();
+        // the container holds the radio buttons built before this one
+        ISControl[] others = ControlVariable.group(getContainer(), this);
+        group = others.length > 0 && others[0] != this ? ((SwingRadioButton) others[0]).group : new ButtonGroup();
         group.add(button);
         String v = getVariableValue();
         button.setSelected(v != null && v.equals(button.getText()));

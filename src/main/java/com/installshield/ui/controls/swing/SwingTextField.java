@@ -26,7 +26,7 @@ public class SwingTextField extends DefaultSwingControl implements ISTextField, 
     protected void createControl() {
         component = new JPanel(new BorderLayout(6, 0));
         component.setOpaque(false);
-        field = new JTextField();
+        field = createField();
         String text = getText();
         if (text.length() > 0) {
             JLabel label = new JLabel(text);
@@ -34,6 +34,24 @@ public class SwingTextField extends DefaultSwingControl implements ISTextField, 
             component.add(label, BorderLayout.WEST);
         }
         component.add(field, BorderLayout.CENTER);
+    }
+
+    /**
+     * Builds the field the text is typed in.
+     */
+    protected JTextField createField() {
+        return new JTextField();
+    }
+
+    /**
+     * The panel holding the label and the field.
+     */
+    protected JPanel getComponent() {
+        return component;
+    }
+
+    protected JTextField getField() {
+        return field;
     }
 
     public JComponent getFirstFocusableComponent() {
