@@ -253,16 +253,6 @@ public class ControlKindsTest {
         return writeWizard(home, db, new WizardBean[] {dialog("Products"), new ProductPanelSelectionReference()});
     }
 
-    /** Asserts that the parts come in the output in this order. */
-    private static void assertInOrder(String out, String[] parts) {
-        int at = 0;
-        for (int i = 0; i < parts.length; i++) {
-            int found = out.indexOf(parts[i], at);
-            assertTrue("\"" + parts[i] + "\" after " + at + " in:\n" + out, found >= 0);
-            at = found + parts[i].length();
-        }
-    }
-
     /** Runs the wizard of the home in the console with the lines as its input. */
     private static MainRunner run(File home, String[] lines) throws Exception {
         StringBuffer input = new StringBuffer();
@@ -276,7 +266,7 @@ public class ControlKindsTest {
         MainRunner r = run(writeHome(), new String[] {"1", "1", "2", "2", "Alice", "secret", "3", "/tmp/chosen", "", "1", "9", "", "1", "3"});
 
         assertEquals(r.out + r.err, 0, r.exitCode);
-        assertInOrder(r.out, new String[] {
+        ConsoleWizardUITest.assertInOrder(r.out, new String[] {
             "Every control", "Press me", "1. Yes", "2. No", "The button Press me was pressed.",
             "Send me news", "1. Yes", "Colour:", "3. blue", "1. Small", "2. Large", "Your name:", "A flow label.",
             "Password:", "Fruit:", "3. plum", "Folder: [/tmp]", "HTML text:\n- one & two", "A check mark",
@@ -292,7 +282,7 @@ public class ControlKindsTest {
         MainRunner r = run(writeSuiteHome(), new String[] {"1", "2", "1"});
 
         assertEquals(r.out + r.err, 0, r.exitCode);
-        assertInOrder(r.out, new String[] {
+        ConsoleWizardUITest.assertInOrder(r.out, new String[] {
             "The suite", "Products:", "Part", "1. Yes", "2. No", "Enter the number of your choice [2]",
             "Setup type", "1. Typical", "2. Full", "Part true Full"});
     }

@@ -171,7 +171,7 @@ public class ConsoleWizardUITest {
     }
 
     /** Asserts that the parts come in the output in this order. */
-    private static void assertInOrder(String out, String[] parts) {
+    public static void assertInOrder(String out, String[] parts) {
         int at = 0;
         for (int i = 0; i < parts.length; i++) {
             int found = out.indexOf(parts[i], at);
