@@ -143,7 +143,7 @@ public class ISDatabaseDef extends SQLProcessor {
     }
 
     public ISPanelDef[] getPanels() {
-        ArrayList l = query(SQL.GET_PANELS, pack(ISContainerDef.PANEL_TYPE, ISContainerDef.QUESTION_DIALOG_TYPE), new DialogResult());
+        ArrayList l = query(SQL.GET_DIALOGS, pack(ISContainerDef.PANEL_TYPE, ISContainerDef.QUESTION_DIALOG_TYPE), new DialogResult());
         return (ISPanelDef[]) l.toArray(new ISPanelDef[0]);
     }
 
@@ -151,7 +151,7 @@ public class ISDatabaseDef extends SQLProcessor {
      * Returns the frames and modal dialogs.
      */
     public ISWindowDef[] getWindows() {
-        ArrayList l = query(SQL.GET_PANELS, pack(ISContainerDef.FRAME_TYPE, ISContainerDef.MODAL_DIALOG_TYPE), new DialogResult());
+        ArrayList l = query(SQL.GET_DIALOGS, pack(ISContainerDef.FRAME_TYPE, ISContainerDef.MODAL_DIALOG_TYPE), new DialogResult());
         return (ISWindowDef[]) l.toArray(new ISWindowDef[0]);
     }
 
@@ -248,7 +248,7 @@ public class ISDatabaseDef extends SQLProcessor {
         private static final String COUNT_DIALOGS_BY_NAME = "SELECT COUNT(*) FROM Dialog WHERE Name=?";
         private static final String CREATE_DIALOG = "INSERT INTO Dialog (DialogId, Name, InternalName, Class, BackGroundColor, ForeGroundColor, FrameId_) VALUES (?,?,?,?,?,?,?)";
         private static final String GET_DIALOG = "SELECT DialogId, Class FROM Dialog WHERE Name=? AND (Class=? OR Class=?)";
-        private static final String GET_PANELS = "SELECT DialogId, Class FROM Dialog WHERE Class=? OR Class=? ORDER BY DialogId";
+        private static final String GET_DIALOGS = "SELECT DialogId, Class FROM Dialog WHERE Class=? OR Class=? ORDER BY DialogId";
         private static final String CREATE_EVENT = "INSERT INTO Event (EventId, Name, UUID) VALUES (?,?,?)";
         private static final String GET_EVENT_BY_NAME = "SELECT EventId FROM Event WHERE Name=?";
         private static final String GET_EVENT_BY_UUID = "SELECT EventId FROM Event WHERE UUID=?";

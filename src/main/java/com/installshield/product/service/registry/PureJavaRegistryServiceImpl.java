@@ -83,14 +83,14 @@ public class PureJavaRegistryServiceImpl extends AbstractServiceImplementor impl
             open().addLocalPersistedVariable(key, local(variable));
     }
 
-    /**
-     * Records the object, gives its key the instance recorded, and stores the
-     * local persisted variables held for it.
-     */
     public synchronized void addProductToSuite(SoftwareObjectKey suiteKey, SoftwareObjectKey productKey) throws ServiceException {
         open().addProductToSuiteRegistry(suiteKey, productKey);
     }
 
+    /**
+     * Records the object, gives its key the instance recorded, and stores the
+     * local persisted variables held for it.
+     */
     public synchronized void addSoftwareObject(SoftwareObject so) throws ServiceException {
         VPDDef vpd = open();
         SoftwareObjectKey key = so.getKey();
@@ -234,10 +234,6 @@ public class PureJavaRegistryServiceImpl extends AbstractServiceImplementor impl
         return new ISLocalPersistedVariableDef(variable.getName(), variable.getValue(), variable.getDescription(), variable.isSecret());
     }
 
-    /**
-     * Opens the registry's database, making its folder and tables when
-     * missing.
-     */
     public synchronized SoftwareObject[] getSuiteProducts(SoftwareObjectKey suiteKey) throws ServiceException {
         VPDDef vpd = open();
         if (vpd.getSoftwareObjectId(suiteKey) == null)
@@ -245,6 +241,10 @@ public class PureJavaRegistryServiceImpl extends AbstractServiceImplementor impl
         return vpd.getProductSoftwareObject(vpd.getSoftwareObject(suiteKey));
     }
 
+    /**
+     * Opens the registry's database, making its folder and tables when
+     * missing.
+     */
     private VPDDef open() throws ServiceException {
         String location = getVPDLocation();
         new File(location).mkdirs();
