@@ -114,7 +114,7 @@ public class ExampleInstallerTest {
         assertTrue(new File(installed, "README.txt").isFile());
         File other = new File(example, "other place");
         run(example, new String[] {JAVA, "-Duser.home=" + home, "-jar", setup, "-silent", "-P", "helloWorld.installLocation=" + other}, "", 0);
-        assertTrue(new File(other, "README.txt").isFile());
+        assertEquals("Hello, World!\n", run(example, new String[] {new File(other, "bin/hello").getPath()}, "", 0));
         out = run(example, new String[] {JAVA, "-Duser.home=" + home, "-jar", setup, "-silent", "-console"}, "", 1001 & 0xff);
         assertTrue(out, out.indexOf("console cannot be used when silent is also used") != -1);
 
@@ -211,6 +211,7 @@ public class ExampleInstallerTest {
         File installed = new File(home, "suite/hello");
         assertTrue(new File(installed, "README.txt").isFile());
         assertTrue(new File(installed, "_uninst/uninstall.jar").isFile());
+        assertEquals("Hello, World!\n", run(suite, new String[] {new File(installed, "bin/hello").getPath()}, "", 0));
         run(suite, new String[] {JAVA, "-Duser.home=" + home, "-jar", new File(home, "suite/_uninst/uninstall.jar").getPath(), "-silent"}, "", 0);
         assertFalse(installed.exists());
         assertFalse(new File(home, "suite").exists());
@@ -224,9 +225,10 @@ public class ExampleInstallerTest {
         File wizardHome = new File(example, "target/wizard");
         CoreZipUtils.uncompress(wizardHome.getPath(), new File(example, "target/installer/disk1/setup.jar").toURI().toURL());
 
-        run(example, new String[] {JAVA, "-Duser.home=" + home, "-cp", "../../target/classes:../../target/lib/*:target/classes",
-            "run", "-home", wizardHome.getPath(), "-console"}, "\n\n\n\n", 0);
-        File installed = new File(home, "hello-world");
+        // as the README runs it, the home on the class path too
+        File installed = new File(home, "typed");
+        run(example, new String[] {JAVA, "-Duser.home=" + home, "-cp", "../../target/classes:../../target/lib/*:" + wizardHome,
+            "run", "-home", wizardHome.getPath(), "-console"}, "\n" + installed + "\n\n\n", 0);
         assertTrue(new File(installed, "README.txt").isFile());
         String out = run(example, new String[] {JAVA, "-Duser.home=" + home, "-jar", new File(installed, "_uninst/uninstall.jar").getPath(), "-console"}, "\n\n\n", 0);
         assertTrue(out, out.indexOf("Hello World was removed.") != -1);

@@ -54,6 +54,7 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
+import javax.swing.JScrollPane;
 
 import org.junit.Test;
 
@@ -308,6 +309,8 @@ public class ControlKindsTest {
         assertEquals("français", ((JComboBox) ((JPanel) panel.getLocaleControl("language").getNativeComponent()).getComponent(1)).getSelectedItem());
         assertEquals("apple", wizard.getServices().getISDatabase().getVariable("FRUIT").getValue());
         assertEquals("My App will be uninstalled from /opt/myapp.", ((SwingUninstallProductControl) panel.getControl("uninstall")).getLines()[0]);
+        assertEquals("Features:", ((JLabel) ((JScrollPane) panel.getControl("features").getNativeComponent()).getColumnHeader().getView()).getText());
+        assertEquals("Products:", ((JLabel) ((JScrollPane) panel.getControl("products").getNativeComponent()).getColumnHeader().getView()).getText());
 
         SwingBillboardProgress billboards = (SwingBillboardProgress) panel.getControl("billboards");
         CountAction action = new CountAction();

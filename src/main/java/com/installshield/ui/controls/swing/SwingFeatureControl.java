@@ -140,6 +140,8 @@ private void createBaseControl() {
 
 protected void createControl() {
     createBaseControl();
+    if (getText().length() > 0)
+        featurePane.setColumnHeaderView(new JLabel(getText()));
     // The pane's background, foreground and font are copied onto the tree whenever the pane's
     // properties change.
     featurePane.addPropertyChangeListener(this);

@@ -205,6 +205,8 @@ public class SwingProductControl extends DefaultSwingControl implements ISProduc
 
 	protected void createControl() {
 		createBaseControl();
+		if ( getText().length() > 0 )
+			scroll.setColumnHeaderView( new JLabel( getText() ) );
 		scroll.addPropertyChangeListener( this );
 	}
 	
