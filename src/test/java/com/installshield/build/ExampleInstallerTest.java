@@ -41,10 +41,11 @@ import org.junit.Test;
 
 /**
  * The README's example: its build script writes the installer, which
- * installs the product in the console; the launcher it writes starts the
- * application and the uninstaller it writes removes the product, also when
- * the engine runs from its class folder. A definition naming a missing file
- * and an archive that cannot be written fail the build.
+ * installs the product in the console, and a later version over it; the
+ * launcher it writes starts the application and the uninstaller it writes
+ * removes the product and its record, also when the engine runs from its
+ * class folder. A definition naming a missing file and an archive that
+ * cannot be written fail the build.
  */
 public class ExampleInstallerTest {
     public static final String JAVA = new File(System.getProperty("java.home"), "bin/java").getPath();
@@ -85,7 +86,18 @@ public class ExampleInstallerTest {
         assertTrue(new File(installed, "README.txt").isFile());
         assertEquals("Hello, there!\n", run(example, new String[] {new File(installed, "bin/hello").getPath(), "there"}, "", 0));
 
+        // version 2.0 over it, in the same folder
+        File next = copyExample();
+        ProductTree tree = (ProductTree) QJML.read(new File(next, "product.xml").toURI().toURL(), ProductTree.class);
+        ((Product) tree.getRoot()).getKey().getVersion().setMajor("2");
+        QJML.write(tree, ProductTree.class, new File(next, "product.xml").getPath());
+        run(next, new String[] {"sh", "build.sh"}, "", 0);
+        out = run(example, new String[] {JAVA, "-Duser.home=" + home, "-jar", new File(next, "target/installer/disk1/setup.jar").getPath(), "-silent"}, "", 0);
+        assertTrue(out, out.indexOf("err:") == -1);
+
         run(example, new String[] {JAVA, "-Duser.home=" + home, "-jar", new File(installed, "_uninst/uninstall.jar").getPath(), "-console"}, "\n\n\n", 0);
+        String registry = new String(Files.readAllBytes(new File(home, ".installer/registry/software.script").toPath()));
+        assertTrue(registry, registry.indexOf("'9f3c2a4e-hello-world'") == -1);
         assertFalse(new File(installed, "README.txt").exists());
         assertFalse(new File(installed, "bin").exists());
         assertFalse(new File(installed, "_uninst").exists());

@@ -1419,8 +1419,8 @@ public class UninstallerArchive extends ProductAction implements Locatable {
 
     /**
      * Copies entries from an existing archive except those matching a class update exclusion or
-     * present in exclusionArchiveName, so that freshly written classes take precedence over the
-     * old copies.
+     * present in exclusionArchiveName (the uninstaller's resources under the installer's id), so
+     * that freshly written classes take precedence over the old copies.
      */
     private class UpdateUninstallerClassesFilter implements ArchiveFilter {
         private Set exclusions;
@@ -1475,6 +1475,10 @@ public class UninstallerArchive extends ProductAction implements Locatable {
             // The archive-wide exclusion set is built only when a regular-expression exclusion has
             // not already rejected the entry, which avoids reading the exclusion archive for
             // entries that are already rejected.
+            // the class writer puts the installer's resources under the uninstaller's id
+            String uninstRes = new StringBuffer("/").append(getUninstallerResId()).append("/").toString();
+            if (approve && entryName.startsWith(uninstRes))
+                entryName = new StringBuffer("/").append(getServices().getId()).append(entryName.substring(uninstRes.length() - 1)).toString();
             if (approve)
                 approve = !shouldExclude(entryName);
             return approve;

@@ -874,7 +874,8 @@ public abstract class GenericProductService extends AbstractServiceImplementor i
                     break;
                 }
             }
-            if (so != tree.getRoot() && findInstalledInstance(registry, so, location) != null)
+            SoftwareObject prior = findInstalledInstance(registry, so, location);
+            if (so != tree.getRoot() && prior != null)
                 so.setInstallStatus(SoftwareObject.REPLACE);
             int errors = support.errors;
             // what the object's own actions write is recorded with it
@@ -884,6 +885,9 @@ public abstract class GenericProductService extends AbstractServiceImplementor i
             so.setInstallStatus(support.errors > errors ? SoftwareObject.INSTALL_FAILED : SoftwareObject.INSTALLED);
             if (registry != null && so.isActiveForUninstall() && so.getKey().getUID() != null) {
                 try {
+                    // the other version it replaces at its location is forgotten
+                    if (prior != null && !prior.getKey().equals(so.getKey()))
+                        registry.removeSoftwareObject(prior.getKey());
                     registry.addSoftwareObject(so);
                     registry.addFiles(so.getKey(), toStringArray(support.files));
                     registry.addFolders(so.getKey(), toStringArray(support.directories));
