@@ -43,13 +43,13 @@ import java.util.Enumeration;
 /**
  * The build command: it turns the definitions in a folder into an
  * installer archive, "&lt;output folder&gt;/disk1/setup.jar", that starts
- * with "java -jar", or with "-assembly" into an assembly. The folder holds
- * wizard.xml and wizardTree.xml (the wizard and its tree), and may hold
- * product.xml (the product tree), the
- * uninstaller wizard definitions the product's uninstaller names, and isdb
- * (the dialog database). The archive holds the engine classes of this
- * JVM's class path. The command exits with 1 when an error was logged or a
- * definition file is missing.
+ * with "java -jar" (with "-span", its required assemblies spanned into it),
+ * or with "-assembly" into an assembly. The folder holds wizard.xml and
+ * wizardTree.xml (the wizard and its tree), and may hold product.xml (the
+ * product tree), the uninstaller wizard definitions the product's
+ * uninstaller names, and isdb (the dialog database). The archive holds the
+ * engine classes of this JVM's class path. The command exits with 1 when an
+ * error was logged or a definition file is missing.
  */
 public class Build {
     private static final String ARCHIVE_NAME = "setup.jar";

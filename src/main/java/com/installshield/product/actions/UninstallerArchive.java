@@ -1427,9 +1427,14 @@ public class UninstallerArchive extends ProductAction implements Locatable {
         private List updateExclusions;
         private String exclusionArchiveName;
         private boolean isInitialized = false;
+        // the class writer puts the installer's resources under the uninstaller's id
+        private String uninstallerResources;
+        private String installerResources;
 
         public UpdateUninstallerClassesFilter(UninstallerArchive action, String exclusionArchiveName) {
             this.exclusionArchiveName = exclusionArchiveName;
+            uninstallerResources = UninstallerFilterUtils.createResourcePath(action.getUninstallerResId(), "");
+            installerResources = UninstallerFilterUtils.createResourcePath(action.getServices().getId(), "");
             updateExclusions = new ArrayList();
             String[] classUpdateExclusions = action.getClassUpdateExclusions();
             for (int i = 0; i < classUpdateExclusions.length; i++) {
@@ -1472,13 +1477,11 @@ public class UninstallerArchive extends ProductAction implements Locatable {
                     updateExclusions.set(i, null);
                 }
             }
+            if (entryName.startsWith(uninstallerResources))
+                entryName = installerResources + entryName.substring(uninstallerResources.length());
             // The archive-wide exclusion set is built only when a regular-expression exclusion has
             // not already rejected the entry, which avoids reading the exclusion archive for
             // entries that are already rejected.
-            // the class writer puts the installer's resources under the uninstaller's id
-            String uninstRes = new StringBuffer("/").append(getUninstallerResId()).append("/").toString();
-            if (approve && entryName.startsWith(uninstRes))
-                entryName = new StringBuffer("/").append(getServices().getId()).append(entryName.substring(uninstRes.length() - 1)).toString();
             if (approve)
                 approve = !shouldExclude(entryName);
             return approve;
