@@ -14,6 +14,7 @@ import java.lang.reflect.Constructor;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Design-time view of one Dialog row, identified by its DialogId; every getter and setter goes
@@ -405,8 +406,8 @@ public class ISContainerDef extends SQLProcessor {
         // Frame interior panels are filtered out by Type, and the result follows TabOrder.
         ArrayList l = query(SQL.GET_CONTROLS, pack(this.id, (frameInteriorPanelDefClass != null ? frameInteriorPanelDefClass : 
         		(frameInteriorPanelDefClass = loadClass("com.installshield.database.designtime.ISFrameInteriorPanelDef"))).getName()), new ControlResult(getConnectionDef()));
-        // ControlResult returns null for rows with an empty Type, so the array can hold null
-        // entries.
+        // ControlResult returns null for rows with an empty Type; those rows are left out.
+        l.removeAll(Collections.singleton(null));
         return (ISControlDef[])l.toArray(new ISControlDef[0]);
     }
 

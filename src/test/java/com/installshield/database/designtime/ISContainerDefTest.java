@@ -135,6 +135,9 @@ public class ISContainerDefTest {
         ok.setTabOrder(10);
         dialog.createDialogEvent("initializeUI", "swing", ISActionDef.JAVA_METHOD, "onInit");
         dialog.setEventClassName(Handler.class.getName());
+        ISButtonDef untyped = dialog.createButton();
+        untyped.setTabOrder(-1);
+        db.update("UPDATE Control SET Type=? WHERE ControlId=?", db.pack("", Integer.valueOf(untyped.getId())));
         ByteArrayOutputStream script = new ByteArrayOutputStream();
         db.writeScript(script);
 

@@ -287,6 +287,20 @@ public class SwingWizardUITest {
     }
 
     @Test
+    public void aHiddenFeatureLeavesTheShownOnesTheirIndices() throws Exception {
+        Wizard wizard = Wizard.loadWizard(writeHome(new File("unused")).getPath(), new String[0]);
+        ((ProductService) wizard.getServices().getService("productService")).setProductBeanProperty("/product.xml", "main", "visible", Boolean.FALSE);
+        ISDatabaseDef db = wizard.getServices().getISDatabase().getDatabaseDef();
+        db.setSelectedInstallationType("Custom");
+        SwingPanel panel = new SwingPanel(wizard, wizard.getServices(), db, db.getPanel("Features"), null);
+        panel.createComponent();
+        JTree tree = (JTree) ((JScrollPane) panel.getFeatureControl("features").getNativeComponent()).getViewport().getView();
+        assertEquals("Documentation [x], Extras [ ]", rows(tree));
+        assertEquals("the row's index among the shown features", 0,
+            tree.getModel().getIndexOfChild(tree.getModel().getRoot(), tree.getPathForRow(0).getLastPathComponent()));
+    }
+
+    @Test
     public void theButtonBackgroundOverrideIsAColourTheLookAndFeelKeeps() throws Exception {
         BackgroundColorOverride override = new BackgroundColorOverride();
         override.setButtonBackground("#FFE0A0");

@@ -29,6 +29,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Properties;
 import java.util.Stack;
@@ -228,8 +229,8 @@ public int getChildCount(Object a) {
  * Gets the index of this bean ID among its siblings.
  */
 public int getIndexOfChild(Object a, Object b) {
-	// The index comes from the product tree's full child list, not from the filtered visible list.
-	return getProductTree().getChildIndex(((ProductBeanNode)b).bean);
+	// The index is the one in the visible child list that getChild reads.
+	return Arrays.asList(getVisibleChildren(((ProductBeanNode)a).bean)).indexOf(((ProductBeanNode)b).bean);
 }
 /**
 	 * This returns the product software install sequence.
