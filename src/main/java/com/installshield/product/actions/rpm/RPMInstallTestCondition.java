@@ -104,8 +104,8 @@ public class RPMInstallTestCondition extends WizardBeanCondition {
 			// closes it again if writing failed.
 			outWriter.close();
 			// The script must be executable because executeRPM runs its path directly as a sh -c
-			// command.
-			CommandUtils.executeCommand( "chmod", new String[]{ "777", expectedScriptName });
+			// command; only its owner may write it.
+			CommandUtils.executeCommand( "chmod", new String[]{ "700", expectedScriptName });
 			result = expectedScriptName;
 		}
 		finally {
@@ -378,7 +378,8 @@ public class RPMInstallTestCondition extends WizardBeanCondition {
 	/**
 	* Finds out which packages need to be installed.  Skips the three leading words
 	* of rpm's failed dependency message and then reads entries of the form
-	* "required-package ... packageName", returning each required package.
+	* "required-package ... packageName", or ending with the needing package in another
+	* form after "by", returning each required package.
 	*/
 
 	private String[] parseForRequiredPackages( String failedDeps, String packageName ) {
@@ -392,7 +393,13 @@ public class RPMInstallTestCondition extends WizardBeanCondition {
 		while (tokens.hasMoreTokens()) {
 			// The first token of each entry is kept as the required package name.
 			requiredPkgs.add( tokens.nextToken());
-			while (!tokens.nextToken().startsWith( packageName )) {}; 		// each entry ends with the packageName and its architecture
+			// Each entry ends with the packageName and its architecture, or with the needing package
+			// in another form, such as one with an epoch, named after "by".
+			String before = "", token = "";
+			while (tokens.hasMoreTokens() && !token.startsWith( packageName ) && !before.equals( "by" )) {
+				before = token;
+				token = tokens.nextToken();
+			}
 		}
 
 		String[] array = new String[ requiredPkgs.size() ];

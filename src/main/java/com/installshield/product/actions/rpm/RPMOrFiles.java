@@ -650,6 +650,8 @@ public class RPMOrFiles extends ProductAction {
 			throw new ProductException(601, errorInfo);
 		}
 		finally {
+			CoreFileUtils.close(is);
+			CoreFileUtils.close(os);
 			CoreFileUtils.deleteTempFile(tmpFile);
 		}
 	}
@@ -904,9 +906,10 @@ public class RPMOrFiles extends ProductAction {
 
 		if (isRPMPackageInstalled(rpmPackageName)) {
 			try {
-				executeRPM(opState, createRPMUninstallScript(
+				tmpFile = createRPMUninstallScript(
 									new StringBuffer("_").append(((Product)getProductTree().getRoot()).getKey().getUID()).toString(),
-							 			formatRPMUninstallCommand(rpmPackageName)));
+							 			formatRPMUninstallCommand(rpmPackageName));
+				executeRPM(opState, tmpFile);
 
 				if (rpmExitCode != 0) {
 					String errorInfo = rpmStdErr;
@@ -931,6 +934,9 @@ public class RPMOrFiles extends ProductAction {
 				pas.logEvent(this, "err", errorInfo);
 
 				throw new ProductException(e);
+			}
+			finally {
+				CoreFileUtils.deleteTempFile(tmpFile);
 			}
 		}
 		else {
@@ -1008,7 +1014,9 @@ public class RPMOrFiles extends ProductAction {
 
 				System.out.println(new StringBuffer("replace command is ").append(cmd).toString());
 
-				executeRPM(opState, createRPMUninstallScript(um, cmd));
+				String script = createRPMUninstallScript(um, cmd);
+				executeRPM(opState, script);
+				CoreFileUtils.deleteTempFile(script);
 
 				if (rpmExitCode != 0) {
 					String errorInfo = rpmStdErr;
@@ -1045,6 +1053,8 @@ public class RPMOrFiles extends ProductAction {
 			throw new ProductException(601, e);
 		}
 		finally {
+			CoreFileUtils.close(is);
+			CoreFileUtils.close(os);
 			CoreFileUtils.deleteTempFile(tmpFile);
 		}
 	}

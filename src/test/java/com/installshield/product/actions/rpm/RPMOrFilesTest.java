@@ -48,6 +48,7 @@ public class RPMOrFilesTest {
     private static File packages;
     private static File eraseInstaller;
     private static File upgradeInstaller;
+    private static File epochInstaller;
     private File dir;
     private File home;
     private File db;
@@ -59,13 +60,16 @@ public class RPMOrFilesTest {
         Assume.assumeTrue("rpm and rpmbuild", found("rpm") && found("rpmbuild"));
         packages = java.nio.file.Files.createTempDirectory("rpms").toFile();
         java.nio.file.Files.write(new File(packages, "test.spec").toPath(), ("Name: %{n}\nVersion: %{v}\nRelease: 1\n"
-            + "Summary: test\nLicense: none\nBuildArch: noarch\nPrefix: /opt/%{n}\nAutoReqProv: no\n"
+            + "%if \"%{e}\" != \"none\"\nEpoch: %{e}\n%endif\nSummary: test\nLicense: none\nBuildArch: noarch\nPrefix: /opt/%{n}\nAutoReqProv: no\n"
             + "%if \"%{req}\" != \"none\"\nRequires: %{req}\n%endif\n%description\ntest\n%install\nmkdir -p %{buildroot}/opt/%{n}/bin\n"
             + "printf '#!/bin/sh\\necho %{n} %{v}\\n' > %{buildroot}/opt/%{n}/bin/%{n}\nchmod 755 %{buildroot}/opt/%{n}/bin/%{n}\n"
             + "echo %{n} %{v} > %{buildroot}/opt/%{n}/%{n}.txt\n%files\n/opt/%{n}\n").getBytes());
-        String[][] made = {{"my-base", "1", "none"}, {"my-app", "1", "my-base"}, {"my-app", "2", "my-base"}, {"my-app", "3", "my-base"}};
+        // my-app 2 with an epoch goes to a folder of its own, "epoch"
+        String[][] made = {{"my-base", "1", "none", "none"}, {"my-app", "1", "my-base", "none"}, {"my-app", "2", "my-base", "none"},
+            {"my-app", "3", "my-base", "none"}, {"my-app", "2", "my-base", "1"}};
         for (int i = 0; i < made.length; i++) {
             exec(new String[] {"rpmbuild", "-bb", "--define", "_topdir " + packages, "--define", "_tmppath " + packages,
+                "--define", "_rpmdir " + packages + (made[i][3].equals("none") ? "/RPMS" : "/epoch"), "--define", "e " + made[i][3],
                 "--define", "n " + made[i][0], "--define", "v " + made[i][1], "--define", "req " + made[i][2], new File(packages, "test.spec").getPath()},
                 packages, null, 0);
         }
@@ -74,8 +78,9 @@ public class RPMOrFilesTest {
         java.nio.file.Files.write(new File(src, "bin/my-app").toPath(), "#!/bin/sh\necho my-app files\n".getBytes());
         new File(src, "bin/my-app").setExecutable(true);
         java.nio.file.Files.write(new File(src, "my-app.txt").toPath(), "my-app files\n".getBytes());
-        eraseInstaller = build(null);
-        upgradeInstaller = build("Upgrade");
+        eraseInstaller = build(null, "RPMS");
+        upgradeInstaller = build("Upgrade", "RPMS");
+        epochInstaller = build(null, "epoch");
     }
 
     @Before
@@ -152,9 +157,10 @@ public class RPMOrFilesTest {
     /**
      * Builds the installer of my-app 2: component base installs my-base 1,
      * component app installs my-app 2 (which requires my-base), or, without
-     * rpm, the same files and a logs folder in its folder "app".
+     * rpm, the same files and a logs folder in its folder "app". The
+     * package of my-app 2 is the one in the folder rpms of the packages.
      */
-    private static File build(String upgradeBehavior) throws Exception {
+    private static File build(String upgradeBehavior, String rpms) throws Exception {
         Product product = new Product();
         product.setDisplayName("my-app");
         // a UID that is no shell name: the scripts export it
@@ -169,6 +175,7 @@ public class RPMOrFilesTest {
         app.setInstallLocation("app");
         tree.add(product, app);
         RPMOrFiles appRpm = rpmOrFiles("my-app-2");
+        appRpm.setRPMPackageFile(new File(packages, rpms + "/noarch/my-app-2-1.noarch.rpm").getPath());
         if (upgradeBehavior != null)
             appRpm.setUpgradeBehavior(upgradeBehavior);
         appRpm.setUseFileServiceIfRPMNotSupported(true);
@@ -180,7 +187,7 @@ public class RPMOrFilesTest {
         appRpm.setCreateDirectoryActions(new CreateDirectory[] {logs});
         tree.add(app, appRpm);
 
-        File definitions = new File(packages, "definitions " + upgradeBehavior);
+        File definitions = new File(packages, "definitions " + upgradeBehavior + " " + rpms);
         definitions.mkdir();
         Wizard wizard = new Wizard();
         wizard.setId("res");
@@ -197,7 +204,7 @@ public class RPMOrFilesTest {
         wizardTree.setRoot(root);
         QJML.write(wizardTree, WizardTree.class, new File(definitions, "wizardTree.xml").getPath());
         QJML.write(tree, ProductTree.class, new File(definitions, "product.xml").getPath());
-        File out = new File(packages, "installer " + upgradeBehavior);
+        File out = new File(packages, "installer " + upgradeBehavior + " " + rpms);
         assertEquals(0, Build.build(definitions, out.getPath()));
         return new File(out, "disk1/setup.jar");
     }
@@ -341,9 +348,14 @@ public class RPMOrFilesTest {
     public void theTestConditionTellsWhetherThePackageCanBeInstalled() throws Exception {
         String[] condition = {"condition", eraseInstaller.getPath()};
         assertEquals("problem true: RPM Test Failed: Failed dependency: my-base is needed by my-app-2-1", run(condition, null));
+        // rpm names it my-app-1:2-1.noarch
+        assertEquals("epoch", "problem true: RPM Test Failed: Failed dependency: my-base is needed by my-app-2-1",
+            run(new String[] {"condition", epochInstaller.getPath()}, null));
         rpmInstall("my-base-1");
         rpmInstall("my-app-1");
         assertEquals("older", "problem false", run(condition, null));
+        // the erase test's script, left in the temporary folder, is writable by its owner only
+        assertEquals("", exec(new String[] {"find", dir.getPath(), "-name", "*.tmp", "-perm", "-o+w"}, home, null, 0));
         rpm(new String[] {"-e", "my-app"});
         rpmInstall("my-app-3");
         assertEquals("newer", "problem false", run(condition, null));
