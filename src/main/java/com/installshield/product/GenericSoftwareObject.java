@@ -762,15 +762,15 @@ public boolean removeParents(SoftwareObjectKey[] parents) {
 public boolean removeRequired(SoftwareObjectReference ref) {
     // ignore if the requirement is not present
     Enumeration e = getRequiredTree().children(getRequiredTree().getRoot());
-    // Children are matched by key equality, but the argument itself is passed to remove. The
-    // method returns false when nothing matches or the tree rejects the removal.
+    // Children are matched by key equality, and the matching child is removed. The method
+    // returns false when nothing matches or the tree rejects the removal.
     while (e.hasMoreElements()) {
         SoftwareObjectReference r = (SoftwareObjectReference)e.nextElement();
 
 		// remove if same software object
         if (r.getKey().equals(ref.getKey())) {
 			try {
-				getRequiredTree().remove(ref);
+				getRequiredTree().remove(r);
 				return true;
 			} catch (OperationRejectedException ex) {
 				return false;

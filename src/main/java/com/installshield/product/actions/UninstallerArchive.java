@@ -467,20 +467,23 @@ public class UninstallerArchive extends ProductAction implements Locatable {
         try {
             int archiveSize = 0;
             ArchiveReader archiveReader = new ArchiveReader(archiveName);
-            Enumeration entries = archiveReader.entries(createFilter, null);
+            try {
+                Enumeration entries = archiveReader.entries(createFilter, null);
     
-            double tempSize;
-            while (entries.hasMoreElements()) {
-                ArchiveEntry currEntry = (ArchiveEntry) entries.nextElement();
-                // Each uncompressed entry size is scaled by the compression estimate; for example,
-                // a 1000-byte entry counts as 700 bytes.
-                tempSize = ((double) currEntry.getReader().getSize()) * DEFAULT_COMPRESSION_ESTIMATE;
-                // The running sum is an int, so archives whose filtered contents exceed about 2 GB
-                // wrap around.
-                archiveSize += Math.round(tempSize);
+                double tempSize;
+                while (entries.hasMoreElements()) {
+                    ArchiveEntry currEntry = (ArchiveEntry) entries.nextElement();
+                    // Each uncompressed entry size is scaled by the compression estimate; for example,
+                    // a 1000-byte entry counts as 700 bytes.
+                    tempSize = ((double) currEntry.getReader().getSize()) * DEFAULT_COMPRESSION_ESTIMATE;
+                    // The running sum is an int, so archives whose filtered contents exceed about 2 GB
+                    // wrap around.
+                    archiveSize += Math.round(tempSize);
+                }
+                return archiveSize;
+            } finally {
+                archiveReader.close();
             }
-            archiveReader.close();
-            return archiveSize;
         } catch (IOException e) {
             throw new ProductException(e);
         }

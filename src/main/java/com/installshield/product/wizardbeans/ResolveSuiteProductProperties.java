@@ -43,6 +43,7 @@ public void execute(WizardBeanEvent evt) {
 		// Without a suite location no child location can be built, so nothing is updated.
 		if(suiteLocation == null) {
 			logEvent( this, "wrn", "install location for product tree is null -- aborting resolution");
+			getState().setCancelableOperation(true);
 			return;
 		}
 		

@@ -288,7 +288,7 @@ public class VPDDef extends SQLProcessor implements SoftwareObjectKeyStore {
 			"Suite_Id=? ";
 			
 		private static final String GET_SUITE_REGISTRY_ENTRIES =
-			"SELECT Suite_Id FROM Suite_Registry_Table";
+			"SELECT DISTINCT Suite_Id FROM Suite_Registry_Table";
 			
 		private static final String REMOVE_PRODUCT_FROM_SUITE_REGISTRY =
 			"DELETE  FROM Suite_Registry_Table WHERE Product_Id=? ";

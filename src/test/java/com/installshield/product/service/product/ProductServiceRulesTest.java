@@ -133,6 +133,11 @@ public class ProductServiceRulesTest {
         assertEquals(Boolean.TRUE, ps.getProductBeanProperty("/product.xml", "needsLib", "active"));
         assertEquals(Boolean.TRUE, ps.getProductBeanProperty("/product.xml", "needsNothing", "enabled"));
         assertEquals(1, ps.getMissingRequirements("/product.xml").length);
+
+        // a requirement is removed through another reference of its key
+        ProductFeature needsLib = feature("needsLib", "LIB");
+        assertTrue(needsLib.removeRequired(feature("other", "LIB").getRequired()[0]));
+        assertEquals(0, needsLib.getRequired().length);
     }
 
     @Test

@@ -165,6 +165,13 @@ public class RegistryServiceTest {
         assertEquals(1, dependents.length);
         assertEquals("PLUGIN", dependents[0].getKey().getUID());
         assertEquals("APP", dependents[0].getRequired()[0].getKey().getUID());
+        // a suite with two products is one suite
+        SoftwareObjectKey suite = TestProductHome.key("PLUGIN", "1");
+        registry.addProductToSuite(suite, TestProductHome.key("APP", "1"));
+        registry.addProductToSuite(suite, other);
+        assertEquals(2, registry.getSuiteProducts(suite).length);
+        VPDDef vpdDef = new VPDDef(new ConnectionDef("jdbc:hsqldb:file:" + CoreFileUtils.createFileName(vpd.getPath(), "software")));
+        assertEquals(1, vpdDef.getSuitesFromSuiteRegistry().length);
 
         // the uninstaller of the first instance, from the tree its install left
         ProductService ups = (ProductService)load(uninstaller).getService("productService");
