@@ -220,11 +220,14 @@ public abstract class AbstractWizardServices implements WizardServicesImpl, Inde
         if (dirStore.exists()) {
 
             if (mInfo.exists()) {
-                // MediaInf reads the stream before it is closed; an exception while parsing leaves
-                // the stream open.
+                // MediaInf reads the stream before it is closed, also when parsing fails.
                 InputStream is = new URL("ismpfile", "", -1, CoreURLUtils.encode(pathStore)).openStream();
-                MediaInf inf = new MediaInf(is);
-                is.close();
+                MediaInf inf;
+                try {
+                    inf = new MediaInf(is);
+                } finally {
+                    is.close();
+                }
     
                 containsProperMedia = inf.getMediaId() == whatToCheckFor;
             } else {
@@ -1762,6 +1765,7 @@ public abstract class AbstractWizardServices implements WizardServicesImpl, Inde
                         InputStream writeMeOutIn = resourceURL.openStream();
                         CoreFileUtils.copy(writeMeOutIn, fosIn);
                         writeMeOutIn.close();
+                        fosIn.close();
 
                         // distinguish the fact that we've written one
                         // more segment to this file.

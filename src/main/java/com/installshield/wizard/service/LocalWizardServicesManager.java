@@ -46,8 +46,9 @@ public class LocalWizardServicesManager {
 	}
 				
 	private RegistryService getRegistryService() throws ServiceException {
-		if (regSvc == null) {
-			// Looked up once from the parent and then reused for every child that is loaded.
+		if (regSvc == null && parentServices.isServiceAvailable("registryService")) {
+			// Looked up once from the parent and then reused for every child that is loaded; null
+			// when the parent cannot load one.
 			regSvc = (RegistryService) parentServices.getService("registryService");
 		}		
 		return regSvc;

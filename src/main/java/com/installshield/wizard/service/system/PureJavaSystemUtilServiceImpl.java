@@ -117,8 +117,8 @@ private boolean deleteDirectory(String directoryName, boolean recursive) {
 				// get a list of files that are in this directory
 				String[] fileList = directoryFile.list();
 			
-				// File.list returns null if the directory cannot be read, which would throw here.
-				for (int i = 0; i < fileList.length; i++) {
+				// File.list returns null if the directory cannot be read; its contents are then skipped.
+				for (int i = 0; fileList != null && i < fileList.length; i++) {
 					// create a File object to represent the file or directory
 					File subFile = new File(directoryFile, fileList[i]);
 				
@@ -356,8 +356,10 @@ public void deleteLockedFiles(String[] fileNames) {
 		filesToDeleteOnExit.put(fileNames[i], "");
 	}
 	// run the same method as we would if the system shutdown below, this will attempt to delete
-	// the files, if possible.
+	// the files, if possible. The temp directory it queues is still in use, so a later call must
+	// not delete it.
 	deleteFilesAfterExit();
+	removeDirectoryToRecursivelyDeleteOnExit(FileUtils.getUniversalTempDir());
 	
 	// verify that all files were deleted
 	for (Enumeration e = filesToDeleteOnExit(); e.hasMoreElements(); ) {

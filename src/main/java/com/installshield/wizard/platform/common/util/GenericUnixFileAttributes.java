@@ -151,7 +151,7 @@ public class GenericUnixFileAttributes {
 		
 		
 		//create octal number
-		buffer = new StringBuffer();
+		StringBuffer buffer = new StringBuffer();
 		buffer.append(user_attribute);buffer.append(group_attribute);buffer.append(other_attribute);
 		
 		return buffer.toString();
@@ -189,7 +189,7 @@ public class GenericUnixFileAttributes {
 			{other_attribute=other_attribute|1;}
 
 
-		buffer = new StringBuffer();
+		StringBuffer buffer = new StringBuffer();
 		buffer.append(user_attribute);buffer.append(group_attribute);buffer.append(other_attribute);
 		
 		return buffer.toString();

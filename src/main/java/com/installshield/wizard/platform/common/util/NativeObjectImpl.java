@@ -52,12 +52,15 @@ public class	NativeObjectImpl
 				}
 			}
 
-			if(isSupportedVersion == false) //not a supported version
+			if(isSupportedVersion == false) { //not a supported version
+				process.destroy();
 				throw new ServiceException(1);
+			}
 		}
 		else
 		{
 			//if no magic then fail
+			process.destroy();
 			throw new ServiceException(1);
 		}
 		
@@ -208,6 +211,7 @@ public class	NativeObjectImpl
 
 	public boolean isAlive()
 	{
+		Process process = this.process;
 		if(process == null)
 			return false;
 
@@ -229,7 +233,7 @@ public class	NativeObjectImpl
 
 		try{
 
-			if(args[0] != null)	{
+			if(args.length > 0 && args[0] != null)	{
 				NativeObject executable = new NativeObjectImpl(args[0]);
 				String loggedInUser = null;
 				
