@@ -66,6 +66,10 @@ protected AbstractInstallWriter(String log, String diskPath, String ipReference,
 		// get resource names (to store in media map)
 		String mediaMapRootName = cache.getRelInstallDataPath(uuid, version);
 	   
+	    // The media map gets one entry for each readable index, as the resource map of a spanned
+	    // assembly does; embedded resources keep their entry numbers.
+	    ArchiveIndexMapWriter mapWriter = ArchiveIndexMap.getWriter(cache.getRelMediaMapFilePath(uuid, version));
+	   
 	    // The loop has no upper bound; it stops at the first index where any reader or services
 	    // call throws, so an error on a real entry also ends the walk and silently drops every
 	    // later resource.
@@ -131,11 +135,13 @@ protected AbstractInstallWriter(String log, String diskPath, String ipReference,
 				// Any readable index, even one with an unknown type, counts as a resource and
 				// triggers filtering below.
 				resourcesExist = true;
+				mapWriter.createEntry(entry.entryNumber);
 		    } catch (Exception e) {
 		    	done = true;
 		    }
 		    index++;
         }
+        mapWriter.close();
 
    	    String installDataEntryFileName = installerPath;
 		    
@@ -145,8 +151,8 @@ protected AbstractInstallWriter(String log, String diskPath, String ipReference,
 	        
 	        String tempFileName = filterAssemblyResources(installerPath, origAssemblyId, filteredResources);
 	        
-	        // The media map is stored from a fresh temp file that nothing writes to here.
-	        String mediaMapFile = CoreFileUtils.createTempFile();
+	        // The media map is stored from the temp file written above.
+	        String mediaMapFile = mapWriter.getTempIndexName();
 	        
 	        String mediaMapName = cache.getRelMediaMapFilePath(uuid, version);
 	        
@@ -164,6 +170,11 @@ protected AbstractInstallWriter(String log, String diskPath, String ipReference,
 	  	// is kept, not the cause.
 	  	throw new IOException("error while adding assembly to archive: " + e.getMessage());
 	  } 
+	  finally {
+	  	if (services != null) {
+	  		((WizardServicesImpl)services).shutdown();
+	  	}
+	  }
 	}
 	public void addAssemblyDependency(String assemblyUUID, String assemblyVersion, String dependencyUUID) {
 		getAssemblyWriter().addAssemblyDependency(assemblyUUID, assemblyVersion, dependencyUUID);
@@ -209,6 +220,7 @@ protected AbstractInstallWriter(String log, String diskPath, String ipReference,
 		String tempFileName = CoreFileUtils.createTempFile();
 		  
 		FilteredAssemblyWriter aw = null;
+		boolean written = false;
 		
 		try {
         	AssemblyResourceFilter filter = new AssemblyResourceFilter(origAssemblyId, filteredResources);
@@ -216,14 +228,17 @@ protected AbstractInstallWriter(String log, String diskPath, String ipReference,
 		    aw = new FilteredAssemblyWriter(tempFileName, origAssemblyId);
 		    aw.putArchive(assemblyFileName, filter);
   		    aw.write();  		  
+		    written = true;
 		  } finally {			
-		  	// Close errors are swallowed so that an error from write() is the one that reaches the
-		  	// caller.
+		  	// Close errors are swallowed only after an error from write(), so that it is the one
+		  	// that reaches the caller.
 		  	if (aw != null) {
 		  		try {
 		  			aw.close();
 		  		} catch (Exception e) {
-		  			// ignore
+		  			if (written) {
+		  				throw e;
+		  			}
 		  		}
 		  	}
 		  }
@@ -391,7 +406,7 @@ private void spanAssembly(String installerPath, BootResourceCache cache, Assembl
   	throw new IOException("error while adding assembly to archive: " + e.getMessage());
   } 
   finally {
-  	// Only this path shuts the services down; the cast assumes the implementation class.
+  	// As in addAssembly, the cast assumes the implementation class.
   	if (services != null) {
   		((WizardServicesImpl)services).shutdown();
   	}
@@ -468,8 +483,9 @@ private void spanAssembly(String installerPath, BootResourceCache cache, Assembl
 			  if ( !e.getMessage().startsWith("ZIP file must have at least one entry")) {
 					throw e;
 			  }
+		   } finally {
+			  readerFactory.close();
 		   }
-		   readerFactory.close();
 		}
 		String getArchiveFileName() {
 			return archiveFileName;

@@ -11,9 +11,11 @@ import com.installshield.archive.ArchiveEntry;
 import com.installshield.archive.ArchiveFilter;
 import com.installshield.archive.ArchiveTypeInfo;
 import com.installshield.archive.ResourceWriterFactory;
+import com.installshield.archive.index.ArchiveIndexMapReader;
 import com.installshield.archive.index.ArchiveIndexWriter;
 import com.installshield.boot.AssemblyInf;
 import com.installshield.boot.SetupCache;
+import com.installshield.boot.streamhandler.ArchiveURLStreamHandler;
 import com.installshield.build.BuildSupport;
 import com.installshield.database.ConnectionManager;
 import com.installshield.product.Product;
@@ -210,6 +212,23 @@ public class AssemblyWriterTest {
             WizardServices assemblyServices = services.getWizardServices(source);
             assertEquals(installers[i][1], "shared", read(assemblyServices.getIndexedResource(sharedFiles.getResourceIndexes()[0]).openStream()));
         }
+    }
+
+    @Test
+    public void anEmbeddedAssemblyIsLeftClosedAndItsMediaMapHoldsItsEntries() throws Exception {
+        String assembly = writeAssembly(new File(dir, "root"));
+        InstallWriter writer = ArchiveWriterFactory.createInstallWriter(null, new File(dir, "installer").getPath(), "P", "res", "P", "", "1",
+            0, 0, "en", "en", null, null, null, new ArchiveTypeInfo("setup.jar"));
+        writer.putAssembly(assembly);
+        // the services that read it are shut down: its archive is not kept open
+        java.lang.reflect.Field open = ArchiveURLStreamHandler.class.getDeclaredField("archives");
+        open.setAccessible(true);
+        assertFalse(((java.util.Hashtable)open.get(null)).containsKey(new File(assembly).getCanonicalPath()));
+        writer.write();
+        ZipFile zip = new ZipFile(writer.getArchiveFileName());
+        int index = sharedFiles.getResourceIndexes()[0];
+        assertEquals(index, new ArchiveIndexMapReader(zip.getInputStream(zip.getEntry("install/SHARED/1/media.map"))).getMappedEntryNumber(index));
+        zip.close();
     }
 
     @Test
