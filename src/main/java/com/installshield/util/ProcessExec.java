@@ -32,6 +32,8 @@ public class ProcessExec {
 
 	private int exitCode;
 	private int status = NOT_STARTED;
+	// a failure while the default handler captured the output, reported by executeProcess
+	private Exception outputError = null;
 		
 
 	/**
@@ -88,6 +90,7 @@ public class ProcessExec {
 	 */
 	public void executeProcess() throws ProcessExecException {
 		try {		
+			outputError = null;
 
 			String[] execCommandArray = new String[arguments.length + 1];
 			execCommandArray[0] = command;
@@ -115,6 +118,8 @@ public class ProcessExec {
                 // for processExecDelay milliseconds after launch.
                 Thread.sleep(processExecDelay);
             } catch (InterruptedException ee) {
+                Thread.currentThread().interrupt();
+                throw ee;
             }
 			processStatus.setProcessStarted();
 
@@ -137,6 +142,8 @@ public class ProcessExec {
             // make sure io is completed
             output.join();
             error.join();
+            if (outputError != null)
+                throw outputError;
 
 
 			exitCode = process.exitValue();
@@ -153,6 +160,8 @@ public class ProcessExec {
 			try {
 				// Streams are closed even on failure so the pipe handles do not stay open.
 				if (process != null) {
+					if (process.getOutputStream() != null)
+						process.getOutputStream().close();
 					if (process.getInputStream() != null)
 						process.getInputStream().close();
 					if (process.getErrorStream() != null)
@@ -298,11 +307,9 @@ public class ProcessExec {
                         if (aStream !=null && aStream.length() > 0) {
                             
                             // Slashes are normalized first so the last slash marks the directory
-                            // part; a name with no slash gets no writer and output falls back to
-                            // standard output.
+                            // part; a name with no slash lies in the current directory.
                             String regularPath = CoreFileUtils.normalizeFileName(aStream, '/');
                             int dirPos = regularPath.lastIndexOf("/");
-							if (dirPos != -1) {
 
                                  File destDirectory = new File(regularPath.substring(0,dirPos+1));
                     try {
@@ -319,7 +326,6 @@ public class ProcessExec {
                     } catch (Exception e) {                     
                         tempWriter = null;
                     }
-						}
 					}
 
 			return tempWriter;
@@ -388,9 +394,11 @@ public class ProcessExec {
 					}
 
 			} catch (Exception anExc) {
-		
+				outputError = anExc;
 			} finally {
 				try {
+					if (tempWriter != null)
+						tempWriter.close();
 					caw.close();
 				} catch(Exception ioExc) {
                    // ignore
