@@ -814,6 +814,7 @@ public class Wizard implements Bootstrap, Runnable, PropertyAccessible, WizardSe
                         throw new WizardException(403, e.getMessage(), new Integer(1004));
                     }
                 }
+                getServices().logEvent(this, "err", ite.getTargetException());
             }
             catch (Throwable t) {
                 getServices().logEvent(this, "err", t);
@@ -1106,7 +1107,7 @@ public class Wizard implements Bootstrap, Runnable, PropertyAccessible, WizardSe
     }
 
     public String[] getHelpDirResources() {
-        return StringUtils.parseCommaDelimitedString(helpResource);
+        return StringUtils.parseCommaDelimitedString(helpDirResources);
     }
 
     public String getHelpResource() {
@@ -1572,7 +1573,7 @@ public class Wizard implements Bootstrap, Runnable, PropertyAccessible, WizardSe
     }
 
     public void setHelpDirResources(String[] values) {
-        helpResource = StringUtils.createCommaDelimitedString(values);
+        helpDirResources = StringUtils.createCommaDelimitedString(values);
     }
 
     public void setHelpResource(String resource) {

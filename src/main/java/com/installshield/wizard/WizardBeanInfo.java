@@ -13,7 +13,7 @@ import java.beans.SimpleBeanInfo;
  */
 public class WizardBeanInfo extends SimpleBeanInfo {
     private static final String[] RUNTIME_PROPERTIES = {
-        "commandLineArgs", "currentBean", "exitCode", "helpDirResources", "home", "iterator",
+        "commandLineArgs", "currentBean", "exitCode", "home", "iterator",
         "servicesDefinition", "UI", "wizardInf", "wizardLog", "wizardTree"
     };
 

@@ -21,6 +21,7 @@ import com.installshield.wizard.WizardUI;
 import com.installshield.wizard.console.ConsoleWizardUI;
 import com.installshield.wizardx.actions.LegacyInstallLocation;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -29,6 +30,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.net.URL;
 import java.nio.file.FileSystem;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
@@ -262,8 +264,14 @@ public class ExampleInstallerTest {
     @Test
     public void theBuildPutsEveryDialogsClassesAndTheServicesItsBeansNeed() throws Exception {
         File folder = Files.createTempDirectory("definitions").toFile();
+        File[] help = {new File(folder, "help dir"), new File(folder, "help source")};
+        for (int i = 0; i < help.length; i++) {
+            help[i].mkdir();
+            Files.write(new File(help[i], i + ".html").toPath(), new byte[0]);
+        }
         Wizard wizard = new Wizard();
         wizard.setId("res");
+        wizard.setHelpSource(help[1].getPath());
         wizard.setInterfaces(new WizardUI[] {new ConsoleWizardUI()});
         wizard.setInterfaceName("console");
         QJML.write(wizard, Wizard.class, new File(folder, "wizard.xml").getPath());
@@ -274,6 +282,7 @@ public class ExampleInstallerTest {
         QJML.write(tree, WizardTree.class, new File(folder, "wizardTree.xml").getPath());
         ISDatabaseDef db = new ISDatabaseDef(ConnectionDef.createTempDatabase(null));
         db.createModalDialog("About").setEventClassName(AboutHandlers.class.getName());
+        db.addHelpDirectory(help[0].getPath());
         OutputStream isdb = new FileOutputStream(new File(folder, "isdb"));
         db.writeScript(isdb);
         isdb.close();
@@ -286,6 +295,10 @@ public class ExampleInstallerTest {
         String services = new String(setup.getInputStream(setup.getEntry("res/services.xml")).readAllBytes());
         setup.close();
         assertTrue(services, services.indexOf("legacyregistryService") != -1);
+        // the help directories and the help source keep keys of their own
+        Wizard built = (Wizard) QJML.read(new URL("jar:" + new File(folder, "out/disk1/setup.jar").toURI() + "!/res/wizard.xml"), Wizard.class);
+        assertArrayEquals(new String[] {"help0.jar"}, built.getHelpDirResources());
+        assertTrue(built.getHelpResource(), built.getHelpResource().endsWith("/help.jar"));
 
         // what the archive writer cannot write counts as an error
         File plain = new File(folder, "plain");
