@@ -4,6 +4,7 @@ import com.installshield.database.designtime.ISDatabaseDef;
 import com.installshield.database.designtime.ISPanelDef;
 import com.installshield.database.designtime.ISQuestionPanelDef;
 import com.installshield.ui.controls.console.ConsoleFrame;
+import com.installshield.ui.controls.console.ConsolePanel;
 import com.installshield.wizard.Wizard;
 import com.installshield.wizard.service.ServiceException;
 import com.installshield.wizard.service.WizardServices;
@@ -13,14 +14,11 @@ import com.installshield.wizard.service.WizardServices;
  * its questions, asked one after the other through the wizard's question
  * manager, which records each answer in the variable the question names.
  */
-public class ConsoleQuestionPanel {
-    private Wizard wizard;
-    private WizardServices services;
+public class ConsoleQuestionPanel extends ConsolePanel {
     private ISPanelDef panelDef;
 
     public ConsoleQuestionPanel(Wizard wizard, WizardServices services, ISDatabaseDef db, ISPanelDef panelDef, ConsoleFrame frame) {
-        this.wizard = wizard;
-        this.services = services;
+        super(wizard, services, db, panelDef, frame);
         this.panelDef = panelDef;
     }
 
@@ -28,7 +26,7 @@ public class ConsoleQuestionPanel {
         try {
             wizard.getQuestionManager().askQuestions((ISQuestionPanelDef) panelDef);
         } catch (ServiceException e) {
-            services.logEvent(this, "err", e);
+            wizardServices.logEvent(this, "err", e);
         }
     }
 }

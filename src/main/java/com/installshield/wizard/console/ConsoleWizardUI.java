@@ -211,15 +211,15 @@ public class ConsoleWizardUI implements WizardUI, RunnableWizardBeanListener, Wi
 				curFrameDef = frameDef;
 			}
 
-			// Question panels build their content before the ConsolePanel is created on the same
-			// frame.
+			// A question panel builds its content and is the panel returned.
 			if (panelDef instanceof ISQuestionPanelDef) {
 				ConsoleQuestionPanel questionPanel = new ConsoleQuestionPanel(wizard, services, db, panelDef, currentFrame);
 
 				questionPanel.createPanel();
+				panel = questionPanel;
+			} else {
+				panel = new ConsolePanel(wizard, services, db, panelDef, currentFrame);
 			}
-
-			panel = new ConsolePanel(wizard, services, db, panelDef, currentFrame);
 
 			String title = currentFrame.resolveString(panelDef.getTitle()); 
 			if (title != null && title.trim().length() > 0) {

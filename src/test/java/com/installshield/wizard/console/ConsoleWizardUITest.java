@@ -11,6 +11,7 @@ import com.installshield.database.designtime.ISDatabaseDef;
 import com.installshield.database.designtime.ISFrameDef;
 import com.installshield.database.designtime.ISModalDialogDef;
 import com.installshield.database.designtime.ISPanelDef;
+import com.installshield.database.designtime.ISQuestionPanelDef;
 import com.installshield.database.designtime.ISTextFieldDef;
 import com.installshield.event.ui.HelpContext;
 import com.installshield.event.ui.ISDialogContext;
@@ -30,6 +31,7 @@ import com.installshield.wizard.Wizard;
 import com.installshield.wizard.WizardBean;
 import com.installshield.wizard.WizardBeanEvent;
 import com.installshield.wizard.WizardSequence;
+import com.installshield.wizard.WizardTree;
 import com.installshield.wizard.WizardUI;
 import com.installshield.wizardx.panels.CustomDialog;
 
@@ -59,6 +61,11 @@ public class ConsoleWizardUITest {
                 int r = ((ConsoleWizardUI) context.getWizard().getUI()).displayEventDialog("Custom", context.getWizard(), context.getServices());
                 System.out.println("The color dialog returned " + r + ".");
             }
+        }
+
+        /** Shows which console panel a question panel's dialog got, and the answer. */
+        public void question(ISDialogContext context) {
+            System.out.println(context.getISPanel().getClass().getSimpleName() + " " + context.getServices().resolveString("$V(user)"));
         }
 
         public void navigation(ISDialogFrameContext context) {
@@ -132,6 +139,10 @@ public class ConsoleWizardUITest {
         own.setProperty("Text", "Color:");
         own.setProperty("Variable", "color");
         label(panel(db, "Done", "Done", frame, "content"), "Thank you, $V(user).");
+        ISQuestionPanelDef account = db.createQuestionPanel("Account", frame);
+        account.setConsoleClassName(Handlers.class.getName());
+        account.createDialogEvent("consoleInteraction", "console", ISActionDef.JAVA_METHOD, "question");
+        account.addQuestion("user", "Your name?", "nobody");
         ISModalDialogDef about = db.createModalDialog("About");
         about.setTitle("About this wizard");
         about.setConsoleClassName(Handlers.class.getName());
@@ -205,6 +216,21 @@ public class ConsoleWizardUITest {
             "Your own color", "Color: [other]", "Are you sure you want to exit the wizard?",
             "The color dialog returned 0.", "Are you sure you want to exit the wizard?"});
         assertTrue(r.out, r.out.indexOf("Hello") < 0);
+    }
+
+    @Test
+    public void aQuestionPanelsDialogShowsTheConsoleQuestionPanel() throws Exception {
+        File home = writeHome();
+        WizardSequence root = new WizardSequence();
+        root.setBeans(new WizardBean[] {dialog("Account", ""), dialog("Done", "")});
+        WizardTree tree = new WizardTree();
+        tree.setRoot(root);
+        QJML.write(tree, WizardTree.class, new File(home, "res/wizardTree.xml").getPath());
+
+        MainRunner r = MainRunner.run("run", new String[] {"-home", home.getPath()}, "Alice\n\n\n");
+
+        assertEquals(r.out + r.err, 0, r.exitCode);
+        assertInOrder(r.out, new String[] {"Your name?", "ConsoleQuestionPanel Alice", "Thank you, Alice."});
     }
 
     /** Writes a home and prints its path, to run it by hand. */
