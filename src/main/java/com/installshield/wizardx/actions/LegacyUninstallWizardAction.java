@@ -60,7 +60,7 @@ public class LegacyUninstallWizardAction extends AsynchronousWizardAction implem
 
      if ((getResponseFile() != null) && (getResponseFile().trim().length() > 0)) {
        installResponseName = new StringBuffer(String.valueOf(getBeanId())).append(File.separator)
-			.append( (new File(CoreFileUtils.normalizeFileName(responseFile))).getName()).toString();
+			.append( (new File(CoreFileUtils.normalizeFileName(getResponseFile()))).getName()).toString();
      }
 
      try {
@@ -68,7 +68,7 @@ public class LegacyUninstallWizardAction extends AsynchronousWizardAction implem
 		 	support.putClass(ExecuteProcessSupport.class.getName());
 		 	support.putClass(FileProcessOutputHandler.class.getName());
 	   		if (installResponseName != null) {
-        		support.putResource(responseFile, installResponseName);
+        		support.putResource(getResponseFile(), installResponseName);
 			}
      }
      catch (Exception e) {
@@ -366,21 +366,16 @@ public class LegacyUninstallWizardAction extends AsynchronousWizardAction implem
 
   }
 
-	private String[] createParametersList(){
+	private String[] createParametersList() throws IOException {
 			String absResponsePath = null;
-			// The packed response file is copied out to a temp file. If that fails,
-			// absResponsePath stays null but is still passed after -options.
+			// The packed response file is copied out to a temp file. If that fails, the
+			// IOException ends executeProcess before the uninstaller is started.
 			if ((getResponseFile() != null) && (getResponseFile().trim().length() > 0)) {
 					String responseFileName = (new File(getResponseFile())).getName();
-				 try {
 	                absResponsePath = CoreFileUtils.createTempFile(
                    	getResource(new StringBuffer(String.valueOf(getBeanId())).append(File.separator)
 						 	.append(responseFileName)
 							.toString()), FileUtils.getName(responseFileName));
-	            }
-	        	catch (IOException e1) {
-			 		e1.printStackTrace();
-	        	}
 	    	}
 
 	    	// With no launcher name the arguments start the archive with -jar. Otherwise they go

@@ -98,6 +98,31 @@ public class LegacyUninstallWizardActionTest {
         }
     }
 
+    /**
+     * Supplies a response file of its own; its responseFile property stays
+     * unset. Its bean id is set here, as its definition holds only its own
+     * properties and those of the BeanInfo of its superclass.
+     */
+    public static class OwnResponseFile extends LegacyUninstallWizardAction {
+        private String own;
+
+        public OwnResponseFile() {
+            setBeanId("legacyUninstall");
+        }
+
+        protected String configureResponseFile() {
+            return own;
+        }
+
+        public String getOwn() {
+            return own;
+        }
+
+        public void setOwn(String own) {
+            this.own = own;
+        }
+    }
+
     /** Puts the resources a bean's build puts where the wizard home's resources are. */
     static class HomeBuilder implements WizardBuilderSupport {
         File res;
@@ -166,7 +191,8 @@ public class LegacyUninstallWizardActionTest {
         Files.write(options.toPath(), "-P removeAll=true\n".getBytes());
         for (int i = 0; i < beans.length; i++) {
             if (beans[i] instanceof LegacyUninstallWizardAction) {
-                ((LegacyUninstallWizardAction)beans[i]).setResponseFile(options.getPath());
+                if (((LegacyUninstallWizardAction)beans[i]).getResponseFile() == null)
+                    ((LegacyUninstallWizardAction)beans[i]).setResponseFile(options.getPath());
                 beans[i].build(new HomeBuilder(res));
             }
         }
@@ -288,6 +314,23 @@ public class LegacyUninstallWizardActionTest {
         assertTrue(out, out.indexOf("Progress\n\nUninstalling the previous version") != -1);
         assertEquals(other, read(new File(registry, "vpd.properties")));
         assertTrue(read(new File(old, "README.txt")).startsWith("Hello World, installed by the example installer."));
+    }
+
+    @Test
+    public void aResponseFileASubclassSuppliesIsBuiltInAndPassedToTheUninstaller() throws Exception {
+        version1("1", "MYAPP", version1, "_uninst");
+        OwnResponseFile action = new OwnResponseFile();
+        action.setOwn(new File(dir, "own options.txt").getPath());
+        Files.write(new File(action.getOwn()).toPath(), "-P keep=true\n".getBytes());
+        File home = version2(new WizardBean[] {new LegacyInstallLocation(), action}, true);
+
+        MainRunner r = run(home);
+
+        assertEquals(r.err, 0, r.exitCode);
+        String[] args = read(new File(dir, "uninstalled.txt")).split("\n");
+        assertEquals("-options", args[3]);
+        assertTrue(args[4], args[4].endsWith("own options.txt"));
+        assertEquals("-P keep=true", args[5]);
     }
 
     @Test
