@@ -15,16 +15,13 @@ import com.installshield.wizard.service.WizardServices;
  * manager, which records each answer in the variable the question names.
  */
 public class ConsoleQuestionPanel extends ConsolePanel {
-    private ISPanelDef panelDef;
-
     public ConsoleQuestionPanel(Wizard wizard, WizardServices services, ISDatabaseDef db, ISPanelDef panelDef, ConsoleFrame frame) {
         super(wizard, services, db, panelDef, frame);
-        this.panelDef = panelDef;
     }
 
     public void createPanel() {
         try {
-            wizard.getQuestionManager().askQuestions((ISQuestionPanelDef) panelDef);
+            wizard.getQuestionManager().askQuestions((ISQuestionPanelDef) getContainerDefinition());
         } catch (ServiceException e) {
             wizardServices.logEvent(this, "err", e);
         }
