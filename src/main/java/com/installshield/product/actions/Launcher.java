@@ -66,12 +66,6 @@ public class Launcher extends ProductAction {
     // determines the directory where the specified file should be installed
     private byte launcherPurpose = 1;
 
-    /**
-     * Cache for the LauncherExtra Class object, filled the first time build() needs it through
-     * classForName().
-     */
-    static Class class$com$installshield$product$actions$LauncherExtra;
-
 /**
  * Default constructor for Launcher.
  */
@@ -98,7 +92,7 @@ public void build(ProductBuilderSupport support) {
 		support.logEvent(getEventOrigin(), "wrn", "Title is not specified -- the title bar in the launcher UI will be blank");
 	}
 
-   boolean flag = false;
+   boolean extrasFound = false;
    Enumeration e = getExtras();
    while (e.hasMoreElements()) {
       // get the next platform-specific props
@@ -111,11 +105,11 @@ public void build(ProductBuilderSupport support) {
 
       // Set for every extra found, even one without a file name, so the warning below only covers
       // the case of no extras at all.
-      flag = true;
+      extrasFound = true;
    }
 
    // Inactive actions are skipped here because they produce no launcher anyway.
-   if (isActive() && !flag) {
+   if (isActive() && !extrasFound) {
       support.logEvent(getEventOrigin(), "wrn", "No platform specific launcher properties included -- will not create a launcher at runtime"); 
    }
 
@@ -125,20 +119,11 @@ public void build(ProductBuilderSupport support) {
        support.putRequiredService("fileService");
 
        // include the LauncherExtra class
-       support.putClass( (class$com$installshield$product$actions$LauncherExtra != null ? class$com$installshield$product$actions$LauncherExtra : (class$com$installshield$product$actions$LauncherExtra = classForName("com.installshield.product.actions.LauncherExtra")))  .getName());
+       support.putClass(LauncherExtra.class.getName());
    }
    catch (IOException ioe) {
        support.logEvent(getEventOrigin(), "err", ioe);
    }
-}
-
-static Class classForName(String className) {
-	try {
-		return Class.forName(className);
-	} catch (ClassNotFoundException cnfe) {
-		// Turns a missing class into an Error, so build() cannot catch it as an IOException.
-		throw new NoClassDefFoundError(cnfe.getMessage());
-	}
 }
 
 /**
@@ -172,7 +157,7 @@ public int getEstimatedTimeToReplace() {
 private Object getEventOrigin() {
     // A wrapper set through the package constructor takes the place of this object as the source
     // of logged events.
-    return (wrapper != null ? wrapper : (Object)this);
+    return (wrapper != null ? wrapper : this);
 }
 
 /**
@@ -216,7 +201,7 @@ private Enumeration getExtras() {
         Object attr = dict.get(attName);
  
    	   if (attr instanceof LauncherExtra) {
-   	       list.addElement((LauncherExtra)attr);
+   	       list.addElement(attr);
    	   }
     }
 
@@ -376,7 +361,7 @@ public void install(ProductActionSupport support) throws ProductException {
 
 		// Reports progress as complete (10 of 10) even when no extra matched and nothing was
 		// installed.
-		support.getOperationState().updatePercentComplete(EST_TIME_TO_INSTALL, (long)EST_TIME_TO_INSTALL, (long)EST_TIME_TO_INSTALL);
+		support.getOperationState().updatePercentComplete(EST_TIME_TO_INSTALL, EST_TIME_TO_INSTALL, EST_TIME_TO_INSTALL);
     }
     catch ( ProductException pe ) {
 		// Rethrown as is, so the catch below does not wrap it a second time.
@@ -414,9 +399,7 @@ public void install(LauncherExtra platformLauncher, String filePath, ProductActi
         // installFailed always throws, so the steps below only run for a defined JVM.
         installFailed("jvm \"" + jvmId + "\" is not defined");
     }
-	// This local shadows the field: from here on, jvmId is the JVM file returned by the service,
-	// while this.jvmId is still the configured id.
-	String jvmId = jvmService.getJVMFile(this.jvmId);
+	String jvmFilePath = jvmService.getJVMFile(jvmId);
 
     LauncherWriter writer = platformLauncher.createLauncherWriter();
     writer.setLauncherPurpose(launcherPurpose);
@@ -444,10 +427,10 @@ public void install(LauncherExtra platformLauncher, String filePath, ProductActi
    script.setAutoSetWorkingDir(false);
 	// The primary JVM file goes in first. getLauncherEntryIndex below looks it up by type with
 	// index 0, and the search files are added after it.
-	JVMFile file = new JVMFile(jvmId, getServices());
+	JVMFile file = new JVMFile(jvmFilePath, getServices());
 	writer.addJVMFile(file);
 
-	String[] searchFiles = jvmService.getJVMSearchFiles(this.jvmId);
+	String[] searchFiles = jvmService.getJVMSearchFiles(jvmId);
 	if (searchFiles != null) {
 		for (int i = 0; i < searchFiles.length; i++) {
 			writer.addJVMFile(new JVMFile(searchFiles[i], getServices()));
@@ -468,9 +451,9 @@ public void install(LauncherExtra platformLauncher, String filePath, ProductActi
 
 
    JVMNotFoundMessage message = null;
-   String str = platformLauncher.getJvmNotFoundMessage();
+   String configuredMessage = platformLauncher.getJvmNotFoundMessage();
    // A null or blank configured message falls back to the default text.
-   if ((str != null) && (str.trim().length() != 0)) {
+   if ((configuredMessage != null) && (configuredMessage.trim().length() != 0)) {
       message = new JVMNotFoundMessage( platformLauncher.getJvmNotFoundMessage() );
    } else {
       message = new JVMNotFoundMessage("No Java Runtime Environment(JRE) was found on this system.");
