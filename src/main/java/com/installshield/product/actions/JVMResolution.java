@@ -10,6 +10,7 @@ import com.installshield.product.RequiredBytesTable;
 import com.installshield.util.FileUtils;
 import com.installshield.util.LocalizedStringResolver;
 import com.installshield.util.jvm.JVMFile;
+import com.installshield.util.jvm.JVMInstaller;
 import com.installshield.wizard.service.OperationKey;
 import com.installshield.wizard.service.ServiceException;
 import com.installshield.wizard.service.WizardLog;
@@ -50,8 +51,6 @@ public class JVMResolution extends ProductAction implements Locatable {
     private String replaceJVMResponse = UNSPECIFIED;
     private boolean useInstalledJVM = true;
 	private String installedDirectory = null;
-	static Class jvmInstallerClass;
-	static Class jvmResolutionExtraClass;
 
 public JVMResolution() {
 }
@@ -62,10 +61,10 @@ public void build(ProductBuilderSupport support) {
 		support.putRequiredService( "fileService");
 		support.putRequiredService( "systemUtilService");
 		
-		// The class is looked up once and cached in the static field. It is registered so that
-		// JVMInstaller and JVMResolutionExtra are packaged with the product.
-		support.putClass( (jvmInstallerClass != null ? jvmInstallerClass : (jvmInstallerClass = classForName( "com.installshield.util.jvm.JVMInstaller"))).getName());
-		support.putClass( (jvmResolutionExtraClass != null ? jvmResolutionExtraClass : (jvmResolutionExtraClass = classForName( "com.installshield.product.actions.JVMResolutionExtra"))).getName());
+		// JVMInstaller and JVMResolutionExtra are registered so that they are packaged with the
+		// product.
+		support.putClass( JVMInstaller.class.getName());
+		support.putClass( JVMResolutionExtra.class.getName());
 		
 		boolean propsIncluded = false;
 		Dictionary extraProps = getExtendedProperties();
@@ -178,7 +177,7 @@ protected boolean checkTarget( String target, ProductActionSupport support) {
     // if the target is empty, return true
     try {
         FileService fservice = (FileService)getService( "fileService");
-        String[] files = fservice.getDirectoryList( target, 2);
+        String[] files = fservice.getDirectoryList( target, FileService.DIRECTORIES);
         String countFile = CoreFileUtils.createFileName( target, "JVMCount");
         if (files == null || files.length == 0)
             return true;
@@ -194,18 +193,6 @@ protected boolean checkTarget( String target, ProductActionSupport support) {
         logEvent( this, "err", "Cannot verify that JVM target \"" + target + "\" is empty -- JVM will not be installed");
         return false;
     }
-}
-/**
- * Turns the checked ClassNotFoundException into NoClassDefFoundError. That is an Error, so the
- * catch of Exception in build does not catch it.
- */
-static Class classForName( String name) {
-	try {
-		return Class.forName( name);
-	}
-	catch (ClassNotFoundException e) {
-		throw new NoClassDefFoundError( e.getMessage());
-	}
 }
 private String createJVMResourceName( String propName, String fileName) {
 	return getBeanId() + "/" + propName + "/" + fileName;
@@ -283,7 +270,7 @@ private Enumeration getExtras() {
 	while (keys.hasMoreElements()) {
 		String id = (String) keys.nextElement();
 		if (d.get( id) instanceof JVMResolutionExtra)
-			v.addElement( (JVMResolutionExtra)d.get( id));
+			v.addElement( d.get( id));
 	}
 	return v.elements();
 }
