@@ -22,26 +22,13 @@ public class RPMFilesBeanInfo extends FilesBeanInfo  {
 			PropertyDescriptor[] pds = super.getPropertyDescriptors();
 			PropertyDescriptor[] newpds = new PropertyDescriptor[ pds.length + 1 ];
 			System.arraycopy( pds, 0, newpds, 0, pds.length );
-			// The class is looked up once and cached in rpmFilesClass; later calls reuse it.
-			newpds[ pds.length ] = new PropertyDescriptor( "beanId",  (rpmFilesClass != null) ? rpmFilesClass : (rpmFilesClass = classForName("com.installshield.product.actions.rpm.RPMFiles")));
+			newpds[ pds.length ] = new PropertyDescriptor( "beanId",  RPMFiles.class);
 			return newpds;
 		}
 		catch( IntrospectionException e) {
 			// An introspection failure is turned into an unchecked Error, so callers never see a
 			// checked exception.
 			throw new Error( e.getMessage());
-		}
-	}
-
-
-	static Class rpmFilesClass;
-	static Class classForName( String name ) {
-		try {
-			return Class.forName( name );
-		}
-		catch( ClassNotFoundException e) {
-			// A missing class is rethrown as NoClassDefFoundError, keeping only the message text.
-			throw new NoClassDefFoundError( e.getMessage());
 		}
 	}
 

@@ -19,7 +19,7 @@ public class RPMInstallTestConditionBeanInfo extends SimpleBeanInfo {
     	if( bd == null ) {
 			// The descriptor is created once, but the two values below are set again on every
 			// call.
-			bd = new java.beans.BeanDescriptor( rpmInstallTestConditionClass != null ? rpmInstallTestConditionClass : (rpmInstallTestConditionClass = classForName("com.installshield.product.actions.rpm.RPMInstallTestCondition")));
+			bd = new java.beans.BeanDescriptor( RPMInstallTestCondition.class);
         }
     	bd.setValue("categories", "'/System'");
     	bd.setValue("details", "Performs a check against RPM using the --test option." );
@@ -37,13 +37,13 @@ public class RPMInstallTestConditionBeanInfo extends SimpleBeanInfo {
 				// The array is built once and cached; later calls return the same array.
 				pds = new java.beans.PropertyDescriptor[4];
 
-				pds[0] = new java.beans.PropertyDescriptor( "sequence",  (rpmInstallTestConditionClass != null) ? rpmInstallTestConditionClass : (rpmInstallTestConditionClass = classForName("com.installshield.product.actions.rpm.RPMInstallTestCondition")));
-				pds[1] = new java.beans.PropertyDescriptor( "failInstallOnAlreadyInstalled",  (rpmInstallTestConditionClass != null) ? rpmInstallTestConditionClass : (rpmInstallTestConditionClass = classForName("com.installshield.product.actions.rpm.RPMInstallTestCondition")));
-				pds[2] = new java.beans.PropertyDescriptor( "index",  (rpmInstallTestConditionClass != null) ? rpmInstallTestConditionClass : (rpmInstallTestConditionClass = classForName("com.installshield.product.actions.rpm.RPMInstallTestCondition")));
+				pds[0] = new java.beans.PropertyDescriptor( "sequence",  RPMInstallTestCondition.class);
+				pds[1] = new java.beans.PropertyDescriptor( "failInstallOnAlreadyInstalled",  RPMInstallTestCondition.class);
+				pds[2] = new java.beans.PropertyDescriptor( "index",  RPMInstallTestCondition.class);
 				// index and upgradeBehavior are hidden, so only sequence and
 				// failInstallOnAlreadyInstalled are shown as editable.
 				pds[2].setHidden( true );
-				pds[3] = new PropertyDescriptor( "upgradeBehavior",  ((rpmInstallTestConditionClass != null) ? rpmInstallTestConditionClass : (rpmInstallTestConditionClass = classForName("com.installshield.product.actions.rpm.RPMInstallTestCondition"))));
+				pds[3] = new PropertyDescriptor( "upgradeBehavior",  RPMInstallTestCondition.class);
 				pds[3].setHidden( true );
             }
 			catch( IntrospectionException e) {
@@ -54,18 +54,6 @@ public class RPMInstallTestConditionBeanInfo extends SimpleBeanInfo {
 	    }
 		return pds;
 	}
-  
-
-    static Class rpmInstallTestConditionClass;
-    static Class classForName( String name ) {
-        try {
-            return Class.forName( name );
-        }
-        catch( ClassNotFoundException e) {
-            // A missing class is rethrown as NoClassDefFoundError, keeping only the message text.
-            throw new NoClassDefFoundError( e.getMessage());
-        }
-    }
 
 
 }

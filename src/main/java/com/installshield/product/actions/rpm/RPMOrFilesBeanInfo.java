@@ -26,15 +26,15 @@ public class RPMOrFilesBeanInfo extends SimpleBeanInfo {
 
 				// The property names must match the bean's accessor names, so "rPMPackageFile"
 				// maps to getRPMPackageFile and setRPMPackageFile.
-				pds[0] = new java.beans.PropertyDescriptor( "rPMPackageFile",  (rpmOrFilesClass != null) ? rpmOrFilesClass : (rpmOrFilesClass = classForName("com.installshield.product.actions.rpm.RPMOrFiles")));
-				pds[1] = new java.beans.PropertyDescriptor( "useFileServiceIfRPMNotSupported",  (rpmOrFilesClass != null) ? rpmOrFilesClass : (rpmOrFilesClass = classForName("com.installshield.product.actions.rpm.RPMOrFiles")));
-				pds[2] = new java.beans.PropertyDescriptor( "index",  (rpmOrFilesClass != null) ? rpmOrFilesClass : (rpmOrFilesClass = classForName("com.installshield.product.actions.rpm.RPMOrFiles")));
+				pds[0] = new java.beans.PropertyDescriptor( "rPMPackageFile",  RPMOrFiles.class);
+				pds[1] = new java.beans.PropertyDescriptor( "useFileServiceIfRPMNotSupported",  RPMOrFiles.class);
+				pds[2] = new java.beans.PropertyDescriptor( "index",  RPMOrFiles.class);
 				pds[2].setHidden( true );
-				pds[3] = new java.beans.PropertyDescriptor( "rPMPackageName",  (rpmOrFilesClass != null) ? rpmOrFilesClass : (rpmOrFilesClass = classForName("com.installshield.product.actions.rpm.RPMOrFiles")));
-				pds[4] = new java.beans.PropertyDescriptor( "relocateDirs",  (rpmOrFilesClass != null) ? rpmOrFilesClass : (rpmOrFilesClass = classForName("com.installshield.product.actions.rpm.RPMOrFiles")));
-				pds[5] = new java.beans.PropertyDescriptor( "filesActions",  (rpmOrFilesClass != null) ? rpmOrFilesClass : (rpmOrFilesClass = classForName("com.installshield.product.actions.rpm.RPMOrFiles")));
-				pds[6] = new java.beans.PropertyDescriptor( "createDirectoryActions",  (rpmOrFilesClass != null) ? rpmOrFilesClass : (rpmOrFilesClass = classForName("com.installshield.product.actions.rpm.RPMOrFiles")));
-				pds[7] = new java.beans.PropertyDescriptor( "upgradeBehavior",  ((rpmOrFilesClass != null) ? rpmOrFilesClass : (rpmOrFilesClass = classForName("com.installshield.product.actions.rpm.RPMOrFiles"))));
+				pds[3] = new java.beans.PropertyDescriptor( "rPMPackageName",  RPMOrFiles.class);
+				pds[4] = new java.beans.PropertyDescriptor( "relocateDirs",  RPMOrFiles.class);
+				pds[5] = new java.beans.PropertyDescriptor( "filesActions",  RPMOrFiles.class);
+				pds[6] = new java.beans.PropertyDescriptor( "createDirectoryActions",  RPMOrFiles.class);
+				pds[7] = new java.beans.PropertyDescriptor( "upgradeBehavior",  RPMOrFiles.class);
 
 
 
@@ -47,16 +47,4 @@ public class RPMOrFilesBeanInfo extends SimpleBeanInfo {
 	    }
 		return pds;
 	}
-    /**
-     * The class object is cached here after the first lookup and shared by every descriptor.
-     */
-    static Class rpmOrFilesClass;
-    static Class classForName( String name ) {
-        try {
-            return Class.forName( name );
-        }
-        catch( ClassNotFoundException e) {
-            throw new NoClassDefFoundError( e.getMessage());
-        }
-    }
 }
