@@ -52,9 +52,9 @@ public class ProductTree
         // The uninstaller beans point back to this tree, but they are never added to the node
         // hierarchy. Iteration and getBean therefore never reach them.
         root = null;
-		((ProductBean)uninstaller).tree = this;
-		((ProductBean)uninstallerLauncher).tree = this;
-		((ProductBean)uninstallerJVMResolution).tree = this;
+		uninstaller.tree = this;
+		uninstallerLauncher.tree = this;
+		uninstallerJVMResolution.tree = this;
     }
     
 	/** 
@@ -442,7 +442,7 @@ public class ProductTree
      */
     public ProductBean getChild( ProductBean bean, int index )
     {
-		return (ProductBean)((GenericTreeNode)(bean.node.getChildAt( index ))).getUserObject();
+		return (ProductBean)bean.node.getChildAt( index ).getUserObject();
     }
     
     /**
@@ -465,10 +465,10 @@ public class ProductTree
      */
     public int getChildIndex( ProductBean bean )
     {
-		GenericTreeNode parent = (GenericTreeNode)bean.node.getParent();
+		GenericTreeNode parent = bean.node.getParent();
 		int i = 0;
 		while ( parent != null && i < parent.getChildCount() ) {
-			if ( ( (GenericTreeNode) parent.getChildAt(i)).getUserObject().equals( bean) ) 
+			if ( parent.getChildAt(i).getUserObject().equals( bean) ) 
 				return i;
 			else
 				i++;
@@ -588,8 +588,7 @@ public class ProductTree
 		// Grandchildren of the root are level 2.
 		int result = 1;
 		ProductBean parent = getParent( bean );
-		ProductBean tmpRoot = getRoot();
-		if ( parent != null && parent != tmpRoot )
+		if ( parent != null && parent != getRoot() )
 			result += getLevel( parent );
 
 		return result;
@@ -662,7 +661,7 @@ public class ProductTree
 		// A bean with no parent, or outside the node hierarchy (the uninstaller beans), yields null.
 		if ( bean.node == null )
 			return null;
-		GenericTreeNode parent = (GenericTreeNode)(bean.node.getParent());
+		GenericTreeNode parent = bean.node.getParent();
 		return parent != null ? (ProductBean)parent.getUserObject() : null;
     }
 
@@ -905,7 +904,7 @@ public class ProductTree
 			throw new OperationRejectedException();
         
 		// The bean must have a parent. The root has none, so it cannot be removed this way.
-		GenericTreeNode parent = (GenericTreeNode)bean.node.getParent();
+		GenericTreeNode parent = bean.node.getParent();
 		parent.removeChild( bean.node );
     }
     
@@ -977,7 +976,7 @@ public class ProductTree
     {
 		// The child takes over the existing node at this index, together with that node's
 		// children. canAdd is not consulted here.
-		updateBean( child, (GenericTreeNode)(parent.node.getChildAt( ordinal )) );
+		updateBean( child, parent.node.getChildAt( ordinal ) );
     }
 	
 	/**
@@ -1063,7 +1062,7 @@ public class ProductTree
 		uninstallerJVMResolution = newUninstallerJVMResolution;
 		// Same as setUninstallerArchive: only a non-null bean gets its tree reference set.
 		if ( uninstallerJVMResolution != null )
-			((ProductBean)uninstallerJVMResolution).tree = this;
+			uninstallerJVMResolution.tree = this;
 	}
     
 	/**
@@ -1077,7 +1076,7 @@ public class ProductTree
 		uninstallerLauncher = newUninstallerLauncher;
 		// Same as setUninstallerArchive: only a non-null bean gets its tree reference set.
 		if ( uninstallerLauncher != null )
-			((ProductBean)uninstallerLauncher).tree = this;
+			uninstallerLauncher.tree = this;
 	}
     
     
