@@ -282,7 +282,7 @@ public class Product extends GenericSoftwareObject implements ProductBuilder
     private static String nextProductName()
     {
         // With nextId at 3, this returns "product3" and leaves nextId at 4.
-        return( new StringBuffer().append( "product" ).append( nextId++ ).toString() );
+        return( "product" + nextId++ );
     }
 
     public void putMSIInstallCondition( String name, MSIInstallCondition condition )
