@@ -14,7 +14,6 @@ import com.installshield.archive.ResourceWriterFactory;
 import com.installshield.archive.StandardResourceReaderFactory;
 import com.installshield.boot.BootInf;
 import com.installshield.boot.CoreFileUtils;
-import com.installshield.boot.CoreMetaInf;
 import com.installshield.boot.CoreURLUtils;
 import com.installshield.boot.CoreZipUtils;
 import com.installshield.boot.EngineUtils;
@@ -26,6 +25,7 @@ import com.installshield.product.ProductAction;
 import com.installshield.product.ProductActionSupport;
 import com.installshield.product.ProductBuilderSupport;
 import com.installshield.product.ProductException;
+import com.installshield.product.ProductTree;
 import com.installshield.product.RequiredBytesTable;
 import com.installshield.product.SoftwareObject;
 import com.installshield.product.SoftwareObjectKey;
@@ -38,6 +38,8 @@ import com.installshield.util.rex.RegExprSyntaxException;
 import com.installshield.util.rex.Rex;
 import com.installshield.wizard.Wizard;
 import com.installshield.wizard.WizardInf;
+import com.installshield.wizard.WizardLoader;
+import com.installshield.wizard.WizardTree;
 import com.installshield.wizard.service.ServiceException;
 import com.installshield.wizard.service.ServicesDefinition;
 import com.installshield.wizard.service.WizardLog;
@@ -110,39 +112,23 @@ public class UninstallerArchive extends ProductAction implements Locatable {
     private String uninstallResources = null;
     private SetupCache uninstCache = null;
 
-    // lazily loaded classes
-    static Class uninstallerFilterUtilsClass;
-    static Class updateUninstallerResourcesFilterClass;
-    static Class updateUninstallerClassesFilterClass;
-    static Class abstractCreateUninstallerFilterClass;
-    static Class createUninstallerFilterClass;
-    static Class createInactiveUninstallerFilterClass;
-    static Class uninstallerArchiveWriterClass;
-    static Class uninstallerArchiveWriterOutputStreamClass;
-    static Class wizardClass;
-    static Class servicesDefinitionClass;
-    static Class wizardLoaderClass;
-    static Class wizardTreeClass;
-    static Class productTreeClass;
-
     /**
      * @param builder For internal use.
      */
 	public void build(ProductBuilderSupport builder) {
-        // Each helper class is loaded once and cached in a static field, then registered with the
-        // builder so it is packaged with the product.
+        // Each helper class is registered with the builder so it is packaged with the product.
         try {
 		    // request the required service
 		    builder.putRequiredService("registryService");
             // ...and the required classes
-            if (uninstallerFilterUtilsClass != null) { builder.putClass(uninstallerFilterUtilsClass.getName()); } else { uninstallerFilterUtilsClass = loadClass("com.installshield.product.actions.UninstallerArchive$UninstallerFilterUtils"); builder.putClass(uninstallerFilterUtilsClass.getName()); };
-            if (updateUninstallerResourcesFilterClass != null) { builder.putClass(updateUninstallerResourcesFilterClass.getName()); } else { updateUninstallerResourcesFilterClass = loadClass("com.installshield.product.actions.UninstallerArchive$UpdateUninstallerResourcesFilter"); builder.putClass(updateUninstallerResourcesFilterClass.getName()); };
-            if (updateUninstallerClassesFilterClass != null) { builder.putClass(updateUninstallerClassesFilterClass.getName()); } else { updateUninstallerClassesFilterClass = loadClass("com.installshield.product.actions.UninstallerArchive$UpdateUninstallerClassesFilter"); builder.putClass(updateUninstallerClassesFilterClass.getName()); };
-            if (abstractCreateUninstallerFilterClass != null) { builder.putClass(abstractCreateUninstallerFilterClass.getName()); } else { abstractCreateUninstallerFilterClass = loadClass("com.installshield.product.actions.UninstallerArchive$AbstractCreateUninstallerFilter"); builder.putClass(abstractCreateUninstallerFilterClass.getName()); };
-            if (createUninstallerFilterClass != null) { builder.putClass(createUninstallerFilterClass.getName()); } else { createUninstallerFilterClass = loadClass("com.installshield.product.actions.UninstallerArchive$CreateUninstallerFilter"); builder.putClass(createUninstallerFilterClass.getName()); };
-            if (createInactiveUninstallerFilterClass != null) { builder.putClass(createInactiveUninstallerFilterClass.getName()); } else { createInactiveUninstallerFilterClass = loadClass("com.installshield.product.actions.UninstallerArchive$CreateInactiveUninstallerFilter"); builder.putClass(createInactiveUninstallerFilterClass.getName()); };
-            if (uninstallerArchiveWriterClass != null) { builder.putClass(uninstallerArchiveWriterClass.getName()); } else { uninstallerArchiveWriterClass = loadClass("com.installshield.product.actions.UninstallerArchive$UninstallerArchiveWriter"); builder.putClass(uninstallerArchiveWriterClass.getName()); };
-            if (uninstallerArchiveWriterOutputStreamClass != null) { builder.putClass(uninstallerArchiveWriterOutputStreamClass.getName()); } else { uninstallerArchiveWriterOutputStreamClass = loadClass("com.installshield.product.actions.UninstallerArchive$UninstallerArchiveWriterOutputStream"); builder.putClass(uninstallerArchiveWriterOutputStreamClass.getName()); }
+            builder.putClass(UninstallerFilterUtils.class.getName());
+            builder.putClass(UpdateUninstallerResourcesFilter.class.getName());
+            builder.putClass(UpdateUninstallerClassesFilter.class.getName());
+            builder.putClass(AbstractCreateUninstallerFilter.class.getName());
+            builder.putClass(CreateUninstallerFilter.class.getName());
+            builder.putClass(CreateInactiveUninstallerFilter.class.getName());
+            builder.putClass(UninstallerArchiveWriter.class.getName());
+            builder.putClass(UninstallerArchiveWriterOutputStream.class.getName());
 	    } catch (Exception e) { logEvent(this, "err", e); }
 	}
 
@@ -185,7 +171,7 @@ public class UninstallerArchive extends ProductAction implements Locatable {
 
         BootInf bootInf = new BootInf();
         // Revisit: put these in a constant somewhere
-        bootInf.setStartClass((wizardClass != null ? wizardClass : (wizardClass = loadClass("com.installshield.wizard.Wizard"))).getName());
+        bootInf.setStartClass(Wizard.class.getName());
         bootInf.setEngineVersion("1.0");
         bootInf.setRootUUID(rootUID);
         bootInf.setRootVersion(rootVersion);
@@ -227,8 +213,8 @@ public class UninstallerArchive extends ProductAction implements Locatable {
         // The digests let the wizard loader detect changes to the wizard, tree and services
         // definitions; the services digest is computed after the resource location is rewritten so
         // it matches what is written.
-        wizardInf.setWizardDigest(QJML.createDigest(getResource(getUninstallerWizard()), (wizardClass != null ? wizardClass : (wizardClass = loadClass("com.installshield.wizard.Wizard"))), (wizardClass != null ? wizardClass : (wizardClass = loadClass("com.installshield.wizard.Wizard"))).getName().getBytes()));
-        wizardInf.setWizardTreeDigest(QJML.createDigest(getResource(getUninstallerWizardTree()), wizardTreeClass != null ? wizardTreeClass : (wizardTreeClass = loadClass("com.installshield.wizard.WizardTree")), (wizardTreeClass != null ? wizardTreeClass : (wizardTreeClass = loadClass("com.installshield.wizard.WizardTree"))).getName().getBytes()));
+        wizardInf.setWizardDigest(QJML.createDigest(getResource(getUninstallerWizard()), Wizard.class, Wizard.class.getName().getBytes()));
+        wizardInf.setWizardTreeDigest(QJML.createDigest(getResource(getUninstallerWizardTree()), WizardTree.class, WizardTree.class.getName().getBytes()));
 
         // get everything from class archive
         uninstFolderWriter.putArchive(getServices().getHome(), createClassArchiveFilter(wizardServiceId, uninstResId));
@@ -238,12 +224,12 @@ public class UninstallerArchive extends ProductAction implements Locatable {
         // The uninstaller's services resolve resources inside the resource archive under the
         // uninstaller resource ID, using the "archive+/id" notation.
         defService.putResourceLocation(getResourcesFileName() + "+/" + uninstResId);
-        uninstFolderWriter.putDefinition(defService, servicesDefinitionClass != null ? servicesDefinitionClass : (servicesDefinitionClass = loadClass("com.installshield.wizard.service.ServicesDefinition")), SERVICES_DEF);
+        uninstFolderWriter.putDefinition(defService, ServicesDefinition.class, SERVICES_DEF);
 
-        wizardInf.setServicesDigest(QJML.createDigest(defService, servicesDefinitionClass != null ? servicesDefinitionClass : (servicesDefinitionClass = loadClass("com.installshield.wizard.service.ServicesDefinition")), (servicesDefinitionClass != null ? servicesDefinitionClass : (servicesDefinitionClass = loadClass("com.installshield.wizard.service.ServicesDefinition"))).getName().getBytes()));
+        wizardInf.setServicesDigest(QJML.createDigest(defService, ServicesDefinition.class, ServicesDefinition.class.getName().getBytes()));
 
         // add the wizard inf
-        uninstFolderWriter.putClassResource(((CoreMetaInf)wizardInf).getInputStream(), WIZARD_INF);
+        uninstFolderWriter.putClassResource(wizardInf.getInputStream(), WIZARD_INF);
         return uninstFolderWriter;
     }
 
@@ -307,7 +293,7 @@ public class UninstallerArchive extends ProductAction implements Locatable {
     }
 
     private InputStream createManifest() throws IOException {
-        return ((CoreMetaInf) Wizard.createManifest()).getInputStream();
+        return Wizard.createManifest().getInputStream();
     }
 
     /**
@@ -348,7 +334,7 @@ public class UninstallerArchive extends ProductAction implements Locatable {
     }
 
     private WizardInf createWizardInf(String resId) {
-        WizardInf wizardInf = new WizardInf( (wizardLoaderClass != null ? wizardLoaderClass : (wizardLoaderClass = loadClass("com.installshield.wizard.WizardLoader"))).getName().getBytes() );
+        WizardInf wizardInf = new WizardInf( WizardLoader.class.getName().getBytes() );
         wizardInf.setResId(resId);
         return wizardInf;
     }
@@ -475,7 +461,7 @@ public class UninstallerArchive extends ProductAction implements Locatable {
                     ArchiveEntry currEntry = (ArchiveEntry) entries.nextElement();
                     // Each uncompressed entry size is scaled by the compression estimate; for example,
                     // a 1000-byte entry counts as 700 bytes.
-                    tempSize = ((double) currEntry.getReader().getSize()) * DEFAULT_COMPRESSION_ESTIMATE;
+                    tempSize = currEntry.getReader().getSize() * DEFAULT_COMPRESSION_ESTIMATE;
                     // The running sum is an int, so archives whose filtered contents exceed about 2 GB
                     // wrap around.
                     archiveSize += Math.round(tempSize);
@@ -590,7 +576,7 @@ public class UninstallerArchive extends ProductAction implements Locatable {
 
                 String installingFolderPath = getServices().getHome();
                 String wizardServiceId = getServices().getId();
-                uninstallerSize += (long) getFilteredArchiveSize(installingFolderPath, createInactiveUninstallerFilter(wizardServiceId));
+                uninstallerSize += getFilteredArchiveSize(installingFolderPath, createInactiveUninstallerFilter(wizardServiceId));
             }
         }
 
@@ -742,8 +728,7 @@ public class UninstallerArchive extends ProductAction implements Locatable {
     protected boolean isProductUninstalled() {
         SoftwareObject rootFolder = (SoftwareObject) getProductTree().getRoot();
         int installStatus = rootFolder.getInstallStatus();
-        // 4: the root has been uninstalled
-        return installStatus == 4;
+        return installStatus == SoftwareObject.UNINSTALLED;
     }
 
     public void logEvent(Object source, String eventType, Object message) {
@@ -1001,7 +986,7 @@ public class UninstallerArchive extends ProductAction implements Locatable {
         ServicesDefinition defService = new ServicesDefinition(((WizardServicesImpl)getServices()).getServicesDefinition());
         try {
     	    URL url = new URL("archive", "", -1, CoreURLUtils.encodeArchiveURLPath(assembly + "+/" + getUninstallerResId() + SERVICES_DEF));
-    	    ServicesDefinition existingSD = (ServicesDefinition) QJML.read(url, servicesDefinitionClass != null ? servicesDefinitionClass : (servicesDefinitionClass = loadClass("com.installshield.wizard.service.ServicesDefinition")) );
+    	    ServicesDefinition existingSD = (ServicesDefinition) QJML.read(url, ServicesDefinition.class );
             defService.mergeServicesDefinition(existingSD);
 	    } catch (Exception e) {
             action.logEvent(this, "wrn", e);
@@ -1097,13 +1082,7 @@ public class UninstallerArchive extends ProductAction implements Locatable {
     /**
      * The uninstall tree is preferred when present; otherwise the whole product tree is written.
      */
-    protected void writeDefinition(ArchiveWriter writer) throws IOException { writer.putDefinition(getProductTree().getUninstallTree() != null ? getProductTree().getUninstallTree() : getProductTree(), productTreeClass != null ? productTreeClass : (productTreeClass = loadClass("com.installshield.product.ProductTree")), PRODUCT_DEF); }
-
-	static Class loadClass(String className) {
-		// A missing class is turned into an Error, because the builder cannot continue without it.
-		try { return Class.forName(className); }
-		catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
-	}
+    protected void writeDefinition(ArchiveWriter writer) throws IOException { writer.putDefinition(getProductTree().getUninstallTree() != null ? getProductTree().getUninstallTree() : getProductTree(), ProductTree.class, PRODUCT_DEF); }
 
     protected static class UninstallerFilterUtils {
         public static String createResourcePath(String resourceId, String path) {
@@ -1248,16 +1227,15 @@ public class UninstallerArchive extends ProductAction implements Locatable {
             else if (entryName.startsWith(md5Folder))
                 approve = false;
             else if (entryName.startsWith(new StringBuffer("/").append(installerResId).toString())) {
-                boolean approved = false;
+                boolean excluded = false;
                 int i = 0;
-                // Despite its name, "approved" becomes true when an exclusion matches, and the
-                // entry is then dropped; only entries that no exclusion matches are rewritten with
-                // the resource ID stripped.
-                while (!approved && i < exclusions.size()) {
+                // An entry that an exclusion matches is dropped; only entries that no exclusion
+                // matches are rewritten with the resource ID stripped.
+                while (!excluded && i < exclusions.size()) {
                     try {
-                        Object tmp = exclusions.get(i);
-                        if (tmp != null && Rex.matches(entryName, (String) tmp))
-                            approved = true;
+                        Object exclusion = exclusions.get(i);
+                        if (exclusion != null && Rex.matches(entryName, (String) exclusion))
+                            excluded = true;
                     } catch (RegExprSyntaxException e) {
                         // A malformed exclusion expression is replaced by null so it is skipped on
                         // later entries instead of failing again; the list is a private copy, so
@@ -1266,7 +1244,7 @@ public class UninstallerArchive extends ProductAction implements Locatable {
                     }
                     i++;
                 }
-                if (approved)
+                if (excluded)
                     approve = false;
                 else
                     entry.setWriter(writerFactory.createFileResourceWriter(UninstallerFilterUtils.stripId(installerResId, entryName)));
@@ -1311,8 +1289,8 @@ public class UninstallerArchive extends ProductAction implements Locatable {
             else if (entryName.startsWith(new StringBuffer("/").append(installerResId).toString())) {
                 for (int i = 0; approve && i < exclusions.size(); i++) {
                     try {
-                        Object tmp = exclusions.get(i);
-                        if (tmp != null && Rex.matches(entryName, (String) tmp))
+                        Object exclusion = exclusions.get(i);
+                        if (exclusion != null && Rex.matches(entryName, (String) exclusion))
                             approve = false;
                     } catch (RegExprSyntaxException e) {
                         exclusions.set(i, null);
@@ -1473,8 +1451,8 @@ public class UninstallerArchive extends ProductAction implements Locatable {
 
             for (int i = 0; approve && i < updateExclusions.size(); i++) {
                 try {
-                    Object tmp = updateExclusions.get(i);
-                    if (tmp != null && Rex.matches(entryName, (String) tmp))
+                    Object exclusion = updateExclusions.get(i);
+                    if (exclusion != null && Rex.matches(entryName, (String) exclusion))
                         approve = false;
                 } catch (RegExprSyntaxException e) {
                     updateExclusions.set(i, null);
@@ -1534,9 +1512,9 @@ public class UninstallerArchive extends ProductAction implements Locatable {
                     zipFile.close();
                 }
             } else if (f.isDirectory()) {
-                String absoluteArchively = f.getAbsolutePath();
-                int rootLen = absoluteArchively.length();
-                if (!absoluteArchively.endsWith("/") && !absoluteArchively.endsWith(File.separator))
+                String rootPath = f.getAbsolutePath();
+                int rootLen = rootPath.length();
+                if (!rootPath.endsWith("/") && !rootPath.endsWith(File.separator))
                     rootLen += 1;
                 addFileEntries(f, rootLen, exclusions);
             }
@@ -1579,8 +1557,8 @@ public class UninstallerArchive extends ProductAction implements Locatable {
             else if (entryName.startsWith(new StringBuffer("/").append(resId).toString())) {
                 for (int i = 0; approve && i < exclusions.size(); i++) {
                     try {
-                        Object tmp = exclusions.get(i);
-                        if (tmp != null && Rex.matches(entryName, (String) tmp))
+                        Object exclusion = exclusions.get(i);
+                        if (exclusion != null && Rex.matches(entryName, (String) exclusion))
                             approve = false;
                     } catch (RegExprSyntaxException e) {
                         exclusions.set(i, null);
