@@ -1104,7 +1104,7 @@ public class UninstallerArchive extends ProductAction implements Locatable {
          * Removes a leading "/id/" prefix; a path without that exact prefix is returned unchanged.
          */
         public static String stripId(String id, String path) {
-            String idPath = new StringBuffer("/").append(id).append("/").toString();
+            String idPath = "/" + id + "/";
             if (path.startsWith(idPath)) {
                 return path.substring(idPath.length());
             } else {
@@ -1170,11 +1170,11 @@ public class UninstallerArchive extends ProductAction implements Locatable {
 
         public boolean filter(ArchiveEntry entry, ResourceWriterFactory writerFactory) throws IOException {
             String entryName = entry.getName().replace(File.separatorChar, '/');
-            if (!entryName.startsWith("/")) entryName = new StringBuffer("/").append(entryName).toString();
+            if (!entryName.startsWith("/")) entryName = "/" + entryName;
             boolean approve = true;
             // Everything under the install resource path is left out, so the bootstrap archive
             // receives only the launcher classes and not the installer's resources.
-            if (entryName.startsWith(new StringBuffer("/").append(resourceRoot).toString()))
+            if (entryName.startsWith("/" + resourceRoot))
                 approve = false;
             return approve;
         }
@@ -1196,7 +1196,7 @@ public class UninstallerArchive extends ProductAction implements Locatable {
 
         public boolean filter(ArchiveEntry entry, ResourceWriterFactory writerFactory) throws IOException {
             String entryName = entry.getName().replace(File.separatorChar, '/');
-            if (!entryName.startsWith("/")) entryName = new StringBuffer("/").append(entryName).toString();
+            if (!entryName.startsWith("/")) entryName = "/" + entryName;
             boolean approve = true;
             // The installer's own wizard.inf, wizard and tree definitions, product and services
             // definitions, index and md5 folder are dropped because the class writer supplies its
@@ -1226,7 +1226,7 @@ public class UninstallerArchive extends ProductAction implements Locatable {
                 approve = false;
             else if (entryName.startsWith(md5Folder))
                 approve = false;
-            else if (entryName.startsWith(new StringBuffer("/").append(installerResId).toString())) {
+            else if (entryName.startsWith("/" + installerResId)) {
                 boolean excluded = false;
                 int i = 0;
                 // An entry that an exclusion matches is dropped; only entries that no exclusion
@@ -1274,7 +1274,7 @@ public class UninstallerArchive extends ProductAction implements Locatable {
          */
         public boolean filter(ArchiveEntry entry, ResourceWriterFactory writerFactory) throws IOException {
             String entryName = entry.getName().replace(File.separatorChar, '/');
-            if (!entryName.startsWith("/")) entryName = new StringBuffer("/").append(entryName).toString();
+            if (!entryName.startsWith("/")) entryName = "/" + entryName;
             boolean approve = true;
             if (entryName.equals(installerDef))
                 approve = false;
@@ -1286,7 +1286,7 @@ public class UninstallerArchive extends ProductAction implements Locatable {
                 approve = false;
             else if (entryName.startsWith(md5Folder))
                 approve = false;
-            else if (entryName.startsWith(new StringBuffer("/").append(installerResId).toString())) {
+            else if (entryName.startsWith("/" + installerResId)) {
                 for (int i = 0; approve && i < exclusions.size(); i++) {
                     try {
                         Object exclusion = exclusions.get(i);
@@ -1446,7 +1446,7 @@ public class UninstallerArchive extends ProductAction implements Locatable {
             String entryName = entry.getName().replace(File.separatorChar, '/');
 
             if (!entryName.startsWith("/"))
-                entryName = new StringBuffer("/").append(entryName).toString();
+                entryName = "/" + entryName;
             boolean approve = true;
 
             for (int i = 0; approve && i < updateExclusions.size(); i++) {
@@ -1471,7 +1471,7 @@ public class UninstallerArchive extends ProductAction implements Locatable {
         private String format(File f) {
             String name = f.getAbsolutePath();
             if (f.isDirectory() && !name.endsWith("/") && !name.endsWith(File.separator))
-                name = new StringBuffer(name).append(File.separator).toString();
+                name = name + File.separator;
             return name;
         }
 
@@ -1480,7 +1480,7 @@ public class UninstallerArchive extends ProductAction implements Locatable {
             name = name.replace(File.separatorChar, '/');
             
             if( !name.startsWith("/") )
-                return new StringBuffer("/").append(name).toString();
+                return "/" + name;
             return name;
         }
 
@@ -1550,11 +1550,11 @@ public class UninstallerArchive extends ProductAction implements Locatable {
         public boolean filter(ArchiveEntry entry, ResourceWriterFactory writerFactory) throws IOException {
             String entryName = entry.getName().replace(File.separatorChar, '/');
             if (!entryName.startsWith("/"))
-                entryName = new StringBuffer("/").append(entryName).toString();
+                entryName = "/" + entryName;
             boolean approve = true;
             if (entryName.equals(productDef))
                 approve = false;
-            else if (entryName.startsWith(new StringBuffer("/").append(resId).toString())) {
+            else if (entryName.startsWith("/" + resId)) {
                 for (int i = 0; approve && i < exclusions.size(); i++) {
                     try {
                         Object exclusion = exclusions.get(i);

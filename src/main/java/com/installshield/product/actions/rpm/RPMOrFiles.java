@@ -235,7 +235,7 @@ public class RPMOrFiles extends ProductAction {
 				// installing checks through the security service that the user is root
 				pbs.putRequiredService("securityService");
 
-				packageStorageName = new StringBuffer("rpmorfiles/").append(f.getName()).toString();
+				packageStorageName = "rpmorfiles/" + f.getName();
 
 				index = aw.putNormalResource(f.getAbsolutePath(), packageStorageName).entryNumber;
 			
@@ -293,7 +293,7 @@ public class RPMOrFiles extends ProductAction {
 			bw.write("#!/bin/sh");
 			bw.newLine();
 			// what a shell name cannot hold, such as the '-' of a UID, becomes '_'
-			bw.write(new StringBuffer("export ").append(productUInstProperty.replaceAll("\\W", "_")).append("=1").toString());
+			bw.write("export " + productUInstProperty.replaceAll("\\W", "_") + "=1");
 			bw.newLine();
 			bw.write(cmd);
 			bw.close();
@@ -315,7 +315,7 @@ public class RPMOrFiles extends ProductAction {
 		ByteArrayOutputStream errorBuffer = new ByteArrayOutputStream();
 
 		if (System.getProperty("is.debug") != null) {
-			System.out.println(new StringBuffer("Executing RPM command: ").append(cmd).toString());
+			System.out.println("Executing RPM command: " + cmd);
 		}
 
 		ProcessExec pe = new ProcessExec("sh", new String[] { "-c", cmd });
@@ -353,10 +353,10 @@ public class RPMOrFiles extends ProductAction {
 			}
 
 			for (int i = 0; i < relocateDirs.length; i++) {
-				cmd.append(new StringBuffer("--relocate \"").append(resolveString(relocateDirs[i])).append("\" ").toString());
+				cmd.append("--relocate \"" + resolveString(relocateDirs[i]) + "\" ");
 			}
 
-			cmd.append(new StringBuffer().append('"').append(packageFile).append('"').toString());
+			cmd.append('"' + packageFile + '"');
 
 			installCommand = cmd.toString();
 		}
@@ -370,7 +370,7 @@ public class RPMOrFiles extends ProductAction {
 		if (pkgName != null) {
 			String pkg = 
 				(StringUtils.containsWhitespace(pkgName) ? 
-					new StringBuffer().append('"').append(pkgName).append('"').toString() : 
+					'"' + pkgName + '"' : 
 					pkgName);
 
 			StringBuffer cmd = new StringBuffer();
@@ -378,7 +378,7 @@ public class RPMOrFiles extends ProductAction {
 
 			cmd.append(" -ev ");
 
-			cmd.append(new StringBuffer().append('"').append(pkg).append('"').toString());
+			cmd.append('"' + pkg + '"');
 
 			uninstallCommand = cmd.toString();
 		}
@@ -577,10 +577,9 @@ public class RPMOrFiles extends ProductAction {
 			if (!isRPMPackageInstalled(this.rpmPackageName)) {
 				//first, extract the *.rpm file from the archive
 				opState.setStatusDescription(						
-											new StringBuffer(String.valueOf(
 												LocalizedStringResolver.resolve(
-													"com.installshield.product.rpm.i18n.RPMResources",UNARCHIVING_RPM)))
-														.append("...").toString());
+													"com.installshield.product.rpm.i18n.RPMResources",UNARCHIVING_RPM)
+														+ "...");
 
 				if (getServices().getNormalResource(this.index) == null) {
 					String errorInfo = 
@@ -606,7 +605,7 @@ public class RPMOrFiles extends ProductAction {
 					"com.installshield.product.rpm.i18n.RPMResources",
 					INSTALLING);
 
-				opState.setStatusDescription(new StringBuffer(String.valueOf(taskName)).append("...").toString());
+				opState.setStatusDescription(taskName + "...");
 				opState.setStatusDetail(resolveString(rpmPackageName));		
 
 				executeRPM(opState, formatRPMInstallCommand(tmpFile, false, this.relocateDirs));
@@ -635,15 +634,13 @@ public class RPMOrFiles extends ProductAction {
 			e.printStackTrace();
 
 			String errorInfo = 
-				new StringBuffer(String.valueOf(
 					LocalizedStringResolver.resolve(
 						"com.installshield.product.rpm.i18n.RPMResources",
 						ERROR_INSTALLING_RPM, 
 							new String[] { 
-								rpmPackageName }))).
-					append(":").
-					append(e.getMessage()).
-					toString();
+								rpmPackageName }) +
+					":" +
+					e.getMessage();
 					
 			pas.logEvent(this, "err", errorInfo);
 
@@ -662,11 +659,11 @@ public class RPMOrFiles extends ProductAction {
 		boolean isInstalled = false;
 
 		int exitCode = 0;
-		String rpmCmd = new StringBuffer("rpm -q \"").append(pkgName).append('"').toString();
+		String rpmCmd = "rpm -q \"" + pkgName + '"';
 
 		if (System.getProperty("is.debug") != null) {
 			System.out.println(
-				new StringBuffer("Querying for RPM package using command: ").append(rpmCmd).toString());
+				"Querying for RPM package using command: " + rpmCmd);
 		}
 
 		try {
@@ -710,10 +707,10 @@ public class RPMOrFiles extends ProductAction {
 	private String queryRPMPackageInstalled(String pkgName) 
 		throws ProcessExecException {
 		String rpmInstalled = "";
-		String cmd = new StringBuffer("rpm -q \"").append(pkgName).append('"').toString();
+		String cmd = "rpm -q \"" + pkgName + '"';
 
 		if (System.getProperty("is.debug") != null) {
-			System.out.println(new StringBuffer("Querying for RPM package using command: ").append(cmd).toString());
+			System.out.println("Querying for RPM package using command: " + cmd);
 		}
 
 		try {
@@ -901,13 +898,13 @@ public class RPMOrFiles extends ProductAction {
 			"com.installshield.product.rpm.i18n.RPMResources",
 			UNINSTALLING);
 
-		opState.setStatusDescription(new StringBuffer(String.valueOf(taskName)).append("...").toString());
+		opState.setStatusDescription(taskName + "...");
 		opState.setStatusDetail(resolveString(rpmPackageName));
 
 		if (isRPMPackageInstalled(rpmPackageName)) {
 			try {
 				tmpFile = createRPMUninstallScript(
-									new StringBuffer("_").append(((Product)getProductTree().getRoot()).getKey().getUID()).toString(),
+									"_" + ((Product)getProductTree().getRoot()).getKey().getUID(),
 							 			formatRPMUninstallCommand(rpmPackageName));
 				executeRPM(opState, tmpFile);
 
@@ -922,14 +919,12 @@ public class RPMOrFiles extends ProductAction {
 			}
 			catch (Exception e) {
 				String errorInfo = 
-					new StringBuffer(String.valueOf(
 						LocalizedStringResolver.resolve(
 							"com.installshield.product.rpm.i18n.RPMResources",
 							ERROR_UNINSTALLING_RPM, 
-								new String[] { rpmPackageName }))).
-						append(":").append(CoreFileUtils.systemLF).
-						append(e.getMessage()).
-						toString();
+								new String[] { rpmPackageName }) +
+						":" + CoreFileUtils.systemLF +
+						e.getMessage();
 				
 				pas.logEvent(this, "err", errorInfo);
 
@@ -974,10 +969,9 @@ public class RPMOrFiles extends ProductAction {
 			if (!isRPMPackageInstalled(this.rpmPackageName)) {
 				//first, extract the *.rpm file from the archive
 				opState.setStatusDescription(						
-											new StringBuffer(String.valueOf(
 												LocalizedStringResolver.resolve(
-													"com.installshield.product.rpm.i18n.RPMResources",UNARCHIVING_RPM)))
-														.append("...").toString());
+													"com.installshield.product.rpm.i18n.RPMResources",UNARCHIVING_RPM)
+														+ "...");
 
 				if (getServices().getNormalResource(this.index) == null) {
 					String errorInfo = 
@@ -1003,18 +997,17 @@ public class RPMOrFiles extends ProductAction {
 					LocalizedStringResolver.resolve(
 							"com.installshield.product.rpm.i18n.RPMResources",REPLACING);
 
-				opState.setStatusDescription(new StringBuffer(String.valueOf(taskName)).append("...").toString());
+				opState.setStatusDescription(taskName + "...");
 				opState.setStatusDetail(resolveString(rpmPackageName));
 
 				String cmd = formatRPMInstallCommand(tmpFile, true, this.relocateDirs);
-				String um = 
-					new StringBuffer("_").
-						append(((Product)getProductTree().getRoot()).
-							getKey().getUID()).toString();
+				String tagVariableName = 
+					"_" + ((Product)getProductTree().getRoot()).
+							getKey().getUID();
 
-				System.out.println(new StringBuffer("replace command is ").append(cmd).toString());
+				System.out.println("replace command is " + cmd);
 
-				String script = createRPMUninstallScript(um, cmd);
+				String script = createRPMUninstallScript(tagVariableName, cmd);
 				executeRPM(opState, script);
 				CoreFileUtils.deleteTempFile(script);
 
@@ -1040,13 +1033,12 @@ public class RPMOrFiles extends ProductAction {
 		}
 		catch (Exception e) {
 			String errorInfo = 
-				new StringBuffer(String.valueOf(
 					LocalizedStringResolver.resolve(
 						"com.installshield.product.rpm.i18n.RPMResources",
 						ERROR_INSTALLING_RPM, 
 							new String[] { 
-								rpmPackageName }))).
-					append(":").append(e.getMessage()).toString();
+								rpmPackageName }) +
+					":" + e.getMessage();
 					
 			pas.logEvent(this, "err", errorInfo);
 
