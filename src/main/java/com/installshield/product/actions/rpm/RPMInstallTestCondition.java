@@ -245,8 +245,6 @@ public class RPMInstallTestCondition extends WizardBeanCondition {
 	private String formatRPMInstallCommand( String filePath, boolean upgrade ) {
 		String result = null;
 
-		File f = new File( filePath );
-
 		// Returns null when the file does not exist, so callers get a null command.
 		if (new File( filePath ).exists()) {
 			StringBuffer buf = new StringBuffer();
@@ -334,10 +332,8 @@ public class RPMInstallTestCondition extends WizardBeanCondition {
 	*/
 
 	private boolean isRPMPackageInstalled( String rpmPackageName ) throws ProcessExecException {
-		int exitValue = 0;
 		String result = "";
-		String realName = rpmPackageName; 
-		String command = "rpm -q \"" + realName + '"';
+		String command = "rpm -q \"" + rpmPackageName + '"';
 
 		if (System.getProperty( "is.debug" ) != null)
 			System.out.println( "Querying for RPM package using command: " + command );
@@ -413,8 +409,7 @@ public class RPMInstallTestCondition extends WizardBeanCondition {
 
 	private String queryRPMPackageInstalled( String packageName ) throws ProcessExecException {
 		String result = "";
-		String realName = packageName; 
-		String command = "rpm -q \"" + realName + '"';
+		String command = "rpm -q \"" + packageName + '"';
 
 		if (System.getProperty( "is.debug" ) != null)
 			System.out.println( "Querying for RPM package using command: " + command );
@@ -434,20 +429,20 @@ public class RPMInstallTestCondition extends WizardBeanCondition {
 	/**
 	* Sets whether an already installed package counts as a failure.
 	*/
-	public void setFailInstallOnAlreadyInstalled( boolean b ) {
-		failInstallOnAlreadyInstalled = b;
+	public void setFailInstallOnAlreadyInstalled( boolean failInstall ) {
+		failInstallOnAlreadyInstalled = failInstall;
 	}
 
 	public void setIndex( int i ) {
 		index = i;
 	}
 
-	public void setSequence( String s ) {
-		sequence = s;
+	public void setSequence( String sequence ) {
+		this.sequence = sequence;
 	}
 
-	public void setUpgradeBehavior( String s ) {
-		upgradeBehavior = s;
+	public void setUpgradeBehavior( String behavior ) {
+		upgradeBehavior = behavior;
 	}
 
 	/**
@@ -607,12 +602,12 @@ public class RPMInstallTestCondition extends WizardBeanCondition {
 		 * what was read so far.
 		 */
 		private void writeData( InputStream in, ByteArrayOutputStream out ) {
-			int index;
+			int count;
 			byte[] data = new byte[ 1024 ];
 			try {
-				while ((index = in.read( data, 0, data.length )) != -1) {
+				while ((count = in.read( data, 0, data.length )) != -1) {
 					if (out != null)
-						out.write( data, 0, index );	
+						out.write( data, 0, count );	
 				}
 				out.flush();
 			} catch( IOException e ) {

@@ -136,12 +136,12 @@ public class RPMOrFiles extends ProductAction {
     	}
 
 		private void writeData(InputStream is, ByteArrayOutputStream outStream) {
-			byte[] b = new byte[1024];
-			int expected = 0;
+			byte[] buffer = new byte[1024];
+			int count = 0;
 			try {
-				while ( (expected = is.read(b, 0, b.length)) != -1 ) {
+				while ( (count = is.read(buffer, 0, buffer.length)) != -1 ) {
 					if (outStream != null) {
-						outStream.write(b, 0, expected);
+						outStream.write(buffer, 0, count);
 					}
 				}
 				outStream.flush();
@@ -339,7 +339,6 @@ public class RPMOrFiles extends ProductAction {
 
 	private String formatRPMInstallCommand(String packageFile, boolean isUpgrade, String[] relocateDirs) {
 		String installCommand = null;
-		File pkgFile = new File(packageFile);
 
 		if (new File(packageFile).exists()) {
 			StringBuffer cmd = new StringBuffer();
@@ -658,7 +657,6 @@ public class RPMOrFiles extends ProductAction {
 	{
 		boolean isInstalled = false;
 
-		int exitCode = 0;
 		String rpmCmd = "rpm -q \"" + pkgName + '"';
 
 		if (System.getProperty("is.debug") != null) {
@@ -714,12 +712,12 @@ public class RPMOrFiles extends ProductAction {
 		}
 
 		try {
-			CommandResult p1cr = 
+			CommandResult cr = 
 				CommandUtils.executeCommand(
 					"sh", 
 					new String[] { "-c", cmd });
 
-			rpmInstalled = p1cr.getStdout();
+			rpmInstalled = cr.getStdout();
 		}
 		catch (Exception e) {
 			throw new ProcessExecException(e);
