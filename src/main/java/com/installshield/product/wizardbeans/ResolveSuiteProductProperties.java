@@ -1,6 +1,7 @@
 package com.installshield.product.wizardbeans;
 
 import com.installshield.boot.CoreFileUtils;
+import com.installshield.product.DynamicProductReference;
 import com.installshield.product.service.product.ProductService;
 import com.installshield.wizard.AsynchronousWizardAction;
 import com.installshield.wizard.WizardBeanEvent;
@@ -16,17 +17,6 @@ import java.util.Properties;
 public class ResolveSuiteProductProperties extends AsynchronousWizardAction {
 	private String statusDescription = "$L(com.installshield.product.i18n.ProductResources,ResolveProductSuite.statusDescription)";
 	private static final String productSource = "/product.xml";
-
-
-  /**
-   * Cached after the first lookup.
-   */
-  static Class dynamicProductReferenceClass;
-
- static Class classForName(String className) {
-	 try {return Class.forName(className);}
-	 catch (ClassNotFoundException e) {throw new NoClassDefFoundError(e.getMessage());}
- }
 
 public void execute(WizardBeanEvent evt) {
 	try {
@@ -50,13 +40,13 @@ public void execute(WizardBeanEvent evt) {
 		// get referenced products with the "active" property
 		Properties filter = new Properties();
 		// Restricts the children to DynamicProductReference beans.
-		filter.put("filter.class",(dynamicProductReferenceClass != null ? dynamicProductReferenceClass : (dynamicProductReferenceClass = classForName("com.installshield.product.DynamicProductReference"))).getName());
+		filter.put("filter.class",DynamicProductReference.class.getName());
 		
-		Properties[] refroperties = productService.getProductBeanChildren(productSource, null, new String[]{"active", "installLocation", "installer"}, filter);
+		Properties[] refProperties = productService.getProductBeanChildren(productSource, null, new String[]{"active", "installLocation", "installer"}, filter);
 		
-		for (int i=0; i<refroperties.length; i++) {
-			String installer = refroperties[i].getProperty("installer");
-			String referenceLocation = refroperties[i].getProperty("installLocation");
+		for (int i=0; i<refProperties.length; i++) {
+			String installer = refProperties[i].getProperty("installer");
+			String referenceLocation = refProperties[i].getProperty("installLocation");
 			// A missing install location is replaced by an empty string rather than null.
 			if(referenceLocation == null) {
 				referenceLocation = "";
@@ -68,7 +58,7 @@ public void execute(WizardBeanEvent evt) {
 			referenceLocation = CoreFileUtils.createFileName(resolveString(suiteLocation), resolveString(referenceLocation));
 			
 			// handle active property in child reference
-			Boolean activeProperty = (Boolean)refroperties[i].get("active");
+			Boolean activeProperty = (Boolean)refProperties[i].get("active");
 
 			// References without an installer are skipped with a warning.
 			if (installer != null) {
@@ -86,7 +76,7 @@ public void execute(WizardBeanEvent evt) {
 				}
 			}
 			else {
-				logEvent( this, "wrn", "installer is null for product reference "+refroperties[i].getProperty("beanId"));
+				logEvent( this, "wrn", "installer is null for product reference "+refProperties[i].getProperty("beanId"));
 			}
 		}
 	} catch (ServiceException se) {
