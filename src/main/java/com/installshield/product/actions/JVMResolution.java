@@ -250,14 +250,14 @@ public int getEstimatedTimeToReplace() {
  * Returns the first extra whose platform id matches, in the dictionary's enumeration order. It
  * returns null when none match.
  */
-private JVMResolutionExtra getExtra(String os) {
+private JVMResolutionExtra getExtra(String platformId) {
 	Dictionary d = getExtendedProperties();
 	if (d != null) {
 		Enumeration keys = d.keys();
 		while (keys.hasMoreElements()) {
 			String key = (String) keys.nextElement();
-			Object obj = d.get( key);
-			if (obj != null && obj instanceof JVMResolutionExtra && os.equals( ((JVMResolutionExtra) obj).getPlatformId()))
+			Object value = d.get( key);
+			if (value != null && value instanceof JVMResolutionExtra && platformId.equals( ((JVMResolutionExtra) value).getPlatformId()))
 				return (JVMResolutionExtra) d.get( key);
 		}
 	}
