@@ -261,9 +261,9 @@ public class RPMOrFiles extends ProductAction {
 	 */
 	private void handOnToTestConditions(ProductBuilderSupport pbs) {
 		String name = resolveString(rpmPackageName);
-		int version = name == null ? -1 : name.lastIndexOf('-', name.lastIndexOf('-') - 1);
-		if (!(pbs instanceof WizardBuilderSupport) || version == -1 ||
-			!name.substring(0, version).equals(resolveString(((Product)getProductTree().getRoot()).getDisplayName()))) {
+		int versionStart = name == null ? -1 : name.lastIndexOf('-', name.lastIndexOf('-') - 1);
+		if (!(pbs instanceof WizardBuilderSupport) || versionStart == -1 ||
+			!name.substring(0, versionStart).equals(resolveString(((Product)getProductTree().getRoot()).getDisplayName()))) {
 			return;
 		}
 
@@ -772,23 +772,23 @@ public class RPMOrFiles extends ProductAction {
 	/**
 	 * Inserts the CreateDirectory actions into the directories array. 
 	 *
-	 * @param	a	An array of CreateDirectory actions to be 
+	 * @param	actions	An array of CreateDirectory actions to be 
 	 *				inserted into the directories array.
 	 */
-	public void setCreateDirectoryActions(CreateDirectory[] a){
-		for (int x=0; x < a.length; x++ )
-			directoryActions.addElement(a[x]);
+	public void setCreateDirectoryActions(CreateDirectory[] actions){
+		for (int x=0; x < actions.length; x++ )
+			directoryActions.addElement(actions[x]);
 	}
 
 	/**
 	 * Inserts the Files actions into the filesActions array. 
 	 *
-	 * @param	af	An array of Files actions to be inserted 
+	 * @param	actions	An array of Files actions to be inserted 
 	 *				into the filesAction array.
 	 */
-	public void setFilesActions(Files[] af){
-		for (int x=0; x < af.length; x++ )
-			filesActions.addElement(af[x]);
+	public void setFilesActions(Files[] actions){
+		for (int x=0; x < actions.length; x++ )
+			filesActions.addElement(actions[x]);
 	}
 
 	public void setIndex(int i) {
