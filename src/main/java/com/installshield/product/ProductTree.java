@@ -371,9 +371,9 @@ public class ProductTree
     private ProductBean findProductBean( ProductBean bean, String id )
     {
         // null ID check
-        String comp = bean.getBeanId() ;
+        String beanId = bean.getBeanId() ;
         // A bean with a null ID never matches, even when the ID searched for is null.
-        if ( comp != null && comp.equals(id) ) 
+        if ( beanId != null && beanId.equals(id) ) 
             return bean;
                     
         Enumeration enumeration = children( bean );
