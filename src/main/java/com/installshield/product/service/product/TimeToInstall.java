@@ -1,6 +1,7 @@
 package com.installshield.product.service.product;
 
 import com.installshield.product.DynamicSuite;
+import com.installshield.product.Product;
 import com.installshield.product.ProductAction;
 import com.installshield.product.ProductActionSupport;
 import com.installshield.product.ProductBean;
@@ -11,6 +12,7 @@ import com.installshield.product.ProductTreeIteratorFactory;
 import com.installshield.product.SoftwareObject;
 import com.installshield.product.StaticSuite;
 import com.installshield.product.UninstallProductAction;
+import com.installshield.product.actions.UninstallerArchive;
 import com.installshield.product.actions.UninstallerJVMResolution;
 import com.installshield.product.actions.UninstallerLauncher;
 import com.installshield.product.service.registry.RegistryService;
@@ -22,12 +24,11 @@ import com.installshield.wizard.service.ServiceException;
  * time is added once per tree root, and once more for each referenced product of a dynamic suite.
  */
 public class TimeToInstall extends InstallableObjectVisitor{
-	private static final int UNINSTALLER_TYPE_ARCHIVE = 1;
 	/**
-	 * Only UNINSTALLER_TYPE_ARCHIVE adds JVM resolution and launcher time to the uninstaller
+	 * Only UNINSTALLER_TYPE_DATA_AND_ENGINE adds JVM resolution and launcher time to the uninstaller
 	 * archive time. Any other value counts the archive alone.
 	 */
-	private int uninstallerType = UNINSTALLER_TYPE_ARCHIVE;
+	private int uninstallerType = UninstallerArchive.UNINSTALLER_TYPE_DATA_AND_ENGINE;
 	
 
 Object getDefaultResult() {
@@ -52,9 +53,9 @@ public int getEstimatedTimeToInstall(ProductBean bean,ProductTree tree,ProductTr
 				// can safely skip over cycles
 				if (refBean != bean) {
 					// A fresh visitor with followDynamicSuiteReferences false stops references
-					// from being followed further. Type 0 makes each referenced product count only
-					// its uninstaller archive, not the JVM resolution or launcher.
-					Object refResult = new Integer((new TimeToInstall()).getEstimatedTimeToInstall(refBean, refBean.getProductTree(),treeSource,registryService,log,false, 0));
+					// from being followed further. The data-only type makes each referenced product count
+					// only its uninstaller archive, not the JVM resolution or launcher.
+					Object refResult = new Integer((new TimeToInstall()).getEstimatedTimeToInstall(refBean, refBean.getProductTree(),treeSource,registryService,log,false, UninstallerArchive.UNINSTALLER_TYPE_DATA_ONLY));
 					result = processNewResult(result, refResult);
 				}
 				refBean = iterator.getNext(refBean);
@@ -66,19 +67,6 @@ public int getEstimatedTimeToInstall(ProductBean bean,ProductTree tree,ProductTr
 	}
 	
 	return ((Integer) result).intValue();
-}
-
-private static Class productClass;
-
-/**
- * Turns the checked ClassNotFoundException into an Error so callers need not declare it.
- */
-static Class classForName(String className) {
-	 try {
-		 return Class.forName(className);
-	 } catch (ClassNotFoundException e) {
-		 throw new NoClassDefFoundError( e.getMessage() );
-	 }
 }
 
 boolean getResolveProductReferences() {
@@ -110,8 +98,8 @@ Object getResultForRemoveProductAction(SoftwareObject currentObject,UninstallPro
 }
 
 Object getResultForReplaceProductAction(ProductAction productAction,ProductAction replacementAction,SoftwareObject currentObject,ProductTree tree,ProductActionSupport actionSupport) throws ServiceException {
-	// Status 3 charges replace time; any other status charges the replacement's install time.
-	if (currentObject.getInstallStatus() == 3)
+	// Status REPLACE charges replace time; any other status charges the replacement's install time.
+	if (currentObject.getInstallStatus() == SoftwareObject.REPLACE)
 		return new Integer(replacementAction.getEstimatedTimeToReplace());
 	else
 		return getResultForProductAction(replacementAction, actionSupport);
@@ -137,7 +125,7 @@ private int getUninstallerTime(ProductTree tree) {
 	// The archive is always counted. JVM resolution and launcher are added only when active.
 	int estimatedTime = uninstallerArchive.getEstimatedTimeToInstall();
 	
-	if (this.uninstallerType == UNINSTALLER_TYPE_ARCHIVE) {
+	if (this.uninstallerType == UninstallerArchive.UNINSTALLER_TYPE_DATA_AND_ENGINE) {
 		if (jvmResolution.isActive()) {
 			estimatedTime += jvmResolution.getEstimatedTimeToInstall();
 		}
@@ -159,7 +147,7 @@ Object processNewResult(Object previousResult,Object newResult) {
 Object visitSoftwareObject(ProductBean bean,ProductTreeSource treeSource,ProductActionSupport actionSupport,RegistryService registryService,Log log) throws ServiceException {
 	Object result = super.visitSoftwareObject(bean,treeSource,actionSupport,registryService,log);
 	// only add uninstaller for top level product or suite
-	if ((bean instanceof DynamicSuite) || (bean instanceof StaticSuite) || (bean.getClass() == (productClass != null ? productClass : (productClass = classForName("com.installshield.product.Product")))) ) {
+	if ((bean instanceof DynamicSuite) || (bean instanceof StaticSuite) || (bean.getClass() == Product.class) ) {
 		// Limiting this to the root keeps nested products from adding uninstaller time again. For
 		// example, children totalling 10 plus an uninstaller of 5 give 15.
 		if (bean == bean.getProductTree().getRoot()) {
