@@ -240,9 +240,7 @@ public class ProductServiceUtils {
 	// The assembly location is resolved relative to its parent bean's install location in the
 	// containing tree.
 	String relLocation = containingProductTree.getInstallLocation(containingProductTree.getParent(ra));
-	String assemblyInstallLocation = CoreFileUtils.createFileName(services.resolveString(relLocation),assemblyLocation);
-
-	return assemblyInstallLocation;
+	return CoreFileUtils.createFileName(services.resolveString(relLocation),assemblyLocation);
     }
 
     /**
@@ -287,7 +285,7 @@ public class ProductServiceUtils {
      * collect all required assemblies of a product tree.
      */
     public static ArrayList getRequiredAssemblies(ProductTree pt) {
-	ArrayList a = new ArrayList();
+	ArrayList assemblies = new ArrayList();
 
 	ProductTreeIterator i = ProductTreeIteratorFactory.createStandardAssemblyIterator(pt);
 	ProductBean b = i.getNext(i.begin());
@@ -295,9 +293,9 @@ public class ProductServiceUtils {
 	// to RequiredAssembly.
 	for (; b != null && b != i.end(); b = i.getNext(b)) {
 		RequiredAssembly ra = (RequiredAssembly) b;
-		a.add(ra);
+		assemblies.add(ra);
 	}
-	return a;
+	return assemblies;
     }
 
     /**
@@ -332,8 +330,7 @@ public class ProductServiceUtils {
      */
     public static boolean isAssemblyInstalled(RequiredAssembly ra, WizardServices services) throws ServiceException {
 	// The required assembly itself serves as the event source for logged lookup errors.
-	boolean installed = locateApplicableInstalledInstance(ra, services, ra) != null;
-	return installed;
+	return locateApplicableInstalledInstance(ra, services, ra) != null;
     }
 
     /**
@@ -395,8 +392,7 @@ public class ProductServiceUtils {
 		throw new ServiceException(315, "unexpected product service type " + assemblyProductService.getClass());
 	}
 
-	ProductTree tree = ((GenericProductService) assemblyProductService).getProductTree("/product.xml");
-	return tree;
+	return ((GenericProductService) assemblyProductService).getProductTree("/product.xml");
     }
 
     /**
@@ -406,8 +402,7 @@ public class ProductServiceUtils {
 	WizardServicesImpl si = (WizardServicesImpl) services;
 	URL rawSource = si.getResource(source, !useOverride);
 	if (rawSource != null) {
-		ProductTree pt = (ProductTree) QJML.read(rawSource, ProductTree.class);
-		return pt;
+		return (ProductTree) QJML.read(rawSource, ProductTree.class);
 	} else {
 		// A missing resource is an IOException, never a null tree.
 		throw new IOException("could not locate base product resource");
@@ -473,7 +468,6 @@ public class ProductServiceUtils {
      * given an Object (of type Product or RequiredAssembly), return its UID.
      */
     private static String obtainUUID(Object o) {
-	Object eventSource = null;
 	String uuid = null;
 	if (o instanceof Product) {
 		uuid = ((Product) o).getKey().getUID();
@@ -492,8 +486,7 @@ public class ProductServiceUtils {
 	if (!(productService instanceof GenericProductService)) {
 		throw new ServiceException(315, "unexpected product service type " + productService.getClass());
 	}
-	UninstallerInfo info = ((GenericProductService) productService).downloadUninstaller(key);
-	return info;
+	return ((GenericProductService) productService).downloadUninstaller(key);
     }
 
     public static void overrideProductTree(String productName, ProductTree pt, WizardServices services) throws IOException, ServiceException {
@@ -543,12 +536,12 @@ public class ProductServiceUtils {
 		    ProductTree sourceTree = pts.getProductTree(installerPath,"/product.xml");
 
 		    // extract the product's displayName, so we have something concrete to display.
-		    StandardProductTreeIterator i2 = new StandardProductTreeIterator(sourceTree.getRoot());
-		    ProductTreeIterator it = new ConditionalProductTreeIterator(i2);
-		    ProductBean pt = it.getNext(it.begin());
+		    StandardProductTreeIterator standardIterator = new StandardProductTreeIterator(sourceTree.getRoot());
+		    ProductTreeIterator it = new ConditionalProductTreeIterator(standardIterator);
+		    ProductBean firstBean = it.getNext(it.begin());
 		    // Only refs whose first conditional bean is a Product are listed; a failed displayName
 		    // lookup is logged and the ref omitted.
-		    if (pt != null && pt instanceof Product) {
+		    if (firstBean != null && firstBean instanceof Product) {
 			// we've got a document root w/a product in it. now grab the displayName.
 			try {
 			    ProductService ps = (ProductService) services.getWizardServices(installerPath).getService("productService");
