@@ -119,10 +119,7 @@ public String[] getProductLocales( String productId ) throws ServiceException;
 public String[] getProductPlatforms( String productId ) throws ServiceException;
 
 
-/**
- * The first argument is called installKey here but lines up with productName in ProductService.
- */
-public Properties getProductSummary(String installKey, int type, String format)
+public Properties getProductSummary(String productId, int type, String format)
 	throws ServiceException;
 
 
@@ -202,7 +199,7 @@ public Integer installProduct( String productId, AsynchronousOperation operation
  * Check ids given here should be the same ids passed to executeChecks, since overriding is meant
  * to follow a failed run.
  */
-public void overrideChecks( String installKey, String[] checkIds ) throws ServiceException;
+public void overrideChecks( String productId, String[] checkIds ) throws ServiceException;
 
 
 public void processProductBeanPropertiesOption( String productId, String value )
