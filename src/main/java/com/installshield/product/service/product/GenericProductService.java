@@ -1,5 +1,6 @@
 package com.installshield.product.service.product;
 
+import com.installshield.boot.CoreFileUtils;
 import com.installshield.database.runtime.ISEvent;
 import com.installshield.database.runtime.ISVariable;
 import com.installshield.event.EventDispatcher;
@@ -746,7 +747,7 @@ public abstract class GenericProductService extends AbstractServiceImplementor i
     private void uninstallSuiteProduct(SoftwareObject installed, AsynchronousOperation operation, Support support) {
         try {
             String archive = downloadUninstaller(installed.getKey()).getAbsoluteArchiveFileName();
-            String home = com.installshield.boot.CoreFileUtils.createFileName(com.installshield.boot.CoreFileUtils.getParent(archive), "assembly.dat");
+            String home = CoreFileUtils.createFileName(CoreFileUtils.getParent(archive), "assembly.dat");
             ProductServiceUtils.getAssemblyProductService(getServices(), home).uninstallProduct(DEFAULT_PRODUCT_SOURCE, operation);
         } catch (ServiceException e) {
             support.logEvent(installed, "err", e);
@@ -776,7 +777,7 @@ public abstract class GenericProductService extends AbstractServiceImplementor i
         try {
             SoftwareObject[] installed = registry.getSoftwareObjects(so.getKey().getUID());
             for (int i = 0; i < installed.length; i++) {
-                if (com.installshield.boot.CoreFileUtils.comparePaths(installed[i].getInstallLocation(), location))
+                if (CoreFileUtils.comparePaths(installed[i].getInstallLocation(), location))
                     return installed[i];
             }
         } catch (ServiceException e) {
@@ -1560,7 +1561,7 @@ public abstract class GenericProductService extends AbstractServiceImplementor i
             StandardProductTreeIterator it = new StandardProductTreeIterator(tree);
             for (ProductBean b = it.getNext(it.begin()); !inTree && b != it.end(); b = it.getNext(b)) {
                 inTree = b instanceof SoftwareObject && dependents[i].getKey().getUID().equals(((SoftwareObject)b).getKey().getUID())
-                    && com.installshield.boot.CoreFileUtils.comparePaths(dependents[i].getInstallLocation(), tree.getInstallLocation(b));
+                    && CoreFileUtils.comparePaths(dependents[i].getInstallLocation(), tree.getInstallLocation(b));
             }
             if (!inTree)
                 return true;
@@ -1617,7 +1618,7 @@ public abstract class GenericProductService extends AbstractServiceImplementor i
             GenericSoftwareObject so = (GenericSoftwareObject)b;
             SoftwareObject[] records = registry.getSoftwareObjects(so.getKey().getUID());
             for (int i = 0; i < records.length; i++) {
-                if (records[i].getKey().equals(so.getKey()) && com.installshield.boot.CoreFileUtils.comparePaths(records[i].getInstallLocation(), tree.getInstallLocation(so))) {
+                if (records[i].getKey().equals(so.getKey()) && CoreFileUtils.comparePaths(records[i].getInstallLocation(), tree.getInstallLocation(so))) {
                     so.getKey().setInstance(records[i].getKey().getInstance());
                     so.setInstallStatus(records[i].getInstallStatus());
                 }
@@ -1627,7 +1628,7 @@ public abstract class GenericProductService extends AbstractServiceImplementor i
     }
 
     /**
-     * No assembly check is kept yet: nothing holds the uninstall back.
+     * No assembly check is kept: nothing holds the uninstall back.
      */
     public boolean runUninstallAssemblyCheck() throws ServiceException {
         return true;
