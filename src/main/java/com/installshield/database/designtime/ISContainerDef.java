@@ -39,26 +39,6 @@ public class ISContainerDef extends SQLProcessor {
     private static final String DEFAULT_FOREGROUND = "SystemColor.controlText";
     private static final Boolean DEFAULT_IS_FOCUS = Boolean.FALSE;
 
-    static Class frameInteriorPanelDefClass;
-    static Class buttonDefClass;
-    static Class checkBoxDefClass;
-    static Class textFieldDefClass;
-    static Class comboBoxDefClass;
-    static Class radioButtonDefClass;
-    static Class listBoxDefClass;
-    static Class featureControlDefClass;
-    static Class productControlDefClass;
-    static Class uninstallProductControlDefClass;
-    static Class standardProgressDefClass;
-    static Class htmlControlDefClass;
-    static Class imageControlDefClass;
-    static Class browseControlDefClass;
-    static Class flowLabelDefClass;
-    static Class passwordControlDefClass;
-    static Class billboardProgressDefClass;
-    static Class localeControlDefClass;
-    static Class connectionDefClass;
-
     ISContainerDef(ConnectionDef def, int id) {
         super(def);
         this.id = id;
@@ -81,19 +61,6 @@ public class ISContainerDef extends SQLProcessor {
     }
 
     /**
-     * A missing class is rethrown as an Error rather than a checked exception, because every name
-     * passed here is a fixed class in this program.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException exc) {
-            throw new NoClassDefFoundError(exc.getMessage());
-        }
-    }
-
-    /**
      * Instantiates the named control class through its (ConnectionDef, int) constructor.
      * @return com.installshield.database.designtime.ISControlDef
      */
@@ -101,10 +68,8 @@ public class ISContainerDef extends SQLProcessor {
         try {
             Class c = Class.forName(className);
             // The reflected constructor must be exactly (ConnectionDef, int); controlId is boxed
-            // to Integer and unboxed by Constructor.newInstance. The ConnectionDef class is looked
-            // up lazily and cached in a static field.
-            Constructor cons = c.getDeclaredConstructor(new Class[] { connectionDefClass != null ? connectionDefClass : (connectionDefClass = loadClass("com.installshield.database.ConnectionDef")), 
-                 int.class });
+            // to Integer and unboxed by Constructor.newInstance.
+            Constructor cons = c.getDeclaredConstructor(new Class[] { ConnectionDef.class, int.class });
             return (ISControlDef)cons.newInstance(new Object[] { connDef, new Integer(controlId) });
         }
         catch (Exception exc) {
@@ -119,8 +84,7 @@ public class ISContainerDef extends SQLProcessor {
      */
     public ISBillboardProgressDef createBillboardProgressControl() {
         return (ISBillboardProgressDef)createControl(
-	    billboardProgressDefClass != null ? billboardProgressDefClass :
-		(billboardProgressDefClass = loadClass("com.installshield.database.designtime.ISBillboardProgressDef")));
+	    ISBillboardProgressDef.class);
     }
 
     /**
@@ -128,8 +92,7 @@ public class ISContainerDef extends SQLProcessor {
      */
     public ISBrowseControlDef createBrowseControl() {
 	return (ISBrowseControlDef)createControl(
-	    browseControlDefClass != null ? browseControlDefClass :
-		(browseControlDefClass = loadClass("com.installshield.database.designtime.ISBrowseControlDef")));
+	    ISBrowseControlDef.class);
     }
 
     /**
@@ -137,8 +100,7 @@ public class ISContainerDef extends SQLProcessor {
      */
     public ISButtonDef createButton() {
 	return (ISButtonDef)createControl(
-	    buttonDefClass != null ? buttonDefClass :
-		(buttonDefClass = loadClass("com.installshield.database.designtime.ISButtonDef")));
+	    ISButtonDef.class);
     }
 
     /**
@@ -146,8 +108,7 @@ public class ISContainerDef extends SQLProcessor {
      */
     public ISCheckBoxDef createCheckBox() {
 	return (ISCheckBoxDef)createControl(
-	    checkBoxDefClass != null ? checkBoxDefClass :
-		(checkBoxDefClass = loadClass("com.installshield.database.designtime.ISCheckBoxDef")));
+	    ISCheckBoxDef.class);
     }
 
     /**
@@ -155,8 +116,7 @@ public class ISContainerDef extends SQLProcessor {
      */
     public ISComboBoxDef createComboBox() {
 	return (ISComboBoxDef)createControl(
-	    comboBoxDefClass != null ? comboBoxDefClass :
-		(comboBoxDefClass = loadClass("com.installshield.database.designtime.ISComboBoxDef")));
+	    ISComboBoxDef.class);
     }
 
     /**
@@ -196,10 +156,9 @@ public class ISContainerDef extends SQLProcessor {
         // thirteen-argument pack overload exists only to build this array.
         update(SQL.CREATE_CONTROL, pack(controlId, name, this.id, cn, DEFAULT_X, DEFAULT_Y, DEFAULT_WIDTH,
                     DEFAULT_HEIGHT, maxTab, DEFAULT_IS_FOCUS, DEFAULT_ATTRIBUTES, DEFAULT_BACKGROUND, DEFAULT_FOREGROUND));
-        ISControlDef control = null;
         // The row is inserted before the object is built, so a failure in reflection leaves a
         // Control row behind and surfaces as UnexpectedException.
-        control = constructControlObject(cn, getConnectionDef(), controlId);
+        ISControlDef control = constructControlObject(cn, getConnectionDef(), controlId);
 
         // Properties are initialised only after the row exists, because the control reads and
         // writes its own rows by id.
@@ -247,8 +206,7 @@ public class ISContainerDef extends SQLProcessor {
      */
     public ISFeatureControlDef createFeatureControl() {
         return (ISFeatureControlDef)createControl(
-            featureControlDefClass != null ? featureControlDefClass :
-                (featureControlDefClass = loadClass("com.installshield.database.designtime.ISFeatureControlDef")));
+            ISFeatureControlDef.class);
     }
 
     /**
@@ -256,8 +214,7 @@ public class ISContainerDef extends SQLProcessor {
      */
     public ISFlowLabelDef createFlowLabel() {
         return (ISFlowLabelDef)createControl(
-            flowLabelDefClass != null ? flowLabelDefClass :
-                (flowLabelDefClass = loadClass("com.installshield.database.designtime.ISFlowLabelDef")));
+            ISFlowLabelDef.class);
     }
 
     /**
@@ -265,8 +222,7 @@ public class ISContainerDef extends SQLProcessor {
      */
     public ISHtmlControlDef createHtmlControl() {
         return (ISHtmlControlDef)createControl(
-            htmlControlDefClass != null ? htmlControlDefClass :
-                (htmlControlDefClass = loadClass("com.installshield.database.designtime.ISHtmlControlDef")));
+            ISHtmlControlDef.class);
     }
 
     /**
@@ -274,8 +230,7 @@ public class ISContainerDef extends SQLProcessor {
      */
     public ISImageControlDef createImageControl() {
         return (ISImageControlDef)createControl(
-            imageControlDefClass != null ? imageControlDefClass :
-                (imageControlDefClass = loadClass("com.installshield.database.designtime.ISImageControlDef")));
+            ISImageControlDef.class);
     }
 
     /**
@@ -283,8 +238,7 @@ public class ISContainerDef extends SQLProcessor {
      */
     public ISListBoxDef createListBox() {
         return (ISListBoxDef)createControl(
-            listBoxDefClass != null ? listBoxDefClass :
-                (listBoxDefClass = loadClass("com.installshield.database.designtime.ISListBoxDef")));
+            ISListBoxDef.class);
     }
 
     /**
@@ -292,8 +246,7 @@ public class ISContainerDef extends SQLProcessor {
      */
     public ISLocaleControlDef createLocaleControl() {
         return (ISLocaleControlDef)createControl(
-            localeControlDefClass != null ? localeControlDefClass :
-                (localeControlDefClass = loadClass("com.installshield.database.designtime.ISLocaleControlDef")));
+            ISLocaleControlDef.class);
     }
 
     /**
@@ -301,8 +254,7 @@ public class ISContainerDef extends SQLProcessor {
      */
     public ISPasswordControlDef createPasswordControl() {
         return (ISPasswordControlDef)createControl(
-            passwordControlDefClass != null ? passwordControlDefClass :
-                (passwordControlDefClass = loadClass("com.installshield.database.designtime.ISPasswordControlDef")));
+            ISPasswordControlDef.class);
     }
 
     /**
@@ -310,8 +262,7 @@ public class ISContainerDef extends SQLProcessor {
      */
     public ISProductControlDef createProductControl() {
         return (ISProductControlDef)createControl(
-            productControlDefClass != null ? productControlDefClass :
-                (productControlDefClass = loadClass("com.installshield.database.designtime.ISProductControlDef")));
+            ISProductControlDef.class);
     }
 
     /**
@@ -319,8 +270,7 @@ public class ISContainerDef extends SQLProcessor {
      */
     public ISRadioButtonDef createRadioButton() {
         return (ISRadioButtonDef)createControl(
-            radioButtonDefClass != null ? radioButtonDefClass :
-                (radioButtonDefClass = loadClass("com.installshield.database.designtime.ISRadioButtonDef")));
+            ISRadioButtonDef.class);
     }
 
     /**
@@ -328,8 +278,7 @@ public class ISContainerDef extends SQLProcessor {
      */
     public ISStandardProgressDef createStandardProgress() {
         return (ISStandardProgressDef)createControl(
-            standardProgressDefClass != null ? standardProgressDefClass :
-                (standardProgressDefClass = loadClass("com.installshield.database.designtime.ISStandardProgressDef")));
+            ISStandardProgressDef.class);
     }
 
     /**
@@ -337,8 +286,7 @@ public class ISContainerDef extends SQLProcessor {
      */
     public ISTextFieldDef createTextField() {
         return (ISTextFieldDef)createControl(
-            textFieldDefClass != null ? textFieldDefClass :
-                (textFieldDefClass = loadClass("com.installshield.database.designtime.ISTextFieldDef")));
+            ISTextFieldDef.class);
     }
 
     /**
@@ -346,8 +294,7 @@ public class ISContainerDef extends SQLProcessor {
      */
     public ISUninstallProductControlDef createUninstallProductControl() {
         return (ISUninstallProductControlDef)createControl(
-            uninstallProductControlDefClass != null ? uninstallProductControlDefClass :
-                (uninstallProductControlDefClass = loadClass("com.installshield.database.designtime.ISUninstallProductControlDef")));
+            ISUninstallProductControlDef.class);
     }
 
     public void deleteConsoleClassName(String className) {
@@ -404,8 +351,7 @@ public class ISContainerDef extends SQLProcessor {
      */
     public ISControlDef[] getControls() {
         // Frame interior panels are filtered out by Type, and the result follows TabOrder.
-        ArrayList l = query(SQL.GET_CONTROLS, pack(this.id, (frameInteriorPanelDefClass != null ? frameInteriorPanelDefClass : 
-        		(frameInteriorPanelDefClass = loadClass("com.installshield.database.designtime.ISFrameInteriorPanelDef"))).getName()), new ControlResult(getConnectionDef()));
+        ArrayList l = query(SQL.GET_CONTROLS, pack(this.id, ISFrameInteriorPanelDef.class.getName()), new ControlResult(getConnectionDef()));
         // ControlResult returns null for rows with an empty Type; those rows are left out.
         l.removeAll(Collections.singleton(null));
         return (ISControlDef[])l.toArray(new ISControlDef[0]);
