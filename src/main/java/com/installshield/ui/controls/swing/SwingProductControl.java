@@ -4,7 +4,9 @@ import com.installshield.database.designtime.ISDatabaseDef;
 import com.installshield.database.designtime.ISInstallationTypeDef;
 import com.installshield.database.designtime.ISProductControlDef;
 import com.installshield.product.DynamicProductReference;
+import com.installshield.product.Product;
 import com.installshield.product.ProductBean;
+import com.installshield.product.ProductFeature;
 import com.installshield.product.service.product.ProductService;
 import com.installshield.product.service.product.ProductServiceUtils;
 import com.installshield.product.wizardbeans.ProductPanelSelectionReference;
@@ -60,25 +62,6 @@ public class SwingProductControl extends DefaultSwingControl implements ISProduc
 	private DynamicProductReference[] products = new DynamicProductReference[0];
 	private Object[] installationTypePanels = null;
 	private static final String INSTALLTYPE_INTERNAL_NAME = "InstallType";
-	
-  static Class setupTypePanelClass;
-  static Class productPanelSelectionReferenceClass;
-  static Class setupTypeSequenceClass;
-  static Class productFeatureClass;
-  static Class productClass;
-
-  /**
-   * Turns the checked ClassNotFoundException into an Error so it can be used inside field
-   * initialising expressions. The static Class fields cache the result after the first load.
-   */
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch(ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 
 	/**
 	 * Returns the feature beans below parentId. Product children are only descended into, not
@@ -237,9 +220,7 @@ public class SwingProductControl extends DefaultSwingControl implements ISProduc
 						Wizard w = wizard.getExternalWizard(products[i].getInstaller());
 						WizardTreeIterator wti = WizardTreeIteratorFactory.createClassTypeIterator(
 										w.getWizardTree(),
-										setupTypeSequenceClass != null ? 
-												setupTypeSequenceClass :
-													(setupTypeSequenceClass = loadClass("com.installshield.product.wizardbeans.SetupTypeSequence")));
+										SetupTypeSequence.class);
 						WizardBean server;
 						for (server = wti.getNext(wti.begin()); server != wti.end(); server = wti.getNext(server)) {
 							SetupTypeSequence sequence = (SetupTypeSequence)server;
@@ -278,9 +259,7 @@ public class SwingProductControl extends DefaultSwingControl implements ISProduc
 
 	private WizardBean findProductPanelSelectionReference() {
 		WizardTreeIterator wti = WizardTreeIteratorFactory.createClassTypeIterator(wizard. getWizardTree(),
-            productPanelSelectionReferenceClass != null ?
-            		productPanelSelectionReferenceClass :
-            			(productPanelSelectionReferenceClass = loadClass("com.installshield.product.wizardbeans.ProductPanelSelectionReference")));
+            ProductPanelSelectionReference.class);
 		
 		WizardBean wb;
 		// Returns the first reference whose product dialog is blank or names this control's
@@ -299,9 +278,7 @@ public class SwingProductControl extends DefaultSwingControl implements ISProduc
 	
 	private Properties getFeatureFilter() {
 		Properties filterProps = new Properties();
-		filterProps.put("filter.class", (productFeatureClass != null ? 
-				productFeatureClass :
-					(productFeatureClass = loadClass("com.installshield.product.ProductFeature"))).getName());
+		filterProps.put("filter.class", ProductFeature.class.getName());
 		return filterProps;
 	}
 
@@ -353,9 +330,7 @@ public class SwingProductControl extends DefaultSwingControl implements ISProduc
 	
 	private Properties getProductFilter() {
 		Properties filterProps = new Properties();
-		filterProps.put( "filter.class", (productClass != null ?
-				productClass :
-					(productClass = loadClass("com.installshield.product.Product"))).getName() );
+		filterProps.put( "filter.class", Product.class.getName() );
 		return filterProps;
 	}
 	
@@ -479,9 +454,7 @@ public class SwingProductControl extends DefaultSwingControl implements ISProduc
 			try {
 				Wizard targetWizard = wizard.getExternalWizard(targetWizardFile);
 				WizardTreeIterator wti = WizardTreeIteratorFactory.createClassTypeIterator(targetWizard.getWizardTree(),
-						setupTypePanelClass != null ? 
-								setupTypePanelClass :
-									(setupTypePanelClass = loadClass("com.installshield.product.wizardbeans.SetupTypePanel")));
+						SetupTypePanel.class);
 				// Only the first SetupTypePanel of each installer is taken. Entries stay null if
 				// none exists or the installer cannot be opened.
 				WizardBean wb = wti.getNext(wti.begin());
