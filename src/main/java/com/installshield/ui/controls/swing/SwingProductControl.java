@@ -149,38 +149,38 @@ public class SwingProductControl extends DefaultSwingControl implements ISProduc
 		DynamicProductReference[] pb = getProducts();
 		for (int i = 0; i < pb.length; i++) {
 			wizardServices.logEvent( this, "dbg", "product: " + resolveString( pb[i].getDisplayName() ) );
-			JCheckBox jcb1 = new JCheckBox(resolveString(pb[i].getDisplayName()));
-			jcb1.getAccessibleContext().setAccessibleName(resolveString(pb[i].getDisplayName()));
-			productView.add(jcb1, constrain((i + 1), 0));
-			jcb1.setSelected(pb[i].isActive());
+			JCheckBox checkbox = new JCheckBox(resolveString(pb[i].getDisplayName()));
+			checkbox.getAccessibleContext().setAccessibleName(resolveString(pb[i].getDisplayName()));
+			productView.add(checkbox, constrain((i + 1), 0));
+			checkbox.setSelected(pb[i].isActive());
 			// The listener is attached after setSelected so the initial state does not call
 			// setProductActive.
-			jcb1.addItemListener(this);
-			productsPerCheckbox.put(jcb1, pb[i]);
+			checkbox.addItemListener(this);
+			productsPerCheckbox.put(checkbox, pb[i]);
 			ISInstallationTypeDef[] itdArray = getInstallationTypes(pb[i].getBeanId());
 			// A product gets a type chooser only when it defines at least one installation type. A
 			// null result means the lookup failed and is treated as none.
 			if (itdArray != null) {
 				if (itdArray.length > 0) {
-					JComboBox jl1 = new JComboBox();
-					jl1.getAccessibleContext().setAccessibleName(LocalizedStringResolver.resolve( "com.installshield.product.i18n.ProductResources", "ProductPanelSwingImpl.choice" ));
-					productView.add(jl1, constrain((i+1), 1));
+					JComboBox choice = new JComboBox();
+					choice.getAccessibleContext().setAccessibleName(LocalizedStringResolver.resolve( "com.installshield.product.i18n.ProductResources", "ProductPanelSwingImpl.choice" ));
+					productView.add(choice, constrain((i+1), 1));
 					// Items are added and selected before the listener is attached, so building
 					// the list never writes a selection back to the installer database.
 					String selectedId = getSelectedInstallationTypeId(pb[i].getBeanId());
 					for (int j = 0; j < itdArray.length; j++) {
-						jl1.addItem(MnemonicString.stripMn(resolveString(itdArray[j].getDisplayName())));
+						choice.addItem(MnemonicString.stripMn(resolveString(itdArray[j].getDisplayName())));
 						if (selectedId != null && selectedId.equals(itdArray[j].getName())) {
-							jl1.setSelectedIndex(j);
+							choice.setSelectedIndex(j);
 						}
 					}
 					// The chooser is usable only while its product is checked. itemStateChanged
 					// keeps this in step.
-					jl1.setEnabled(jcb1.isSelected());
-					jl1.addItemListener(this);
+					choice.setEnabled(checkbox.isSelected());
+					choice.addItemListener(this);
 					
-					choicesPerCheckbox.put(jcb1, jl1);
-					productsPerChoice.put(jl1, pb[i]);
+					choicesPerCheckbox.put(checkbox, choice);
+					productsPerChoice.put(choice, pb[i]);
 				}
 			}
 		}
@@ -208,11 +208,11 @@ public class SwingProductControl extends DefaultSwingControl implements ISProduc
 			WizardSequence ws = new WizardSequence();
 			WizardBean wb = findProductPanelSelectionReference();
 			if (wb == null) System.out.println("Selectionref is null");
-			WizardSequence ws2 = wizard.getWizardTree().getParent(wb);
+			WizardSequence parent = wizard.getWizardTree().getParent(wb);
 			int childIndex = wizard.getWizardTree().getChildIndex(wb);
 			// The new sequence goes directly after the selection reference, so the chosen setup
 			// types run right after the product choice.
-			wizard.getWizardTree().insert(ws2, childIndex + 1, ws);
+			wizard.getWizardTree().insert(parent, childIndex + 1, ws);
 			setCurrentSequenceId(ws.getBeanId());
 			for (int i = 0; i < products.length; i++) {
 				if (products[i].isActive() && installationTypePanels[i] != null) { 
@@ -434,7 +434,7 @@ public class SwingProductControl extends DefaultSwingControl implements ISProduc
 						}
 					}
 					else if (wb instanceof SetupTypePanel) {
-						installTypePanels[i] = (SetupTypePanel)wb;
+						installTypePanels[i] = wb;
 					}
 				}
 			}
@@ -476,7 +476,7 @@ public class SwingProductControl extends DefaultSwingControl implements ISProduc
 	
 	private void setProductActive(String beanId, boolean active) {
 		verifyData();
-		DynamicProductReference p = (DynamicProductReference)getProduct(beanId);
+		DynamicProductReference p = getProduct(beanId);
 		if (p != null) {
 			p.setActive(active);
 		}
@@ -484,7 +484,7 @@ public class SwingProductControl extends DefaultSwingControl implements ISProduc
 	
 	protected void setSelectedInstallationTypeId(String productId, String installTypeId) {
 		verifyData();
-		DynamicProductReference product = (DynamicProductReference)getProduct(productId);
+		DynamicProductReference product = getProduct(productId);
 		try {
 			String installer = product.getInstaller();
 			wizard.getExternalWizard(installer).getServices().getISDatabase().getDatabaseDef().setSelectedInstallationType(installTypeId);
@@ -563,7 +563,7 @@ public class SwingProductControl extends DefaultSwingControl implements ISProduc
 								active = true;
 							}
 						}
-						ps2.setProductBeanProperty("/product.xml", propertiesProductBeans[j].getProperty("beanId", (String)null), "active", new Boolean(active));
+						ps2.setProductBeanProperty("/product.xml", propertiesProductBeans[j].getProperty("beanId", null), "active", new Boolean(active));
 					}
 				}
 				if (installationTypePanels[i] != null) {
