@@ -100,7 +100,7 @@ public boolean equals(Object obj) {
  *
  */
 public String getInternalName() {
-	return (String) queryString( SQL.GET_INTERNAL_NAME, pack(getId()) );
+	return queryString( SQL.GET_INTERNAL_NAME, pack(getId()) );
 }
 
 
@@ -158,7 +158,7 @@ public void setInternalName( String name ) throws DuplicateKeyException, Illegal
 	validate(name);
 
 	// first, make sure this name doesn't already exist
-	if (queryInt( SQL.COUNT_DIALOGs_BY_INTERNAL_NAME, pack(
+	if (queryInt( SQL.COUNT_DIALOGS_BY_INTERNAL_NAME, pack(
 		name,
 		getId()))> 0 ) {
 		// The count leaves out this dialog's own row, so setting its current name again is not a
@@ -183,7 +183,7 @@ private static class SQL extends ISTableConst {
 	private static final String SET_BACKGROUND = "UPDATE Control SET BackGroundColor=?  WHERE ControlId=? ";
 	
 	private static final String GET_INTERNAL_NAME = "SELECT InternalName FROM Dialog WHERE DialogId=? ";
-	private static final String COUNT_DIALOGs_BY_INTERNAL_NAME = "SELECT COUNT(*) FROM Dialog WHERE InternalName=?  AND DialogId<>? ";
+	private static final String COUNT_DIALOGS_BY_INTERNAL_NAME = "SELECT COUNT(*) FROM Dialog WHERE InternalName=?  AND DialogId<>? ";
 	private static final String SET_INTERNAL_NAME = "UPDATE Dialog SET InternalName=?  WHERE DialogId=? ";
 	
 	private static final String DELETE_CONSOLE_CLASS_MAPPING = "DELETE  FROM DialogConsoleEventClassMapping WHERE DialogId_=? ";
