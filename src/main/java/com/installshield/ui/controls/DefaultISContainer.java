@@ -48,19 +48,19 @@ public abstract class DefaultISContainer implements ISContainer {
 	protected ISControl createControl( ISDatabaseDef database, ISControlDef controlDef ) { 
 		ISControl control = (ISControl)controlMap.get( controlDef.getName() );
 		if ( control == null ) {
-			String isBrandingClass = null;
+			String controlClassName = null;
 			if ( controlDef.getType().equals( "ISBranding" ) ) {
-				isBrandingClass = getISBrandingClass();
+				controlClassName = getISBrandingClass();
 			}
 			else {
 				// The key is the definition object's Java class name, not its type string, so each
 				// definition class maps to one runtime class.
-				isBrandingClass = database.getRTControlClass( controlDef.getClass().getName(), SWING_INTERFACE );
+				controlClassName = database.getRTControlClass( controlDef.getClass().getName(), SWING_INTERFACE );
 			}
 			try {
 				// Instantiated reflectively, so the class needs a public no-argument constructor
 				// and must implement ISControl.
-				control = (ISControl)Class.forName( isBrandingClass ).newInstance();
+				control = (ISControl)Class.forName( controlClassName ).newInstance();
 				// Wizard and services are set before create and init, so both are already
 				// available when those methods run.
 				control.setWizard( wizard );
@@ -206,14 +206,14 @@ public abstract class DefaultISContainer implements ISContainer {
 	 *				was found on the panel.
 	 */
 	public ISCheckBox getCheckBoxControl( String name ) {
-		ISCheckBox CheckBoxControl = null;
+		ISCheckBox checkBoxControl = null;
 
 		try {
-			CheckBoxControl = (ISCheckBox)getControl( name );
+			checkBoxControl = (ISCheckBox)getControl( name );
 		}
 		catch ( ClassCastException e ){
 		}
-		return CheckBoxControl;
+		return checkBoxControl;
 	}
 
 	/**
@@ -397,14 +397,14 @@ public abstract class DefaultISContainer implements ISContainer {
 	 *				the panel.
 	 */
 	public ISHtmlControl getISHtmlControl(String name){
-		ISHtmlControl iSHtmlControl = null;
+		ISHtmlControl htmlControl = null;
 
 		try {
-			iSHtmlControl = (ISHtmlControl)getControl(name);
+			htmlControl = (ISHtmlControl)getControl(name);
 		}
 		catch ( ClassCastException e ) {
 		}
-		return iSHtmlControl;
+		return htmlControl;
 	}
 
 	/**
