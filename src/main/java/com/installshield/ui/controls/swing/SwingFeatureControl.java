@@ -212,15 +212,15 @@ public Object[] getAllVisibleChildren(ProductBean bean) {
 
     return objectArray;
 }
-public Object getChild(Object a, int b) {
-	return new ProductBeanNode( (ProductBean)getVisibleChildren(((ProductBeanNode)a).bean)[b]);
+public Object getChild(Object parent, int index) {
+	return new ProductBeanNode( (ProductBean)getVisibleChildren(((ProductBeanNode)parent).bean)[index]);
 }
 /** 
 * Returns the number of visible children of the given node.
 *
 */
-public int getChildCount(Object a) {
-	return getVisibleChildren(((ProductBeanNode)a).bean).length;
+public int getChildCount(Object parent) {
+	return getVisibleChildren(((ProductBeanNode)parent).bean).length;
 }
 	public JComponent getFirstFocusableComponent() {
 	    return featureTree;
@@ -228,9 +228,9 @@ public int getChildCount(Object a) {
 /**
  * Gets the index of this bean ID among its siblings.
  */
-public int getIndexOfChild(Object a, Object b) {
+public int getIndexOfChild(Object parent, Object child) {
 	// The index is the one in the visible child list that getChild reads.
-	return Arrays.asList(getVisibleChildren(((ProductBeanNode)a).bean)).indexOf(((ProductBeanNode)b).bean);
+	return Arrays.asList(getVisibleChildren(((ProductBeanNode)parent).bean)).indexOf(((ProductBeanNode)child).bean);
 }
 /**
 	 * This returns the product software install sequence.
@@ -512,22 +512,22 @@ protected boolean isBeanEnabled(String beanId) {
 	protected boolean isBeanInstalled(String beanId) {
 	    // The answer is cached per bean id until resetCachedValues. A failed lookup is cached as
 	    // not installed.
-	    Boolean bln = (Boolean) cachedInstalled.get(beanId);
+	    Boolean installed = (Boolean) cachedInstalled.get(beanId);
 	
-	    if (bln == null) {
+	    if (installed == null) {
 	        try {
 	            ProductService ps = (ProductService) wizardServices.getService("productService");
-	            bln = (Boolean) ps.getProductBeanProperty("/product.xml", beanId, "installed");
+	            installed = (Boolean) ps.getProductBeanProperty("/product.xml", beanId, "installed");
 	        } catch (ServiceException e) {
 	            wizardServices.logEvent(this, "err", e);
 	            wizardServices.logEvent(this, "wrn", "could not determine installed state for bean " + beanId + " - assuming not installed");
-	            bln = Boolean.FALSE;
+	            installed = Boolean.FALSE;
 	        }
 	
-	        cachedInstalled.put(beanId, bln);
+	        cachedInstalled.put(beanId, installed);
 	    }
 	
-	    return bln.booleanValue();
+	    return installed.booleanValue();
 	}
 /**
 	 * Indicates whether a particular software object is required for
@@ -587,8 +587,8 @@ protected boolean isBeanVisible(String beanId) {
 	public boolean isFocusable() {
 	    return true;
 	}
-public boolean isLeaf(Object a) {
-	return getVisibleChildren(((ProductBeanNode)a).bean).length == 0;
+public boolean isLeaf(Object node) {
+	return getVisibleChildren(((ProductBeanNode)node).bean).length == 0;
 }
 /**
  * indicates whether the root node can be selected.
@@ -616,15 +616,15 @@ public void keyPressed(KeyEvent e) {
         e.consume();
     }
 }
-public void keyReleased(KeyEvent a) {
+public void keyReleased(KeyEvent e) {
 }
-public void keyTyped(KeyEvent a) {
+public void keyTyped(KeyEvent e) {
 }
-public void mouseClicked(MouseEvent arg0) {
+public void mouseClicked(MouseEvent e) {
 }
-public void mouseEntered(MouseEvent a) {
+public void mouseEntered(MouseEvent e) {
 }
-public void mouseExited(MouseEvent a) {
+public void mouseExited(MouseEvent e) {
 }
 public void mousePressed(MouseEvent e) {
 	// A click counts only if it lands inside the check box of a row. Clicks on a disabled control,
@@ -753,8 +753,8 @@ protected void setBeanActive(String beanId, boolean active) {
  * indicates whether installation or uninstallation. values can be
  * 1 for install or 2 for uninstall.
  */
-public void setSequence(int n) {
-    sequence = n;
+public void setSequence(int sequence) {
+    this.sequence = sequence;
 }
 /**
  * Toggles the active state for a feature bean, and in the process updates
@@ -870,7 +870,7 @@ private static class AccessibleCheckBoxPanel extends JPanel {
             cb.setEnabled(!required && owner.isBeanEnabled(node.bean.getBeanId())); 
 	    // A required bean is drawn checked even when it is inactive.
 	    cb.setSelected(required || owner.isBeanActive(node.bean.getBeanId()));
-		int y= owner.featurePane.getFontMetrics(owner.featurePane.getFont()).getHeight();
+		int iconSize= owner.featurePane.getFontMetrics(owner.featurePane.getFont()).getHeight();
 		
 		String chkBoxImage=UNCHECKED;
 			
@@ -887,7 +887,7 @@ private static class AccessibleCheckBoxPanel extends JPanel {
 		ImageIcon img = new ImageIcon(getClass().getResource(chkBoxImage));
 		// The image is scaled to a square the size of the pane font's line height. For example, a
 		// height of 16 gives a 16x16 icon.
-		img.setImage(img.getImage().getScaledInstance(y, y,java.awt.Image.SCALE_DEFAULT));
+		img.setImage(img.getImage().getScaledInstance(iconSize, iconSize,java.awt.Image.SCALE_DEFAULT));
 		
 		
 		cb.setIcon(img);
@@ -902,7 +902,7 @@ private static class AccessibleCheckBoxPanel extends JPanel {
 	}
 
 
-	l = new JLabel(value.toString());
+	l = new JLabel(value);
 	
 	
 	
@@ -934,9 +934,9 @@ private static class AccessibleCheckBoxPanel extends JPanel {
 /**
  * The argument is the grid column: 0 holds the check box and 1 holds the label.
  */
-private GridBagConstraints constrain(int row) {
+private GridBagConstraints constrain(int column) {
 	GridBagConstraints gc = new GridBagConstraints();
-	gc.gridx = row;
+	gc.gridx = column;
 	return gc;
 }
 /**
