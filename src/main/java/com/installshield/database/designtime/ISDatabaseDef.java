@@ -221,7 +221,7 @@ public class ISDatabaseDef extends SQLProcessor {
      * Adds a feature to the chosen installation type or takes it out; with no
      * type chosen nothing changes.
      */
-    public void updatFeaturesForInstallType(String beanId, boolean active) {
+    public void updateFeaturesForInstallType(String beanId, boolean active) {
         Integer typeId = queryInteger(SQL.GET_INSTALLATION_TYPE_BY_NAME, pack(getSelectedInstallationType()));
         if (typeId != null)
             new ISInstallationTypeDef(getConnectionDef(), typeId.intValue()).setFeature(beanId, active);

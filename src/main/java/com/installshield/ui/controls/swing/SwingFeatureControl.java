@@ -793,7 +793,7 @@ protected void toggleBeanActiveState(ProductBean bean) {
     } else if (isBeanActive(beanId)) {
     	beanbool="true";
     } 
-    databaseDef.updatFeaturesForInstallType(beanId,(beanbool.equalsIgnoreCase("true"))?true:false );
+    databaseDef.updateFeaturesForInstallType(beanId,beanbool.equalsIgnoreCase("true") );
     updateFeature(bean);
 }
 private void updateFeature(ProductBean node) {
@@ -807,7 +807,7 @@ private void updateFeature(ProductBean node) {
 		    } else if (isBeanActive(beanId)) {
 		    	beanbool="true";
 		    } 
-		    databaseDef.updatFeaturesForInstallType(beanId,(beanbool.equalsIgnoreCase("true"))?true:false );
+		    databaseDef.updateFeaturesForInstallType(beanId,beanbool.equalsIgnoreCase("true") );
 		    
 		    if (getVisibleChildren((ProductBean)res[s]).length>0) {
 		    	updateFeature((ProductBean)res[s]);
