@@ -46,11 +46,11 @@ public class SwingModalDialog extends SwingWindow implements ISModalDialog {
 		Font dialogFont = new Font ( def.getName(), def.getStyle(), def.getSize() );
 		FontMetrics fm = dialog.getFontMetrics ( dialogFont );
 
-		Font fm_font = dialog.getFont ();
+		Font currentFont = dialog.getFont ();
 
 		// The font is only replaced when it differs, which avoids a needless font change on the
 		// dialog.
-		if ( ( fm_font == null ) || ( fm_font != null && !fm_font.equals ( dialogFont ) ) )
+		if ( ( currentFont == null ) || ( currentFont != null && !currentFont.equals ( dialogFont ) ) )
 		{
 			dialog.setFont ( dialogFont );
 		}
@@ -72,8 +72,8 @@ public class SwingModalDialog extends SwingWindow implements ISModalDialog {
 			addControlToContainer( controls[i], dialog.getContentPane() );
 			if ( controls[i] instanceof ISButton ) {
 				// If several buttons are flagged as default, the last one in control order wins.
-				boolean de = ( (ISButtonDef)controls[i].getControlDefinition() ).isDefaultButton();
-				if ( de ) {
+				boolean isDefault = ( (ISButtonDef)controls[i].getControlDefinition() ).isDefaultButton();
+				if ( isDefault ) {
 					dialog.getRootPane().setDefaultButton( (JButton)controls[i].getNativeComponent() );
 				}
 			}
