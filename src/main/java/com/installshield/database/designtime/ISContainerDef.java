@@ -145,17 +145,17 @@ public class ISContainerDef extends SQLProcessor {
         // MAX(TabOrder) is null when the dialog has no controls yet, so the first control gets tab
         // order 0; otherwise it goes one past the highest, e.g. a max of 4 gives 5. Two concurrent
         // creates could read the same max and share a tab order.
-        Integer maxTabObj = queryInteger(SQL.GET_MAX_TAB_ORDER, pack(this.id));
-        int maxTab = 0;
+        Integer maxTabOrder = queryInteger(SQL.GET_MAX_TAB_ORDER, pack(this.id));
+        int tabOrder = 0;
 
-        if (maxTabObj != null) {
-            maxTab = maxTabObj.intValue() + 1;
+        if (maxTabOrder != null) {
+            tabOrder = maxTabOrder.intValue() + 1;
         }
 
         // The parameter order must match the column list in CREATE_CONTROL exactly; the private
         // thirteen-argument pack overload exists only to build this array.
         update(SQL.CREATE_CONTROL, pack(controlId, name, this.id, cn, DEFAULT_X, DEFAULT_Y, DEFAULT_WIDTH,
-                    DEFAULT_HEIGHT, maxTab, DEFAULT_IS_FOCUS, DEFAULT_ATTRIBUTES, DEFAULT_BACKGROUND, DEFAULT_FOREGROUND));
+                    DEFAULT_HEIGHT, tabOrder, DEFAULT_IS_FOCUS, DEFAULT_ATTRIBUTES, DEFAULT_BACKGROUND, DEFAULT_FOREGROUND));
         // The row is inserted before the object is built, so a failure in reflection leaves a
         // Control row behind and surfaces as UnexpectedException.
         ISControlDef control = constructControlObject(cn, getConnectionDef(), controlId);
