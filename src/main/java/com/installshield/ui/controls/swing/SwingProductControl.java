@@ -221,9 +221,9 @@ public class SwingProductControl extends DefaultSwingControl implements ISProduc
 						WizardTreeIterator wti = WizardTreeIteratorFactory.createClassTypeIterator(
 										w.getWizardTree(),
 										SetupTypeSequence.class);
-						WizardBean server;
-						for (server = wti.getNext(wti.begin()); server != wti.end(); server = wti.getNext(server)) {
-							SetupTypeSequence sequence = (SetupTypeSequence)server;
+						WizardBean bean;
+						for (bean = wti.getNext(wti.begin()); bean != wti.end(); bean = wti.getNext(bean)) {
+							SetupTypeSequence sequence = (SetupTypeSequence)bean;
 							// Only active sequences bound to this product's installation-type
 							// panel are referenced.
 							if (sequence.getSetupTypePanel().equals(((WizardBean)installationTypePanels[i]).getBeanId()) && sequence.isActive()) {
