@@ -10,26 +10,9 @@ import java.beans.SimpleBeanInfo;
 public class BackgroundColorOverrideBeanInfo extends SimpleBeanInfo {
 
     /**
-     * Turns a missing class into an error rather than a checked exception so the lookup can run
-     * inline inside a field initializer expression.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    /**
      * Built on first call and then reused, so every later call returns the same array instance.
      */
     private PropertyDescriptor[] pds = null;
-    /**
-     * Cached lazily on first use; the null check before each descriptor loads the class once and
-     * reuses the cached value.
-     */
-    static Class backgroundColorOverrideClass;
 
     public PropertyDescriptor[] getPropertyDescriptors() {
         // There is no synchronization, so two threads arriving at once may each build their own
@@ -37,24 +20,24 @@ public class BackgroundColorOverrideBeanInfo extends SimpleBeanInfo {
         if (pds == null) {
             pds = new PropertyDescriptor[15];
             try {
-                pds[0] = new PropertyDescriptor("panelBackground", (backgroundColorOverrideClass == null) ? (backgroundColorOverrideClass = loadClass("com.installshield.wizard.swing.BackgroundColorOverride")) : backgroundColorOverrideClass);
-                pds[1] = new PropertyDescriptor("optionPaneBackground", (backgroundColorOverrideClass == null) ? (backgroundColorOverrideClass = loadClass("com.installshield.wizard.swing.BackgroundColorOverride")) : backgroundColorOverrideClass);
-                pds[2] = new PropertyDescriptor("checkBoxBackground", (backgroundColorOverrideClass == null) ? (backgroundColorOverrideClass = loadClass("com.installshield.wizard.swing.BackgroundColorOverride")) : backgroundColorOverrideClass);
-                pds[3] = new PropertyDescriptor("radioButtonBackground", (backgroundColorOverrideClass == null) ? (backgroundColorOverrideClass = loadClass("com.installshield.wizard.swing.BackgroundColorOverride")) : backgroundColorOverrideClass);
-                pds[4] = new PropertyDescriptor("toolBarBackground", (backgroundColorOverrideClass == null) ? (backgroundColorOverrideClass = loadClass("com.installshield.wizard.swing.BackgroundColorOverride")) : backgroundColorOverrideClass);
-                pds[5] = new PropertyDescriptor("buttonBackground", (backgroundColorOverrideClass == null) ? (backgroundColorOverrideClass = loadClass("com.installshield.wizard.swing.BackgroundColorOverride")) : backgroundColorOverrideClass);
-                pds[6] = new PropertyDescriptor("comboBoxBackground", (backgroundColorOverrideClass == null) ? (backgroundColorOverrideClass = loadClass("com.installshield.wizard.swing.BackgroundColorOverride")) : backgroundColorOverrideClass);
-                pds[7] = new PropertyDescriptor("listBackground", (backgroundColorOverrideClass == null) ? (backgroundColorOverrideClass = loadClass("com.installshield.wizard.swing.BackgroundColorOverride")) : backgroundColorOverrideClass);
-                pds[8] = new PropertyDescriptor("textFieldBackground", (backgroundColorOverrideClass == null) ? (backgroundColorOverrideClass = loadClass("com.installshield.wizard.swing.BackgroundColorOverride")) : backgroundColorOverrideClass);
-                pds[9] = new PropertyDescriptor("passwordFieldBackground", (backgroundColorOverrideClass == null) ? (backgroundColorOverrideClass = loadClass("com.installshield.wizard.swing.BackgroundColorOverride")) : backgroundColorOverrideClass);
-                pds[10] = new PropertyDescriptor("textAreaBackground", (backgroundColorOverrideClass == null) ? (backgroundColorOverrideClass = loadClass("com.installshield.wizard.swing.BackgroundColorOverride")) : backgroundColorOverrideClass);
-                pds[11] = new PropertyDescriptor("textPaneBackground", (backgroundColorOverrideClass == null) ? (backgroundColorOverrideClass = loadClass("com.installshield.wizard.swing.BackgroundColorOverride")) : backgroundColorOverrideClass);
-                pds[12] = new PropertyDescriptor("editorPaneBackground", (backgroundColorOverrideClass == null) ? (backgroundColorOverrideClass = loadClass("com.installshield.wizard.swing.BackgroundColorOverride")) : backgroundColorOverrideClass);
+                pds[0] = new PropertyDescriptor("panelBackground", BackgroundColorOverride.class);
+                pds[1] = new PropertyDescriptor("optionPaneBackground", BackgroundColorOverride.class);
+                pds[2] = new PropertyDescriptor("checkBoxBackground", BackgroundColorOverride.class);
+                pds[3] = new PropertyDescriptor("radioButtonBackground", BackgroundColorOverride.class);
+                pds[4] = new PropertyDescriptor("toolBarBackground", BackgroundColorOverride.class);
+                pds[5] = new PropertyDescriptor("buttonBackground", BackgroundColorOverride.class);
+                pds[6] = new PropertyDescriptor("comboBoxBackground", BackgroundColorOverride.class);
+                pds[7] = new PropertyDescriptor("listBackground", BackgroundColorOverride.class);
+                pds[8] = new PropertyDescriptor("textFieldBackground", BackgroundColorOverride.class);
+                pds[9] = new PropertyDescriptor("passwordFieldBackground", BackgroundColorOverride.class);
+                pds[10] = new PropertyDescriptor("textAreaBackground", BackgroundColorOverride.class);
+                pds[11] = new PropertyDescriptor("textPaneBackground", BackgroundColorOverride.class);
+                pds[12] = new PropertyDescriptor("editorPaneBackground", BackgroundColorOverride.class);
                 // This one is a foreground entry even though the class deals in background
                 // overrides; the name has to match an accessor pair on the bean or the descriptor
                 // throws.
-                pds[13] = new PropertyDescriptor("progressBarSelectionForeground", (backgroundColorOverrideClass == null) ? (backgroundColorOverrideClass = loadClass("com.installshield.wizard.swing.BackgroundColorOverride")) : backgroundColorOverrideClass);
-                pds[14] = new PropertyDescriptor("wizardBackgroundColor", (backgroundColorOverrideClass == null) ? (backgroundColorOverrideClass = loadClass("com.installshield.wizard.swing.BackgroundColorOverride")) : backgroundColorOverrideClass);
+                pds[13] = new PropertyDescriptor("progressBarSelectionForeground", BackgroundColorOverride.class);
+                pds[14] = new PropertyDescriptor("wizardBackgroundColor", BackgroundColorOverride.class);
             } catch (Exception ex) {
                 // Any failure, such as a property name with no matching accessors, becomes an
                 // unchecked Error. In that case pds is left non-null and partly filled, so a later

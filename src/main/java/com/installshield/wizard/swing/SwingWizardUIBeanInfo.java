@@ -7,17 +7,7 @@ import java.beans.SimpleBeanInfo;
  * Supplies JavaBeans metadata for SwingWizardUI, exposing four properties with one of them hidden.
  */
 public class SwingWizardUIBeanInfo extends SimpleBeanInfo {
-    static Class loadClass(String name) {
-	try {
-	    return Class.forName(name);
-	}
-	catch (ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
-    }
-
     private PropertyDescriptor[] pds = null;
-    static Class swingWizardUIClass;
 
     public PropertyDescriptor[] getPropertyDescriptors() {
     // Built lazily once per instance; a failure throws before pds is fully filled, but pds was
@@ -25,13 +15,13 @@ public class SwingWizardUIBeanInfo extends SimpleBeanInfo {
     if (pds == null) {
         try {
         pds = new PropertyDescriptor[4];
-		pds[0] = new PropertyDescriptor("backgroundInsets", (swingWizardUIClass != null)?swingWizardUIClass:(swingWizardUIClass = loadClass("com.installshield.wizard.swing.SwingWizardUI")));
+		pds[0] = new PropertyDescriptor("backgroundInsets", SwingWizardUI.class);
 		// Kept out of property editors while still being readable and writable through
 		// introspection.
 		pds[0].setHidden(true);
-		pds[1] = new PropertyDescriptor("useSystemLookAndFeel", (swingWizardUIClass != null)?swingWizardUIClass:(swingWizardUIClass = loadClass("com.installshield.wizard.swing.SwingWizardUI")));
-		pds[2] = new PropertyDescriptor("backgroundColorOverride", (swingWizardUIClass != null)?swingWizardUIClass:(swingWizardUIClass = loadClass("com.installshield.wizard.swing.SwingWizardUI")));
-		pds[3] = new PropertyDescriptor("foregroundColorOverride", (swingWizardUIClass != null)?swingWizardUIClass:(swingWizardUIClass = loadClass("com.installshield.wizard.swing.SwingWizardUI")));
+		pds[1] = new PropertyDescriptor("useSystemLookAndFeel", SwingWizardUI.class);
+		pds[2] = new PropertyDescriptor("backgroundColorOverride", SwingWizardUI.class);
+		pds[3] = new PropertyDescriptor("foregroundColorOverride", SwingWizardUI.class);
 	} catch (Exception e) {
             // Discards the IntrospectionException cause; a missing accessor on SwingWizardUI
             // surfaces only as a bare Error.
