@@ -121,8 +121,7 @@ public class ConsoleWizardUI implements WizardUI, RunnableWizardBeanListener, Wi
 			support.putPackage("com.installshield.ui.controls");
 			support.putPackage("com.installshield.ui.controls.console");
 	
-			// Lazily caches the AccessibilityMode class so the builder ships it by name.
-			support.putClass((accessibilityModeClass != null ? accessibilityModeClass : (accessibilityModeClass = loadClass("com.installshield.wizard.AccessibilityMode"))).getName());
+			support.putClass(AccessibilityMode.class.getName());
 	
 			support.getWizard().addStartupBean(new ConsoleMode());
 			support.getWizard().addStartupBean(new AccessibilityMode());
@@ -141,21 +140,6 @@ public class ConsoleWizardUI implements WizardUI, RunnableWizardBeanListener, Wi
 			}
 		} catch (IOException ex) {
 			ex.printStackTrace();
-		}
-	}
-	
-	static Class consolePanelImplClass;
-	static Class accessibilityModeClass;
-	
-	/**
-	 * Lazy class lookup used to fill the static class caches. A missing class is rethrown as
-	 * NoClassDefFoundError.
-	 */
-	static Class loadClass(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
 		}
 	}
 	
@@ -340,8 +324,6 @@ public class ConsoleWizardUI implements WizardUI, RunnableWizardBeanListener, Wi
 				currentFrame = frame;
 			}
 			
-			bean.getState();
-
 			firePreConsoleInteractionEvent(db, currentFrame);
 			fireConsoleInteractionEvent(db, panel);
 		
@@ -762,7 +744,7 @@ public class ConsoleWizardUI implements WizardUI, RunnableWizardBeanListener, Wi
 		if(cls==null){
 			return false;
 		} else {
-			return (consolePanelImplClass != null ? consolePanelImplClass : (consolePanelImplClass = loadClass("com.installshield.wizard.console.ConsoleWizardPanelImpl"))).isAssignableFrom(cls);
+			return ConsoleWizardPanelImpl.class.isAssignableFrom(cls);
 		}
 	}
 	
