@@ -42,7 +42,7 @@ public class LegacyInstallLocation extends WizardAction {
 			logEvent(this,"wrn", e );
 		}
 	return productUID;
-    };
+    }
 
     public void build(WizardBuilderSupport support) {
         super.build(support);
@@ -95,7 +95,6 @@ public class LegacyInstallLocation extends WizardAction {
 	}
 
 	private boolean isAIX(){
-		String osName = System.getProperty("os.name"); 
 		if((System.getProperty("os.name").indexOf("aix") != -1)|| (System.getProperty("os.name").indexOf("AIX") != -1))
 			return true;
 		else

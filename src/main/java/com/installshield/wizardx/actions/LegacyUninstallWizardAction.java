@@ -113,8 +113,8 @@ public class LegacyUninstallWizardAction extends AsynchronousWizardAction implem
 
 				configuredUID = key.getUID();
 
-			} catch (ServiceException e2) {
-				logEvent(this, "wrn", e2);
+			} catch (ServiceException e) {
+				logEvent(this, "wrn", e);
 			}
 		}
 		else{
@@ -248,8 +248,8 @@ public class LegacyUninstallWizardAction extends AsynchronousWizardAction implem
 			return;
 		}
 	}
-	catch (ServiceException e1) {
-		logEvent(this, "err", e1);
+	catch (ServiceException e) {
+		logEvent(this, "err", e);
 		return;
 	}
 	catch (Exception e) {
@@ -260,10 +260,9 @@ public class LegacyUninstallWizardAction extends AsynchronousWizardAction implem
 	getState().setStatusDescription(LocalizedStringResolver.resolve("com.installshield.wizard.i18n.WizardResources", "uninstallingPrevious"));
 	resetProgress();
 
-  	Thread uninstaller = null;
  	// The uninstall runs on its own thread via run(), while this method blocks in the polling loop
  	// below.
- 	uninstaller = new Thread(this);
+ 	Thread uninstaller = new Thread(this);
 	uninstaller.setPriority(Thread.NORM_PRIORITY);
 
 	if (System.getProperty("is.debug") != null) {
@@ -329,11 +328,11 @@ public class LegacyUninstallWizardAction extends AsynchronousWizardAction implem
 
 	     	processSupport.setProcessOutputHandler(new FileProcessOutputHandler(stdoutDestination, stderrDestination));
 	    	if (System.getProperty("is.debug") != null) {
-				String[] argz = processSupport.getArguments();
+				String[] args = processSupport.getArguments();
 
 					System.out.println(new StringBuffer("Running silent uninstaller ").append(processSupport.getCommand()).toString());
 					for (int x = 0; x < processSupport.getArguments().length; ++x) {
-						System.out.println(new StringBuffer("With argurments: ").append(argz[x]).toString());
+						System.out.println(new StringBuffer("With argurments: ").append(args[x]).toString());
 
 					}
 			    }
@@ -513,7 +512,6 @@ public class LegacyUninstallWizardAction extends AsynchronousWizardAction implem
 
  private boolean isAIX(){
  		boolean isAIX = false;
- 		System.getProperty("os.name");
         if ( (System.getProperty("os.name").indexOf("aix") != -1) ||
  			(System.getProperty("os.name").indexOf("AIX") != -1) ) {
 
@@ -578,15 +576,15 @@ public class LegacyUninstallWizardAction extends AsynchronousWizardAction implem
 	 failedUninstall = failed;
   }
 
-  public void setLauncherName(String berry) {
-	 launcherName = berry;
+  public void setLauncherName(String launcherName) {
+	 this.launcherName = launcherName;
   }
 
-     public void setResponseFile(String berry){
-	  	responseFile = berry;
+     public void setResponseFile(String responseFile){
+	  	this.responseFile = responseFile;
      }
 
-	public void setUid(String berry) {
-		uid = berry;
+	public void setUid(String uid) {
+		this.uid = uid;
 	}
 }
