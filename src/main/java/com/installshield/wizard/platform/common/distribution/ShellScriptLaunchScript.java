@@ -281,11 +281,11 @@ public class ShellScriptLaunchScript extends LaunchScript
 		Object key = null;
 		Object value = null;
 
-		Enumeration run = systemProperties.keys();
+		Enumeration keys = systemProperties.keys();
 			
-		while (run.hasMoreElements())
+		while (keys.hasMoreElements())
 		{
-			key = (Object)run.nextElement();
+			key = keys.nextElement();
 
 			if (key !=null)
 				value = systemProperties.get(key);

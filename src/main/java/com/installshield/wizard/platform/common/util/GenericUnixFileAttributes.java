@@ -27,7 +27,6 @@ public class GenericUnixFileAttributes {
 	public static int S_IWOTH = 00002;
 	public static int S_IXOTH = 00001;
 	
-	private static StringBuffer buffer; 
 
 	//Get installshield attribute object from octal mode 
 	public static FileAttributes getAttributeObject(int mode){

@@ -235,12 +235,12 @@ public class	NativeObjectImpl
 
 			if(args.length > 0 && args[0] != null)	{
 				NativeObject executable = new NativeObjectImpl(args[0]);
-				String loggedInUser = null;
+				String fileOwner = null;
 				
 				for(int i=0;i<5;i++)
 				{
-					loggedInUser = executable.invokeMethod("getFileOwner",new String[] {"/etc/passwd"});
-					System.out.println("got ="+loggedInUser);
+					fileOwner = executable.invokeMethod("getFileOwner",new String[] {"/etc/passwd"});
+					System.out.println("got ="+fileOwner);
 				}
 
 				executable.invokeMethod("setFileOwner",new String[] {"/home/sampleuser/logs/log.txt","sampleuser"});
