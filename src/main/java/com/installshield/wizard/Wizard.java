@@ -576,7 +576,6 @@ public class Wizard implements Bootstrap, Runnable, PropertyAccessible, WizardSe
      * runtime, and a null locale gives the plain file name.
      */
     private String createLocalizedStorageName(String fileName, Locale locale, int style) {
-        String name = new String();
         if (locale != null) fileName = LocaleUtils.createLocalizedFileName(fileName, locale, style);
         return FileUtils.getName(fileName);
     }
@@ -672,8 +671,8 @@ public class Wizard implements Bootstrap, Runnable, PropertyAccessible, WizardSe
             }
             // Options read from response files go first, then the command line options in the
             // order given, so beans see file options before explicit ones.
-            for (int i2 = 0; i2 < commandLineOptions.size(); i2++) {
-                tempvec.addElement(commandLineOptions.elementAt(i2));
+            for (int n = 0; n < commandLineOptions.size(); n++) {
+                tempvec.addElement(commandLineOptions.elementAt(n));
             }
             commandLineOptions = tempvec;
         }
@@ -1781,8 +1780,7 @@ public class Wizard implements Bootstrap, Runnable, PropertyAccessible, WizardSe
             // When the early startup beans report that the wizard should stop, the exit code
             // recorded so far becomes the process exit code.
             if (!wizard.executeStartupBeans(Wizard.EARLY_EXECUTION)) {
-                WizardException e = new WizardException(wizard.getExitCode());
-                throw e;
+                throw new WizardException(wizard.getExitCode());
             }
             initializeWizardPropertyValues(wizard);
             new Thread(wizard, "wizard.main").start();
