@@ -208,51 +208,51 @@ public class ShellScriptLaunchScript extends LaunchScript
 	
 		launchCommand.append("1>$APP_STDOUT 2>$APP_STDERR");
 			
-		StringBuffer lunchScriptBuffer = new StringBuffer();
+		StringBuffer launchScriptBuffer = new StringBuffer();
 		
-		lunchScriptBuffer.append("Launch()").append('\n');
-		lunchScriptBuffer.append("{").append('\n');
-		lunchScriptBuffer.append( "launcherParentDir=`dirname \"$0\"`").append('\n');
+		launchScriptBuffer.append("Launch()").append('\n');
+		launchScriptBuffer.append("{").append('\n');
+		launchScriptBuffer.append( "launcherParentDir=`dirname \"$0\"`").append('\n');
 		if (getOtherArgs() != null && getOtherArgs().length() > 0){
-			lunchScriptBuffer.append( "JAVA_ARGS_UNRESOLVED=").append('"').append(getOtherArgs()).append('"').append('\n');
+			launchScriptBuffer.append( "JAVA_ARGS_UNRESOLVED=").append('"').append(getOtherArgs()).append('"').append('\n');
 		}
 
 		
 		// Console output is on if it was requested, or if "-console" appears anywhere in the main
 		// class arguments.
 		if (getConsoleVisible() || (mainClassArgs != null && mainClassArgs.length() > 0 && mainClassArgs.indexOf("-console")!= -1))
-			lunchScriptBuffer.append("CONSOLE_ON=true").append('\n');
+			launchScriptBuffer.append("CONSOLE_ON=true").append('\n');
 		
-		lunchScriptBuffer.append(archiveExpression).append('\n');
-		lunchScriptBuffer.append("resolveLaunchCommand").append(' ').append( "\"$RESOLVED_JVM\"" ).append('\n');
+		launchScriptBuffer.append(archiveExpression).append('\n');
+		launchScriptBuffer.append("resolveLaunchCommand").append(' ').append( "\"$RESOLVED_JVM\"" ).append('\n');
 		// resolveLaunchCommand is expected to set $resolve; any non-zero value ends the script
 		// with status 3 instead of launching.
-		lunchScriptBuffer.append("if [ $resolve -ne 0 ]; then").append('\n');
-		lunchScriptBuffer.append(" dbg \"Launch Script can't not be resolved. Run the installer with -is:log <logfile> to view the errors.\"").append('\n');
-		lunchScriptBuffer.append("cleanupandexit 3").append('\n');
-		lunchScriptBuffer.append("else").append('\n');
+		launchScriptBuffer.append("if [ $resolve -ne 0 ]; then").append('\n');
+		launchScriptBuffer.append(" dbg \"Launch Script can't not be resolved. Run the installer with -is:log <logfile> to view the errors.\"").append('\n');
+		launchScriptBuffer.append("cleanupandexit 3").append('\n');
+		launchScriptBuffer.append("else").append('\n');
 		
 		if (getTitle() != null && getTitle().length() > 0)
-			lunchScriptBuffer.append( "pbmesg").append('=').append('"').append( "Launching " ).append( getTitle() ).append( '"' ).append('\n');
+			launchScriptBuffer.append( "pbmesg").append('=').append('"').append( "Launching " ).append( getTitle() ).append( '"' ).append('\n');
 		else
-			lunchScriptBuffer.append( "pbmesg").append('=').append('"').append( "Launching the Application" ).append('"').append('\n');
+			launchScriptBuffer.append( "pbmesg").append('=').append('"').append( "Launching the Application" ).append('"').append('\n');
 		
-		lunchScriptBuffer.append( "pbc=8" ).append('\n');
-		lunchScriptBuffer.append( "pb" ).append('\n');
-		lunchScriptBuffer.append( "pbl" ).append('\n');
-		lunchScriptBuffer.append( "pbl" ).append('\n');
-		lunchScriptBuffer.append("setPreLaunchEnvironment").append('\n');
+		launchScriptBuffer.append( "pbc=8" ).append('\n');
+		launchScriptBuffer.append( "pb" ).append('\n');
+		launchScriptBuffer.append( "pbl" ).append('\n');
+		launchScriptBuffer.append( "pbl" ).append('\n');
+		launchScriptBuffer.append("setPreLaunchEnvironment").append('\n');
 		
-		lunchScriptBuffer.append( "JC=").append('"').append(launchCommand.toString()).append('"').append('\n');
+		launchScriptBuffer.append( "JC=").append('"').append(launchCommand.toString()).append('"').append('\n');
 		
-		lunchScriptBuffer.append("dbg LAUNCH_COMMAND=\"$JC\"" ).append('\n');
-		lunchScriptBuffer.append( "eval $JC" ).append('\n');
-		lunchScriptBuffer.append( "applicationExitStatus=$?" ).append('\n');
-		lunchScriptBuffer.append("fi").append('\n');
-		lunchScriptBuffer.append("}").append('\n');
+		launchScriptBuffer.append("dbg LAUNCH_COMMAND=\"$JC\"" ).append('\n');
+		launchScriptBuffer.append( "eval $JC" ).append('\n');
+		launchScriptBuffer.append( "applicationExitStatus=$?" ).append('\n');
+		launchScriptBuffer.append("fi").append('\n');
+		launchScriptBuffer.append("}").append('\n');
 		
 		// Encoded with the platform default charset.
-		return lunchScriptBuffer.toString().getBytes();
+		return launchScriptBuffer.toString().getBytes();
     
 	}
 
