@@ -228,7 +228,6 @@ public class Wizard implements Bootstrap, Runnable, PropertyAccessible, WizardSe
             addStartupBean(new SilentMode());
             if (support.isBuildCanceled()) return;
             // build wizard tree
-            if (support.isBuildCanceled()) return;
             // The tree is packaged before its beans, and the interfaces are checked after the
             // beans.
             if (wizardTree != null) support.putDefinition(wizardTree, WizardTree.class, wizardInf.getWizardTree());
