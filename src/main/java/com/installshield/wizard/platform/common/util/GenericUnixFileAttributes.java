@@ -263,12 +263,12 @@ public class GenericUnixFileAttributes {
 	public static void main(String[] args) {
 		
 		// parseInt reads the argument as decimal, so 0644 must be passed as "420".
-		FileAttributes fo = GenericUnixFileAttributes.getAttributeObject(Integer.parseInt(args[0]));
+		FileAttributes attributes = GenericUnixFileAttributes.getAttributeObject(Integer.parseInt(args[0]));
 		
-		System.out.println(getMode(fo));
+		System.out.println(getMode(attributes));
 		
 		for(int i=0;i<5;i++)
-			System.out.println(getGUMode(fo));
+			System.out.println(getGUMode(attributes));
 	}
 	
 }
