@@ -84,9 +84,6 @@ public abstract class AbstractWizardServices implements WizardServicesImpl, Inde
     private Vector logListeners = new Vector();
     private WizardLog log = new WizardLog();
 
-    /** Cached class object used to look up service resources. */
-    static Class abstractWizardServicesClass;
-
     /**
      * Construct the <code>AbstractWizardServices</code> with the specified
      * ID, home, and media archive home.
@@ -167,11 +164,6 @@ public abstract class AbstractWizardServices implements WizardServicesImpl, Inde
      * the string resolver methods they need.
      */
     protected abstract void addStringResolverMethod(StringResolverMethod method, int context);
-    
-    static Class loadClassForName(String className) {
-        try { return Class.forName(className); }
-        catch (ClassNotFoundException notFoundEx) { throw new NoClassDefFoundError(notFoundEx.getMessage()); }
-    }
 
     /**
      * Clear the indexed resource queue.
@@ -936,9 +928,8 @@ public abstract class AbstractWizardServices implements WizardServicesImpl, Inde
         if (!id.startsWith("/"))
             id = "/" + id;
         
-        // The class object is looked up once and cached in a static; ids are relative to its class
-        // loader root.
-        return (abstractWizardServicesClass != null ? abstractWizardServicesClass : (abstractWizardServicesClass = AbstractWizardServices.loadClassForName("com.installshield.wizard.service.AbstractWizardServices"))).getResource(id);
+        // Ids are relative to the class loader root of this class.
+        return AbstractWizardServices.class.getResource(id);
     }
     
     /**
