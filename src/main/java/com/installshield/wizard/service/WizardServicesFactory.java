@@ -10,24 +10,6 @@ import java.lang.reflect.Constructor;
  * those packages are optional at runtime.
  */
 public class WizardServicesFactory {
-	// cached class literals
-	static Class stringClass;
-	static Class servicesDefinitionClass;
-	static Class wizardServicesUIClass;
-	
-	static Class loadClassLiteral(String className) {
-		Class cl = null;
-		try {
-			cl = Class.forName(className);
-		}
-		catch (ClassNotFoundException cnfe) {
-			// A missing core class is turned into an error, since these literals are expected to
-			// always be on the classpath.
-			throw new NoClassDefFoundError(cnfe.getMessage());
-		}
-	
-		return cl;
-	}
 
 	/**
 	 * Create an InstallShield local services object.
@@ -150,11 +132,11 @@ public class WizardServicesFactory {
 			// create the services
 			Class c = Class.forName("com.installshield.wizard.remote.client.RemoteWizardServices");
 			Constructor cons = c.getConstructor(
-				stringClass != null ? stringClass : (stringClass = loadClassLiteral("java.lang.String")),
-				stringClass != null ? stringClass : (stringClass = loadClassLiteral("java.lang.String")),
-				servicesDefinitionClass != null ? servicesDefinitionClass : (servicesDefinitionClass = loadClassLiteral("com.installshield.wizard.service.ServicesDefinition")),
-				wizardServicesUIClass != null ? wizardServicesUIClass : (wizardServicesUIClass = loadClassLiteral("com.installshield.wizard.service.WizardServicesUI")),
-				stringClass != null ? stringClass : (stringClass = loadClassLiteral("java.lang.String")),
+				String.class,
+				String.class,
+				ServicesDefinition.class,
+				WizardServicesUI.class,
+				String.class,
 				int.class);
 
 			// The port is boxed because the reflective constructor declares a primitive int
@@ -183,9 +165,9 @@ public class WizardServicesFactory {
 			// create the services
 			Class c = Class.forName("com.installshield.wizard.remote.server.ServerWizardServices");
 			Constructor cons = c.getConstructor(
-				stringClass != null ? stringClass : (stringClass = loadClassLiteral("java.lang.String")),
-				stringClass != null ? stringClass : (stringClass = loadClassLiteral("java.lang.String")),
-				servicesDefinitionClass != null ? servicesDefinitionClass : (servicesDefinitionClass = loadClassLiteral("com.installshield.wizard.service.ServicesDefinition")));
+				String.class,
+				String.class,
+				ServicesDefinition.class);
 			services = (WizardServicesImpl) cons.newInstance(applicationId, home, servicesDefinition);
 			services.setWizardLog(log);
 		}
