@@ -236,22 +236,22 @@ public abstract class AbstractWizardServices implements WizardServicesImpl, Inde
 
     private String createMediaLocation(String mediaContext, int mediaNumber, String dirStore) throws ServiceException {
         String cleanedUp = CoreFileUtils.canonizePath(dirStore);
-        String desiredDirIn = null;
+        String desiredDir = null;
         if (!usingTestStructure) {
 
             // A location the user already confirmed for this number is reused; otherwise the
             // default directory is tried.
             if (getMediaLocation(mediaContext, mediaNumber) == null) {
-                desiredDirIn = cleanedUp;
+                desiredDir = cleanedUp;
             } else {
-                desiredDirIn = getMediaLocation(mediaContext, mediaNumber);
+                desiredDir = getMediaLocation(mediaContext, mediaNumber);
             }
         } else {
             // Convienently named test structure.  "diskN".
-            desiredDirIn = CoreFileUtils.createFileName(CoreFileUtils.getParent(cleanedUp), "disk" + mediaNumber);
+            desiredDir = CoreFileUtils.createFileName(CoreFileUtils.getParent(cleanedUp), "disk" + mediaNumber);
         }
 
-        return desiredDirIn;
+        return desiredDir;
     }
 
     /**
@@ -449,7 +449,7 @@ public abstract class AbstractWizardServices implements WizardServicesImpl, Inde
     private String ensureProperMedia(
         String mediaContext, int mediaNumber, String dirStore) throws ServiceException, IOException {
 
-        String desiredDirIn = createMediaLocation(mediaContext, mediaNumber, dirStore);
+        String desiredDir = createMediaLocation(mediaContext, mediaNumber, dirStore);
 
         if (!usingTestStructure) {
             // Loops until the directory holds the right media.inf; each miss prompts the user with
@@ -457,8 +457,8 @@ public abstract class AbstractWizardServices implements WizardServicesImpl, Inde
             while (true) {
 
                 // Ensure that the media of interest is in the target drive.
-                if (isProperMedia(mediaContext, mediaNumber, desiredDirIn)) {
-                    setMediaLocation(mediaContext, mediaNumber, desiredDirIn);
+                if (isProperMedia(mediaContext, mediaNumber, desiredDir)) {
+                    setMediaLocation(mediaContext, mediaNumber, desiredDir);
                     break;
                 }
 
@@ -473,13 +473,13 @@ public abstract class AbstractWizardServices implements WizardServicesImpl, Inde
                     request.setTitle(title);
                     request.setPrompt(message);
                     request.setType(9);
-                    request.setTextValue(desiredDirIn);
+                    request.setTextValue(desiredDir);
                     request.setResponseOptions(new Object[] { ok, cancel });
                     UserInputResponse resp = userInputRequested(request);
                     // Cancel is recognised by identity with the option object passed in, so the
                     // same String instance must come back.
                     if (resp.getResponse() != cancel) {
-                        desiredDirIn = resp.getResponseText();
+                        desiredDir = resp.getResponseText();
                     } else {
                         // Cancelling aborts with code 2; the loop has no other exit except a
                         // match.
@@ -499,12 +499,12 @@ public abstract class AbstractWizardServices implements WizardServicesImpl, Inde
             }
         } else {
             // Test layouts never prompt: a wrong folder is an immediate IOException.
-            if (!isProperMedia(mediaContext, mediaNumber, desiredDirIn)) {
+            if (!isProperMedia(mediaContext, mediaNumber, desiredDir)) {
                 throw new IOException(LocalizedStringResolver.resolve("com.installshield.wizard.i18n.WizardResources", "AbstractWizardServices.invalidTestFolderLayout"));
             }
         }
 
-        return desiredDirIn;
+        return desiredDir;
     }
 
     /**
@@ -1095,9 +1095,9 @@ public abstract class AbstractWizardServices implements WizardServicesImpl, Inde
     private ResourceStorageInfo getStoredResourceInfo(int resourceIndex) {
         ResourceStorageInfo result = null;
 
-        String fileLabel = createUniqueResourceKey(resourceIndex);
-        if (fileLabel != null) {
-            result = (ResourceStorageInfo)storedResources.get(fileLabel);
+        String resourceKey = createUniqueResourceKey(resourceIndex);
+        if (resourceKey != null) {
+            result = (ResourceStorageInfo)storedResources.get(resourceKey);
         }
         
         return result;
@@ -1241,14 +1241,14 @@ public abstract class AbstractWizardServices implements WizardServicesImpl, Inde
      * Determines whether or not the spanned resource is stored inside an
      * archive.
      *
-     * @param resQuestIndex Index to check
+     * @param resourceIndex Index to check
      * @return true if the archived version should be returned, false
      * otherwise.
      */
-    private boolean isSpannedResourceArchived(int resQuestIndex) throws ServiceException, IOException {
+    private boolean isSpannedResourceArchived(int resourceIndex) throws ServiceException, IOException {
         boolean result = false;
 
-        int resourceType = getArchiveIndexReader().getResourceType(resQuestIndex);
+        int resourceType = getArchiveIndexReader().getResourceType(resourceIndex);
         if (resourceType == 0 || resourceType == 1) {
                 result = true;
         }
@@ -1272,14 +1272,14 @@ public abstract class AbstractWizardServices implements WizardServicesImpl, Inde
 		        if (name != null && name.startsWith("disk")) {
 		            // Digits follow "disk"; for "disk12" parsing "12" succeeds and the layout is
 		            // treated as a test structure.
-		            int abstractIndex = name.indexOf('k') + 1;
-		            String lastBit = name.substring(abstractIndex);
+		            int digitsStart = name.indexOf('k') + 1;
+		            String lastBit = name.substring(digitsStart);
 	    
 		            try {
 		                // A non-numeric suffix such as "diskA" means this is not a test structure.
 		                Integer.parseInt(lastBit);
 		                result = true;
-		            } catch (NumberFormatException nfeIn) {}
+		            } catch (NumberFormatException nfe) {}
 				}
 			}
 		}
@@ -1356,10 +1356,10 @@ public abstract class AbstractWizardServices implements WizardServicesImpl, Inde
         }
         
         // An empty input gives an empty array, never null.
-        ResourceIndexRange[] mergedInIn = new ResourceIndexRange[result.size()];
-        result.copyInto(mergedInIn);
+        ResourceIndexRange[] merged = new ResourceIndexRange[result.size()];
+        result.copyInto(merged);
         
-        return mergedInIn;
+        return merged;
     }
     
     /** Prepends a resource location to the services definition.
@@ -1532,13 +1532,13 @@ public abstract class AbstractWizardServices implements WizardServicesImpl, Inde
      */
     public abstract void setIndexedResourceManager(IndexedResourceManager manager);
 
-    public void setMediaLocation(String mediaContext, int mediaNumber, String displayIn) throws ServiceException {
+    public void setMediaLocation(String mediaContext, int mediaNumber, String location) throws ServiceException {
         IndexedResourceManager resourceManager = getIndexedResourceManager();
         // may have a null index.map file if the product was not multi-tiered.  In any case
         // using the resource manager avoids the need to do all that work with the manual
         // 'queueIndexResources' method below.
         if (getArchiveIndexMapReader() != null && resourceManager != null) {
-            resourceManager.setMediaLocation(mediaContext, mediaNumber, displayIn);
+            resourceManager.setMediaLocation(mediaContext, mediaNumber, location);
         } else {
             if (mediaContext == null || mediaContext.trim().length() == 0) {
                 throw new ServiceException(2, "Media context cannot be null or empty string.");
@@ -1553,13 +1553,13 @@ public abstract class AbstractWizardServices implements WizardServicesImpl, Inde
                 Integer num = new Integer(mediaNumber);
                 
                 // A blank or null location removes the stored entry instead of storing it.
-                if ((displayIn != null) && (displayIn.trim().length() != 0)) {
+                if ((location != null) && (location.trim().length() != 0)) {
                     if (!mediaLocations.containsKey(key)) {
                         mediaLocations.put(key, new Hashtable());
                     }
                     
                     Hashtable numAndLocations = (Hashtable)mediaLocations.get(key);
-                    numAndLocations.put(num, displayIn);        
+                    numAndLocations.put(num, location);        
                 } else {
                     if (mediaLocations.containsKey(key)) {
                         Hashtable numAndLocations = (Hashtable)mediaLocations.get(key);
@@ -1727,57 +1727,57 @@ public abstract class AbstractWizardServices implements WizardServicesImpl, Inde
         // null.
         if (resourceURL != null && mediaNumber > 0) {
 
-            String tempStoreIn = createUniqueResourceKey(resourceIndex);
-            if (tempStoreIn != null) {
+            String resourceKey = createUniqueResourceKey(resourceIndex);
+            if (resourceKey != null) {
 
-                ResourceStorageInfo myNewInfoIn = null;
+                ResourceStorageInfo newInfo = null;
 
                 // The first segment creates the temp file and records endMediaNum, which later
                 // decides completeness.
-                if (storedResources.get(tempStoreIn) == null) {
+                if (storedResources.get(resourceKey) == null) {
 
-                    myNewInfoIn = new ResourceStorageInfo(CoreFileUtils.createTempFile(),
+                    newInfo = new ResourceStorageInfo(CoreFileUtils.createTempFile(),
                             getArchiveIndexReader().getEndMediaNumber(resourceIndex));
 
-                    storedResources.put(tempStoreIn, myNewInfoIn);
+                    storedResources.put(resourceKey, newInfo);
                 }
 
-                ResourceStorageInfo infoIn = (ResourceStorageInfo)storedResources.get(tempStoreIn);
+                ResourceStorageInfo info = (ResourceStorageInfo)storedResources.get(resourceKey);
                 // Only the next unseen segment within range is appended, so a repeat call for the
                 // same media does not duplicate bytes.
-                if (mediaNumber > infoIn.lastSegmentStored
-                    && mediaNumber <= infoIn.endMediaNum) {
+                if (mediaNumber > info.lastSegmentStored
+                    && mediaNumber <= info.endMediaNum) {
 
-                    FileOutputStream fosIn;
+                    FileOutputStream fos;
                     // Append mode: each media's segment is added after the previous ones in disk
                     // order, so segments must arrive in ascending media order.
-                    fosIn = new FileOutputStream(infoIn.tempFileName, true);
+                    fos = new FileOutputStream(info.tempFileName, true);
                     try {
-                        InputStream writeMeOutIn = resourceURL.openStream();
-                        CoreFileUtils.copy(writeMeOutIn, fosIn);
-                        writeMeOutIn.close();
-                        fosIn.close();
+                        InputStream in = resourceURL.openStream();
+                        CoreFileUtils.copy(in, fos);
+                        in.close();
+                        fos.close();
 
                         // distinguish the fact that we've written one
                         // more segment to this file.
-                        infoIn.lastSegmentStored = mediaNumber;
-                    } catch (IOException ioeIn) {
+                        info.lastSegmentStored = mediaNumber;
+                    } catch (IOException ioe) {
                         // Clean up after yourself.
-                        storedResources.remove(tempStoreIn);
-                        CoreFileUtils.close(fosIn);
+                        storedResources.remove(resourceKey);
+                        CoreFileUtils.close(fos);
 
-                        File doomed = new File(infoIn.tempFileName);
+                        File doomed = new File(info.tempFileName);
                         if (doomed.exists() && doomed.delete()) {
                             // The temp-file registry entry is released only if the file was
                             // actually deleted.
-                            CoreFileUtils.deleteTempFile(infoIn.tempFileName);
+                            CoreFileUtils.deleteTempFile(info.tempFileName);
                         }
 
-                        throw ioeIn;
+                        throw ioe;
                     }
                 }
 
-                result = infoIn;
+                result = info;
             }
         }
 
