@@ -258,7 +258,7 @@ protected void deleteFilesAfterExit() {
 				if (fileToDelete.delete()) {
 					// file has been deleted, remove it from the list
 					// remove with the key names, as it was query'd above
-					removeFileToDeleteOnExit((String) filePath);
+					removeFileToDeleteOnExit(filePath);
 				}
 			}
 			else if (fileToDelete.isDirectory()) {
@@ -269,7 +269,7 @@ protected void deleteFilesAfterExit() {
 		
 		// if the file does not exist, remove it from the list
 		else {
-			removeFileToDeleteOnExit((String) filePath);
+			removeFileToDeleteOnExit(filePath);
 		}	
 	}
 	
@@ -292,7 +292,7 @@ protected void deleteFilesAfterExit() {
 			if (parentDirectory == null || parentDirectory.trim().length() == 0) {
 				// a directory without a parent is not deleted, just remove it from the list
 				// remove with the key names, as it was query'd above					
-				removeDirectoryToRecursivelyDeleteOnExit((String) directoryName);
+				removeDirectoryToRecursivelyDeleteOnExit(directoryName);
 				
 				continue;
 			}
@@ -301,7 +301,7 @@ protected void deleteFilesAfterExit() {
 			if (deleteDirectory(directoryName, true)) {
 				// directory has been deleted, remove it from the list
 				// remove with the key names, as it was query'd above					
-				removeDirectoryToRecursivelyDeleteOnExit((String) directoryName);
+				removeDirectoryToRecursivelyDeleteOnExit(directoryName);
 		
 				// set status of deletion
 				directoryDeleted = true;
@@ -316,14 +316,14 @@ protected void deleteFilesAfterExit() {
 		// The loop condition stops at the first successful delete, so removeElementAt never shifts
 		// an unvisited element past the index; the outer do-while then rescans from the start
 		// until a full pass deletes nothing.
-		for (int i0 = 0; directoryDeleted == false && i0 < directoriesToDeleteOnExit.size(); i0++) {
-			String fileToDelete = (String) directoriesToDeleteOnExit.elementAt(i0);	
+		for (int i = 0; directoryDeleted == false && i < directoriesToDeleteOnExit.size(); i++) {
+			String fileToDelete = (String) directoriesToDeleteOnExit.elementAt(i);	
 			
 			// delete directory non-recursively, so delete will fail
 			// if it still has children at this point
 			if (deleteDirectory(fileToDelete, false)) {
 				// remove this directory from the list
-				directoriesToDeleteOnExit.removeElementAt(i0);
+				directoriesToDeleteOnExit.removeElementAt(i);
 			
 				// remove from file queue
 				removeFileToDeleteOnExit(fileToDelete);
@@ -557,7 +557,7 @@ public boolean getRebootOnExit() throws ServiceException {
  */
 public int getSystemCompatibility() {
 	// Reports the pure-Java compatibility value for this implementor.
-	return 1;
+	return SYSTEM_PURE_JAVA;
 }
 
 /**
