@@ -81,8 +81,8 @@ public class LocalWizardServices extends AbstractWizardServices {
 	 *
 	 * @param method Method to add to the services.
 	 */
-	protected void addStringResolverMethod(StringResolverMethod method, int indexNumber) {
-		// The index number is ignored, so methods are added in call order whatever index is given.
+	protected void addStringResolverMethod(StringResolverMethod method, int context) {
+		// The context is ignored, so methods are added in call order whatever context is given.
 		addStringResolverMethod(method);
 	}
 		

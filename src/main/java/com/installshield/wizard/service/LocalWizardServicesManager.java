@@ -108,9 +108,9 @@ public class LocalWizardServicesManager {
 					}
 				
 					// try to get the resource map for this services and set it to the service object.
-					String psHome2 = CoreFileUtils.getParent(wizHome);
-					if (psHome2 != null) {
-						String resmapPath = CoreFileUtils.createFileName(psHome2, "resource.map");
+					String childPsHome = CoreFileUtils.getParent(wizHome);
+					if (childPsHome != null) {
+						String resmapPath = CoreFileUtils.createFileName(childPsHome, "resource.map");
 						File f = new File(resmapPath);
 						if (f.exists() && f.isFile()) {
 							// The path is URL-encoded so that characters such as spaces survive in
@@ -159,7 +159,6 @@ public class LocalWizardServicesManager {
 			if (w.getWizardInf().getResId() == null) {
 				throw new ServiceException(320);
 			}
-			String psHome = null;
 
 			if (assemblyMedia == null) {
 				services = WizardServicesFactory.createLocalWizardServices(
