@@ -27,8 +27,8 @@ public class ArchiveResourceWriterFactory extends DefaultResourceWriterFactory {
         return new ArchiveResourceWriter( out, new ArchiveWriterEntry(1, name) );
     }
 
-    public IndexedResourceWriter createExternalResourceWriter(URL url, int type, String fileName, FileAttributes attributes, long length, String source, byte[] digest, int mediaNumber) throws IOException {
-        ArchiveIndexEntry indexEntry = out.addExternalFileToArchiveIndex(url, type, fileName, attributes, length, source, digest, mediaNumber);
+    public IndexedResourceWriter createExternalResourceWriter(URL url, int type, String fileName, FileAttributes attributes, long lastModified, String source, byte[] extra, int mediaNumber) throws IOException {
+        ArchiveIndexEntry indexEntry = out.addExternalFileToArchiveIndex(url, type, fileName, attributes, lastModified, source, extra, mediaNumber);
 
         String archiveName = fileName;
         String protocol = url.getProtocol();
@@ -62,9 +62,9 @@ public class ArchiveResourceWriterFactory extends DefaultResourceWriterFactory {
         return new IndexedResourceWriter( new ArchiveResourceWriter( out, writerEntry ), indexEntry );
     }
 
-    public IndexedResourceWriter createIndexedResourceWriter(URL url, int type, String fileName, FileAttributes attributes, long length, byte[] digest) throws IOException {
+    public IndexedResourceWriter createIndexedResourceWriter(URL url, int type, String fileName, FileAttributes attributes, long lastModified, byte[] extra) throws IOException {
         // create the index entry
-        ArchiveIndexEntry indexEntry = out.addIndexedFileToArchiveIndex( url, type, fileName, attributes, length, digest );
+        ArchiveIndexEntry indexEntry = out.addIndexedFileToArchiveIndex( url, type, fileName, attributes, lastModified, extra );
         String md5Name = MD5.toHex(indexEntry.digest);
         
         String archiveName = createFileName( (getResourceRoot() + File.separatorChar + "md5"), md5Name );
@@ -104,7 +104,7 @@ public class ArchiveResourceWriterFactory extends DefaultResourceWriterFactory {
      * Exposes the underlying output stream as build info.
      */
     public ArchiveBuildInfo getArchiveBuildInfo() {
-        return (ArchiveBuildInfo)out;
+        return out;
     }
 
     public int getCurrentArchiveIndexOffset() 

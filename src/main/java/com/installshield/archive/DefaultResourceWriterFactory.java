@@ -59,7 +59,7 @@ public abstract class DefaultResourceWriterFactory implements ResourceWriterFact
     /**
      * Create a resource writer for a file-system resource.
      */
-    public abstract IndexedResourceWriter createExternalResourceWriter(URL url, int type, String dotPath, FileAttributes attributes, long length, String context, byte[] digest, int mediaNumber) throws IOException;
+    public abstract IndexedResourceWriter createExternalResourceWriter(URL url, int type, String fileName, FileAttributes attributes, long lastModified, String source, byte[] extra, int mediaNumber) throws IOException;
     
     /**
      * create a filename.
@@ -80,18 +80,18 @@ public abstract class DefaultResourceWriterFactory implements ResourceWriterFact
     /**
      * Create a resource writer for an existing index entry.
      */
-    public abstract IndexedResourceWriter createIndexedResourceWriter(ArchiveIndexEntry entry, String context) 
+    public abstract IndexedResourceWriter createIndexedResourceWriter(ArchiveIndexEntry entry, String name) 
                 throws IOException;
 
     /**
      * Create a resource writer for an indexed resource.
      */
-    public abstract IndexedResourceWriter createIndexedResourceWriter(URL url, int type, String dotPath, FileAttributes attributes, long length, byte[] digest) throws IOException;
+    public abstract IndexedResourceWriter createIndexedResourceWriter(URL url, int type, String fileName, FileAttributes attributes, long lastModified, byte[] extra) throws IOException;
 
     /**
      * Create a resource writer for a internal resource.
      */
-    public abstract IndexedResourceWriter createNormalResourceWriter(ArchiveIndexEntry entry, String context) 
+    public abstract IndexedResourceWriter createNormalResourceWriter(ArchiveIndexEntry entry, String name) 
                 throws IOException;
 
     /**

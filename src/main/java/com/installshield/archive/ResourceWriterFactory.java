@@ -39,7 +39,7 @@ public interface ResourceWriterFactory {
     /**
      * Create a resource writer.
      */
-    IndexedResourceWriter createExternalResourceWriter(URL url, int type, String dotPath, FileAttributes attributes, long length, String context, byte[] digest, int mediaNumber) throws IOException;
+    IndexedResourceWriter createExternalResourceWriter(URL url, int type, String fileName, FileAttributes attributes, long lastModified, String source, byte[] extra, int mediaNumber) throws IOException;
     
     /**
      * Creates a resource writer for a file-system resource.
@@ -51,17 +51,17 @@ public interface ResourceWriterFactory {
     /**
      * Create a resource writer of a indexed resource.
      */
-    IndexedResourceWriter createIndexedResourceWriter(ArchiveIndexEntry entry, String context) throws IOException;
+    IndexedResourceWriter createIndexedResourceWriter(ArchiveIndexEntry entry, String name) throws IOException;
 
     /**
      * Create a resource writer for a stream resource.
      */
-    IndexedResourceWriter createIndexedResourceWriter(URL url, int type, String dotPath, FileAttributes attributes, long length, byte[] digest) throws IOException;
+    IndexedResourceWriter createIndexedResourceWriter(URL url, int type, String fileName, FileAttributes attributes, long lastModified, byte[] extra) throws IOException;
     
     /**
      * Create a resource writer for a internal resource.
      */
-    IndexedResourceWriter createNormalResourceWriter(ArchiveIndexEntry index, String file) throws IOException;
+    IndexedResourceWriter createNormalResourceWriter(ArchiveIndexEntry entry, String name) throws IOException;
 
     /**
      * Create a resource writer for a internal resource.
