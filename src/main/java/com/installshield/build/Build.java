@@ -117,8 +117,6 @@ public class Build {
         }
         ArchiveWriter writer;
         if (ASSEMBLY.equals(form))
-            // the factory's parameters take the assembly's uuid, version, name, precedences,
-            // product inf, root folder, resource folder and reader root, in this order
             writer = ArchiveWriterFactory.createAssemblyWriter(uuid, version, wizard.getName(), 0, 0, true, output, resId, "",
                 new ArchiveIndexWriter(), "en", null);
         else if (SPAN.equals(form))

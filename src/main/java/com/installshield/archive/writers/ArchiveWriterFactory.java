@@ -15,110 +15,109 @@ import java.io.IOException;
  */
 public class ArchiveWriterFactory {
 /**
- * Reads resources from resourceRootFolder and writes them to outputStream, passing extractorString
- * to the resource writer factory.
+ * Reads resources from searchPath and writes them to outputStream, with resourceRoot as the
+ * resource root of the resource writer factory.
  */
 public static ArchiveWriter createArchiveWriter(
-   String resourceRootFolder,
+   String searchPath,
    ArchiveWriterOutputStream outputStream, 
-   String extractorString) throws IOException {
+   String resourceRoot) throws IOException {
    return new ArchiveWriter (
-	new StandardResourceReaderFactory(resourceRootFolder),
-	new ArchiveResourceWriterFactory(outputStream, extractorString));
+	new StandardResourceReaderFactory(searchPath),
+	new ArchiveResourceWriterFactory(outputStream, resourceRoot));
 }
-public static AssemblyWriter createAssemblyWriter(String logFile,
-												 String diskPath,
-												 String productName,
-												 int suggestedSegmentSize,
-												 int maxSegmentCount,
-												 boolean cleanOutput,
-												 String defaultOutputName,
-												 String productDescription,
-												 String productVersion,
+public static AssemblyWriter createAssemblyWriter(String assemblyUUID,
+												 String assemblyVersion,
+												 String assemblyName,
+												 int installPrecedence,
+												 int uninstallPrecedence,
+												 boolean includeProductInf,
+												 String rootFolder,
+												 String resourceFolder,
+												 String readerRoot,
 												 ArchiveIndexWriter indexWriter,
-												 String languageCodesString,
-												 String defaultLanguage) throws IOException {
+												 String assemblyLocale,
+												 String assemblyPlatforms) throws IOException {
 
- // This overload always passes true for copyOutputToMedia and null for bootInfWriter.
- return new AssemblyWriter(logFile,
- 						   diskPath,
-						   productName,
-						   suggestedSegmentSize,
-						   maxSegmentCount,
-						   cleanOutput,
-						   defaultOutputName,
-						   productDescription,
-						   productVersion,
+ // This overload always passes true for includeIndex and null for parentWriter.
+ return new AssemblyWriter(assemblyUUID,
+ 						   assemblyVersion,
+						   assemblyName,
+						   installPrecedence,
+						   uninstallPrecedence,
+						   includeProductInf,
+						   rootFolder,
+						   resourceFolder,
+						   readerRoot,
 						    indexWriter,
 						   true,
-						   languageCodesString,
-						   defaultLanguage,
+						   assemblyLocale,
+						   assemblyPlatforms,
 						   null);
 }
 /**
- * This overload passes empty strings for languageCodesString and defaultLanguage and takes an
- * ipReference in the third position where the other overloads take productName.
+ * This overload passes empty strings for assemblyLocale and assemblyPlatforms.
  */
-public static AssemblyWriter createAssemblyWriter(String logFile,
-												  String diskPath,
-												  String ipReference,
-												  int suggestedSegmentSize,
-												  int maxSegmentCount,
-												  boolean cleanOutput,
-												  String defaultOutputName,
-												  String productDescription,
-												  String productVersion,
+public static AssemblyWriter createAssemblyWriter(String assemblyUUID,
+												  String assemblyVersion,
+												  String assemblyName,
+												  int installPrecedence,
+												  int uninstallPrecedence,
+												  boolean includeProductInf,
+												  String rootFolder,
+												  String resourceFolder,
+												  String readerRoot,
 												  ArchiveIndexWriter indexWriter,
-												  boolean copyOutputToMedia,
-												  BaseInstallWriter bootInfWriter) throws IOException {
+												  boolean includeIndex,
+												  BaseInstallWriter parentWriter) throws IOException {
 
- // Unlike the other overloads, the caller chooses both copyOutputToMedia and bootInfWriter here.
- return new AssemblyWriter(logFile,
- 						   diskPath,
-						   ipReference,
-						   suggestedSegmentSize,
-						   maxSegmentCount,
-						   cleanOutput,
-						   defaultOutputName,
-						   productDescription,
-						   productVersion,
+ // Unlike the other overloads, the caller chooses both includeIndex and parentWriter here.
+ return new AssemblyWriter(assemblyUUID,
+ 						   assemblyVersion,
+						   assemblyName,
+						   installPrecedence,
+						   uninstallPrecedence,
+						   includeProductInf,
+						   rootFolder,
+						   resourceFolder,
+						   readerRoot,
 						   indexWriter,
-						   copyOutputToMedia,
+						   includeIndex,
 						   "",
 						   "",
-						   bootInfWriter);
+						   parentWriter);
 }
 /**
- * Same as the first overload except that the caller chooses copyOutputToMedia; bootInfWriter is
+ * Same as the first overload except that the caller chooses includeIndex; parentWriter is
  * still null.
  */
-public static AssemblyWriter createAssemblyWriter(String logFile,
-												 String diskPath,
-												 String productName,
-												 int suggestedSegmentSize,
-												 int maxSegmentCount,
-												 boolean cleanOutput,
-												 String defaultOutputName,
-												 String productDescription,
-												 String productVersion,
+public static AssemblyWriter createAssemblyWriter(String assemblyUUID,
+												 String assemblyVersion,
+												 String assemblyName,
+												 int installPrecedence,
+												 int uninstallPrecedence,
+												 boolean includeProductInf,
+												 String rootFolder,
+												 String resourceFolder,
+												 String readerRoot,
 												 ArchiveIndexWriter indexWriter,
-												 boolean copyOutputToMedia,
-												 String languageCodesString,
-												 String defaultLanguage) throws IOException {
+												 boolean includeIndex,
+												 String assemblyLocale,
+												 String assemblyPlatforms) throws IOException {
 
- return new AssemblyWriter(logFile,
- 						   diskPath,
-						   productName,
-						   suggestedSegmentSize,
-						   maxSegmentCount,
-						   cleanOutput,
-						   defaultOutputName,
-						   productDescription,
-						   productVersion,
+ return new AssemblyWriter(assemblyUUID,
+ 						   assemblyVersion,
+						   assemblyName,
+						   installPrecedence,
+						   uninstallPrecedence,
+						   includeProductInf,
+						   rootFolder,
+						   resourceFolder,
+						   readerRoot,
 						   indexWriter,
-						   copyOutputToMedia,
-						   languageCodesString,
-						   defaultLanguage,
+						   includeIndex,
+						   assemblyLocale,
+						   assemblyPlatforms,
 						   null);
 }
 /**
