@@ -13,9 +13,13 @@ import com.installshield.boot.AssemblyInf;
 import com.installshield.boot.BootResourceCache;
 import com.installshield.boot.CoreFileUtils;
 import com.installshield.product.DynamicProductReferenceInf;
+import com.installshield.product.ProductTree;
 import com.installshield.util.FileAttributes;
 import com.installshield.util.GenericProgress;
 import com.installshield.util.MD5;
+import com.installshield.wizard.Wizard;
+import com.installshield.wizard.WizardTree;
+import com.installshield.wizard.service.ServicesDefinition;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -107,8 +111,7 @@ public class AssemblyWriter extends ArchiveWriter {
 	archiveOut = new AssemblyWriterZipOutputStream(this, createOutputFolderName(assemblyUUID, assemblyVersion, rootFolder), 
 					indexWriter, includeIndex);
 	
-	// toString on a String returns the same value; a null readerRoot fails here.
-	readerFactory = new StandardResourceReaderFactory(readerRoot.toString());
+	readerFactory = new StandardResourceReaderFactory(readerRoot);
 
 	initialize(readerFactory, new ArchiveResourceWriterFactory(archiveOut, resourceFolder));
     }
@@ -130,22 +133,6 @@ public class AssemblyWriter extends ArchiveWriter {
 	assemblyInf.addDependency(uuid, version, operator);
     }
 
-    // Lazily resolved classes checked in putDefinition
-    static Class wizardClass;
-    static Class wizardTreeClass;
-    static Class productTreeClass;
-    static Class servicesDefinitionClass;
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-	    } catch (ClassNotFoundException e) {
-	        // The checked lookup failure is turned into an unchecked error so the conditional
-	        // initialisers in putDefinition need no try block.
-	        NoClassDefFoundError ex = new NoClassDefFoundError(e.getMessage());
-	        throw ex;
-        }
-    }
-    
     /**
      * Finish an application.
      */
@@ -451,32 +438,29 @@ public class AssemblyWriter extends ArchiveWriter {
     public void putDefinition(Object eventDef, Class eventRunner, String resourceName) throws IOException {
 	    // Wizard, wizard tree, product tree and services definitions are not expanded
 	    boolean expanded =
-	            !eventRunner.equals(( wizardClass != null ? wizardClass :(wizardClass = classForName("com.installshield.wizard.Wizard")))) &&
-	            !eventRunner.equals(( wizardTreeClass 
-				   != null ? wizardTreeClass :(wizardTreeClass = classForName("com.installshield.wizard.WizardTree")))) &&
-	            !eventRunner.equals(( productTreeClass 
-				   != null ? productTreeClass :(productTreeClass = classForName("com.installshield.product.ProductTree")))) &&
-	            !eventRunner.equals(( servicesDefinitionClass 
-				   != null ? servicesDefinitionClass :(servicesDefinitionClass = classForName("com.installshield.wizard.service.ServicesDefinition"))));
+	            !eventRunner.equals(Wizard.class) &&
+	            !eventRunner.equals(WizardTree.class) &&
+	            !eventRunner.equals(ProductTree.class) &&
+	            !eventRunner.equals(ServicesDefinition.class);
 
 	    super.putDefinition( eventDef, eventRunner, resourceName, expanded);
     }
     public ArchiveIndexEntry putIndexedResource(URL resourceURL,
-            int sourceType,
+            int type,
             String uri,
             FileAttributes attrs,
             long timeStamp,
-            byte[] sourcePath) throws IOException {
+            byte[] extra) throws IOException {
 
         // A standalone assembly keeps the inherited behaviour; only an assembly embedded in a
         // parent writer reroutes its resources.
         if (parentWriter == null) {
-            return super.putIndexedResource(resourceURL, sourceType, uri, attrs, timeStamp, sourcePath);
+            return super.putIndexedResource(resourceURL, type, uri, attrs, timeStamp, extra);
         }
 
         // With a parent writer, the resource entry is built here and handed to the parent with its
         // assembly-relative path instead of going through the inherited put.
-        ArchiveIndexEntry indexEntry = writerFactory.createIndexedResourceWriter(resourceURL, sourceType, uri, attrs, timeStamp, sourcePath).getArchiveIndexEntry() ;
+        ArchiveIndexEntry indexEntry = writerFactory.createIndexedResourceWriter(resourceURL, type, uri, attrs, timeStamp, extra).getArchiveIndexEntry() ;
         String md5Digest =  MD5.toHex(indexEntry.digest);
         // The resource is stored under its content digest, so two indexed resources with equal
         // content map to the same path below the assembly's install data root.
@@ -496,8 +480,7 @@ public class AssemblyWriter extends ArchiveWriter {
         // The path is built with createFileName, so it uses the platform separator unless the
         // resource root already ends in one, and is then joined to the install data root with "/".
         ArchiveIndexEntry indexEntry = writerFactory.createNormalResourceWriter(uri).getArchiveIndexEntry();
-        String assemblyNormalResourcePath =  getResourceRoot();
-        assemblyNormalResourcePath =  createFileName(getResourceRoot(), uri);
+        String assemblyNormalResourcePath =  createFileName(getResourceRoot(), uri);
         String assemblyResourceRoot = new BootResourceCache("install").getRelInstallDataPath(uuid,version);
         assemblyNormalResourcePath = assemblyResourceRoot + "/" + assemblyNormalResourcePath;
         parentWriter.putNormalAssemblyResource(locator, indexEntry, assemblyNormalResourcePath);
@@ -584,9 +567,6 @@ public class AssemblyWriter extends ArchiveWriter {
         // "com.installshield.util.sort.Bar" checks "com.installshield.util.sort".
         int packageEnd = name.lastIndexOf(".");
         if (packageEnd >= 0) {
-            // The simple class name is computed but never used; filtering depends on the package
-            // alone.
-            String className = name.substring(packageEnd + 1);
             String packageName = name.substring(0, packageEnd);
             return shouldFilterPackage(packageName);
         } else {
