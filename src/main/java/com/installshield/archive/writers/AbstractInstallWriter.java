@@ -11,10 +11,10 @@ import com.installshield.archive.ArchiveWriterZipOutputStream;
 import com.installshield.archive.ResourceReaderFactory;
 import com.installshield.archive.ResourceWriterFactory;
 import com.installshield.archive.StandardResourceReaderFactory;
+import com.installshield.archive.index.ArchiveIndexAccessor;
 import com.installshield.archive.index.ArchiveIndexEntry;
 import com.installshield.archive.index.ArchiveIndexMap;
 import com.installshield.archive.index.ArchiveIndexMapWriter;
-import com.installshield.archive.index.ArchiveIndexReader;
 import com.installshield.boot.AssemblyInf;
 import com.installshield.boot.BootResourceCache;
 import com.installshield.boot.CoreFileUtils;
@@ -53,7 +53,7 @@ protected AbstractInstallWriter(String log, String diskPath, String ipReference,
 		   services = LocalWizardServicesManager.loadWizardServices(installerPath, null);
 		   
 		   // get the reader 
-		   ArchiveIndexReader reader = (ArchiveIndexReader) services.getArchiveIndexAccessor();
+		   ArchiveIndexAccessor reader = services.getArchiveIndexAccessor();
 		   
 		// determine if there are any resources
    		boolean resourcesExist = false;
@@ -302,7 +302,7 @@ private void spanAssembly(String installerPath, BootResourceCache cache, Assembl
 	   services = LocalWizardServicesManager.loadWizardServices(installerPath, null);
 	   
 	   // get the reader 
-	   ArchiveIndexReader reader = (ArchiveIndexReader) services.getArchiveIndexAccessor();
+	   ArchiveIndexAccessor reader = services.getArchiveIndexAccessor();
 	   
        // we'll write the map to this file
 	   ArchiveIndexMapWriter mapWriter = ArchiveIndexMap.getWriter(assemblyUUID + "/" + assemblyVersion + "/" + "resource.map");
@@ -369,8 +369,7 @@ private void spanAssembly(String installerPath, BootResourceCache cache, Assembl
 				// to the assembly's original entry N.
 				if (entry != null) {
 					// resource was indexed, save original entry number -> new entry number mapping
-					int newEntryNum = entry.entryNumber;
-					mapWriter.createEntry(newEntryNum);
+					mapWriter.createEntry(entry.entryNumber);
 				}
 				else {
 					// resource was not indexed (it was put directly to the archive)
