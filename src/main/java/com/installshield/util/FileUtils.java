@@ -201,7 +201,7 @@ public class FileUtils extends CoreFileUtils {
         
         // how many leftover dirs?
         for (int ii=0; ii<dirs.size(); ii++)
-            fails.addElement((String)dirs.elementAt(ii));
+            fails.addElement(dirs.elementAt(ii));
         
         // use locked files handler, if any, to attempt to delete
         // any files that could not be deleted above
@@ -210,7 +210,7 @@ public class FileUtils extends CoreFileUtils {
         // array is always empty.
         if (lockedFilesHandler == null) {
             for (int ii=0; ii<fails.size(); ++ii)
-                lockedFiles.addElement((String)fails.elementAt(ii));
+                lockedFiles.addElement(fails.elementAt(ii));
         } else {
             String[] list = new String[fails.size()];
             fails.copyInto(list);
@@ -233,26 +233,26 @@ public class FileUtils extends CoreFileUtils {
         String mbString = LocalizedStringResolver.resolve("com.installshield.wizard.i18n.WizardResources", "MB");
         String kbString = LocalizedStringResolver.resolve("com.installshield.wizard.i18n.WizardResources", "KB");
 
-        double d_SpaceRequiredInKb = 0;
+        double sizeInUnit = 0;
         String sUnit = null;
 
         // Exactly 1 MB (1048576) still reports in KB as 1024; values above switch to MB, e.g.
         // 1572864 gives 1.5 MB.
         if (nBytes > 1024*1024) {
-            d_SpaceRequiredInKb = ((double) nBytes) / (1024.0 * 1024.0);
+            sizeInUnit = nBytes / (1024.0 * 1024.0);
             sUnit = mbString;
         } else {
-            d_SpaceRequiredInKb = ((double) nBytes) / (1024.0);
+            sizeInUnit = nBytes / (1024.0);
             // Sizes between 0 and 1 KB round up to 1 KB so a non-empty size never shows as 0; zero
             // stays 0.
-            if ((d_SpaceRequiredInKb < 1) && (d_SpaceRequiredInKb > 0)) {
-                d_SpaceRequiredInKb = 1;
+            if ((sizeInUnit < 1) && (sizeInUnit > 0)) {
+                sizeInUnit = 1;
             }
             sUnit = kbString;
         }
 
         // The pattern keeps at most one decimal, so 1536 bytes reads 1.5 KB.
-        return MessageFormat.format("{0, number, #0.#} {1}", new Object[] { new Double(d_SpaceRequiredInKb), sUnit });
+        return MessageFormat.format("{0, number, #0.#} {1}", new Object[] { new Double(sizeInUnit), sUnit });
     }
 
     /**
@@ -313,7 +313,7 @@ public class FileUtils extends CoreFileUtils {
         }
         
         // normalized the canidates
-        String[] normalizedPartitions = (String[])partitions.clone();
+        String[] normalizedPartitions = partitions.clone();
         for (int ii=0; ii<normalizedPartitions.length; ii++) {
             // Every candidate gets a trailing separator and forward slashes, so "C:\" and "C:/"
             // compare equal and "C:/a" cannot match a file under "C:/ab".
@@ -463,8 +463,7 @@ public class FileUtils extends CoreFileUtils {
      * <p>Note that this is a one-time set operation only.
      */
     public static void setLockedFilesHandler(LockedFilesHandler lfh) {
-        // Later calls never replace the first handler, including after a null first value only if
-        // it was set non-null.
+        // Once a handler is set, later calls do not replace it.
         if (lockedFilesHandler == null) {
             lockedFilesHandler = lfh;
         } else if (System.getProperty("is.debug")!=null) {
