@@ -28,7 +28,7 @@ public class ProcessExec {
 	private String[] createdDirsAndFiles = new String[0];
 	private Process process;
 	private ProcessStatus processStatus = new ProcessStatus();
-	private final int CAPTURE_OUTPUT = 0, CAPTURE_ERROR = 1;
+	private static final int CAPTURE_OUTPUT = 0, CAPTURE_ERROR = 1;
 
 	private int exitCode;
 	private int status = NOT_STARTED;
@@ -96,7 +96,7 @@ public class ProcessExec {
 			execCommandArray[0] = command;
 			System.arraycopy(arguments, 0, execCommandArray, 1, arguments.length);
 
-			File setupFile = new File(execCommandArray[0]);
+			File commandFile = new File(execCommandArray[0]);
 
 			try {
 				// probe for a Java 2 runtime
@@ -106,7 +106,7 @@ public class ProcessExec {
                 Java2ProcessExec j2procExec = (Java2ProcessExec) Class.forName("com.installshield.util.Java2ProcessExec").newInstance();
                 // The process runs in the directory containing the command; a bare command name
                 // has no parent.
-                process = j2procExec.processExec(execCommandArray, new File(setupFile.getParent()));
+                process = j2procExec.processExec(execCommandArray, new File(commandFile.getParent()));
             } catch(Exception e) {            
 
                 process = Runtime.getRuntime().exec(execCommandArray);
@@ -281,12 +281,11 @@ public class ProcessExec {
 
 		 public void run() {
 
-			 // 0 = process output, 1 = process error
-			 if (stream != null && this.type == 0) {
+			 if (stream != null && this.type == CAPTURE_OUTPUT) {
 
 				 owner.outputHandler.processOutputData(stream);
 
-			 } else if (stream != null && this.type == 1) {
+			 } else if (stream != null && this.type == CAPTURE_ERROR) {
 
 				 owner.outputHandler.processErrorData(stream);
 
@@ -301,22 +300,22 @@ public class ProcessExec {
 	class DefaultProcessOutputHandler implements ProcessOutputHandler {
 
 
-		 private synchronized OutputStreamWriter createOutputStreamWriter(String aStream) {
+		 private synchronized OutputStreamWriter createOutputStreamWriter(String fileName) {
 			OutputStreamWriter tempWriter = null;
 
-                        if (aStream !=null && aStream.length() > 0) {
+                        if (fileName !=null && fileName.length() > 0) {
                             
                             // Slashes are normalized first so the last slash marks the directory
                             // part; a name with no slash lies in the current directory.
-                            String regularPath = CoreFileUtils.normalizeFileName(aStream, '/');
+                            String regularPath = CoreFileUtils.normalizeFileName(fileName, '/');
                             int dirPos = regularPath.lastIndexOf("/");
 
                                  File destDirectory = new File(regularPath.substring(0,dirPos+1));
                     try {
 							// make sure that the dest directories exist
-							String[] strArray = CoreFileUtils.createDirs(destDirectory);
+							String[] createdDirs = CoreFileUtils.createDirs(destDirectory);
 							 // keep track of the created directories
-							updateCreatedDirsAndFiles(strArray);
+							updateCreatedDirsAndFiles(createdDirs);
 
 							// keep track of the created files
 							updateCreatedDirsAndFiles(new String[] { regularPath });
@@ -376,7 +375,6 @@ public class ProcessExec {
 					tempStream = new InputStreamReader(aStream);
 					char[] carr = new char[1024];
 					int chn;
-					int bytesRead = 0;
 
 
                     caw = new CharArrayWriter();
