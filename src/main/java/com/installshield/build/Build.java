@@ -9,7 +9,6 @@ import com.installshield.archive.index.ArchiveIndexWriter;
 import com.installshield.archive.writers.ArchiveWriterFactory;
 import com.installshield.archive.writers.AssemblyWriter;
 import com.installshield.archive.writers.BaseInstallWriter;
-import com.installshield.boot.CoreMetaInf;
 import com.installshield.database.ConnectionDef;
 import com.installshield.database.designtime.ISDatabaseDef;
 import com.installshield.product.GenericSoftwareObject;
@@ -128,7 +127,7 @@ public class Build {
         BuildSupport support = new BuildSupport(wizard, writer, services, database);
 
         if (!ASSEMBLY.equals(form)) {
-            writer.putClassResource(((CoreMetaInf)Wizard.createManifest()).getInputStream(), "META-INF/MANIFEST.MF");
+            writer.putClassResource(Wizard.createManifest().getInputStream(), "META-INF/MANIFEST.MF");
             // the launcher and engine, and the database engine of the dialog database
             putEngine(writer, Class.forName("run"));
             putEngine(writer, Class.forName("org.hsqldb.jdbc.JDBCDriver"));
@@ -144,7 +143,7 @@ public class Build {
         ByteArrayOutputStream script = new ByteArrayOutputStream();
         database.writeScript(script);
         support.putResource(new ByteArrayInputStream(script.toByteArray()), "isdb");
-        writer.putClassResource(((CoreMetaInf)inf).getInputStream(), "wizard.inf");
+        writer.putClassResource(inf.getInputStream(), "wizard.inf");
         writer.write();
         int errors = support.getErrorCount() + writer.getErrorCount();
         if (errors == 0)
