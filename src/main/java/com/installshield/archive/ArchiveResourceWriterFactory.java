@@ -119,11 +119,11 @@ public class ArchiveResourceWriterFactory extends DefaultResourceWriterFactory {
         String ref;
         switch (index.resourceType) {
             case 0:
-                ref = new StringBuffer("0:").append(index.fileName).toString();
+                ref = "0:" + index.fileName;
                 break;
                 
             case 1:
-                ref = new StringBuffer("1:").append(MD5.toHex(index.digest)).toString();
+                ref = "1:" + MD5.toHex(index.digest);
                 break;
                 
             case 2:

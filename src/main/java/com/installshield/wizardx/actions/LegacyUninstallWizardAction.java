@@ -59,8 +59,8 @@ public class LegacyUninstallWizardAction extends AsynchronousWizardAction implem
      }
 
      if ((getResponseFile() != null) && (getResponseFile().trim().length() > 0)) {
-       installResponseName = new StringBuffer(String.valueOf(getBeanId())).append(File.separator)
-			.append( (new File(CoreFileUtils.normalizeFileName(getResponseFile()))).getName()).toString();
+       installResponseName = getBeanId() + File.separator
+			+ (new File(CoreFileUtils.normalizeFileName(getResponseFile()))).getName();
      }
 
      try {
@@ -72,7 +72,7 @@ public class LegacyUninstallWizardAction extends AsynchronousWizardAction implem
 			}
      }
      catch (Exception e) {
-		 	support.logEvent(this, "err", new StringBuffer("Unable to build ").append(getClass().getName()).toString());
+		 	support.logEvent(this, "err", "Unable to build " + getClass().getName());
      }
 
 
@@ -146,9 +146,9 @@ public class LegacyUninstallWizardAction extends AsynchronousWizardAction implem
 
 		    if (legSoftObj == null) {
 				if (System.getProperty("is.debug") != null) {
-					System.out.println(new StringBuffer("In the Uninstall Wizard Action it did not find the ").append(configureProductUID()).toString());
-		        	logEvent(this, "dbg", new StringBuffer("No existing product was found for ").append(getUid())
-					.append(" in vpd.properties.").toString());
+					System.out.println("In the Uninstall Wizard Action it did not find the " + configureProductUID());
+		        	logEvent(this, "dbg", "No existing product was found for " + getUid()
+					+ " in vpd.properties.");
 				}
 
 				//if no existing product, then don't do anything
@@ -156,7 +156,7 @@ public class LegacyUninstallWizardAction extends AsynchronousWizardAction implem
 			}
 
 			if (System.getProperty("is.debug") != null) {
-				System.out.println(new StringBuffer("In the Uninstall Wizard Action it found the ").append(legSoftObj.getKey().getUID()).toString());
+				System.out.println("In the Uninstall Wizard Action it found the " + legSoftObj.getKey().getUID());
 			}
 
     	} else {
@@ -166,9 +166,9 @@ public class LegacyUninstallWizardAction extends AsynchronousWizardAction implem
 
 			if (legSoftObj == null) {
 				if (System.getProperty("is.debug") != null) {
-					System.out.println(new StringBuffer("In the Uninstall Wizard Action it did not find the ").append(configureProductUID()).toString());
-		        	logEvent(this, "dbg", new StringBuffer("No existing product was found for ").append(configureProductUID())
-					.append(" in vpd.properties.").toString());
+					System.out.println("In the Uninstall Wizard Action it did not find the " + configureProductUID());
+		        	logEvent(this, "dbg", "No existing product was found for " + configureProductUID()
+					+ " in vpd.properties.");
 				}
 
 				//if no existing product, then don't do anything
@@ -204,7 +204,7 @@ public class LegacyUninstallWizardAction extends AsynchronousWizardAction implem
 									.toString();
 
 			if (System.getProperty("is.debug") != null) {
-					System.out.println(new StringBuffer("The absolute path to the uninstall archive is ").append(uninstallLauncherPath).toString());
+					System.out.println("The absolute path to the uninstall archive is " + uninstallLauncherPath);
 			}
 		}
 		else {
@@ -221,7 +221,7 @@ public class LegacyUninstallWizardAction extends AsynchronousWizardAction implem
 
 
 			if (System.getProperty("is.debug") != null) {
-					System.out.println(new StringBuffer("The absolute path to the uninstall archive is ").append(absArchivePath).toString());
+					System.out.println("The absolute path to the uninstall archive is " + absArchivePath);
 			}
 
 
@@ -244,7 +244,7 @@ public class LegacyUninstallWizardAction extends AsynchronousWizardAction implem
 		// Skips the uninstall when the registry location differs from the current product's
 		// absoluteInstallLocation after normalization.
 		if (!info.getProductInstallLocation().equals(CoreFileUtils.normalizeFileName(getProductInstallLocation()))) {
-			logEvent(this, "wrn", new StringBuffer("Destination Changed to ").append(getProductInstallLocation()).toString());
+			logEvent(this, "wrn", "Destination Changed to " + getProductInstallLocation());
 			return;
 		}
 	}
@@ -318,7 +318,7 @@ public class LegacyUninstallWizardAction extends AsynchronousWizardAction implem
 				exec.append(System.getProperty("java.home"));
 				exec.append("/bin/java"); //NOT TO BE LOCALIZED
 				if(System.getProperty("is.debug") != null) {
-					System.out.println(new StringBuffer("The Java Command is ").append(exec.toString()).toString());
+					System.out.println("The Java Command is " + exec.toString());
 				}
 				processSupport = new ExecuteProcessSupport(CoreFileUtils.normalizeFileName(exec.toString()),
 														 createParametersList(),
@@ -330,9 +330,9 @@ public class LegacyUninstallWizardAction extends AsynchronousWizardAction implem
 	    	if (System.getProperty("is.debug") != null) {
 				String[] args = processSupport.getArguments();
 
-					System.out.println(new StringBuffer("Running silent uninstaller ").append(processSupport.getCommand()).toString());
+					System.out.println("Running silent uninstaller " + processSupport.getCommand());
 					for (int x = 0; x < processSupport.getArguments().length; ++x) {
-						System.out.println(new StringBuffer("With argurments: ").append(args[x]).toString());
+						System.out.println("With argurments: " + args[x]);
 
 					}
 			    }
@@ -372,9 +372,8 @@ public class LegacyUninstallWizardAction extends AsynchronousWizardAction implem
 			if ((getResponseFile() != null) && (getResponseFile().trim().length() > 0)) {
 					String responseFileName = (new File(getResponseFile())).getName();
 	                absResponsePath = CoreFileUtils.createTempFile(
-                   	getResource(new StringBuffer(String.valueOf(getBeanId())).append(File.separator)
-						 	.append(responseFileName)
-							.toString()), FileUtils.getName(responseFileName));
+                   	getResource(getBeanId() + File.separator
+						 	+ responseFileName), FileUtils.getName(responseFileName));
 	    	}
 
 	    	// With no launcher name the arguments start the archive with -jar. Otherwise they go
@@ -385,22 +384,22 @@ public class LegacyUninstallWizardAction extends AsynchronousWizardAction implem
 					if (isRemote()) {
 					    	// The "!" prefix on the -log value is kept exactly as built here.
 					    	return new String[]{"-jar", CoreFileUtils.normalizeFileName(absArchivePath), "-os400", "-silent", "-log",
-			    			  				new StringBuffer("!").append(stderrDestination).toString(), "-options", absResponsePath};
+			    			  				"!" + stderrDestination, "-options", absResponsePath};
 					}
 					else{
 					    	return new String[]{"-jar", CoreFileUtils.normalizeFileName(absArchivePath), "-silent", "-log",
-			    			  				new StringBuffer("!").append(stderrDestination).toString(), "-options", absResponsePath};
+			    			  				"!" + stderrDestination, "-options", absResponsePath};
 					}
 
 				}
 				else{
 					if (isRemote()) {
 					  		return new String[]{"-jar", CoreFileUtils.normalizeFileName(absArchivePath), "-os400", "-silent", "-log",
-    				    			  			new StringBuffer("!").append(stderrDestination).toString()};
+    				    			  			"!" + stderrDestination};
 					}
 					else{
 						  	return new String[]{"-jar", CoreFileUtils.normalizeFileName(absArchivePath), "-silent", "-log",
-    				    			  			new StringBuffer("!").append(stderrDestination).toString()};
+    				    			  			"!" + stderrDestination};
 					}
 				}
 		}
